@@ -1,0 +1,4 @@
+package dev.fentezo.pmweather.cm1.mixin;
+
+abstract class ClientLevelMixin {
+}

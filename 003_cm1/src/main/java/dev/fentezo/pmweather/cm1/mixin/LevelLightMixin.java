@@ -1,0 +1,5 @@
+package dev.fentezo.pmweather.cm1.mixin;
+
+abstract class LevelLightMixin {
+
+}
