@@ -34,7 +34,7 @@ public record PacketUpdateServerConfig(CompoundTag configData) {
 	 * Constructor for network deserialization
 	 */
 	public PacketUpdateServerConfig(FriendlyByteBuf buf) {
-		this(buf.m_130260_());
+		this(buf.readNbt());
 	}
 
 	/**
@@ -48,17 +48,17 @@ public record PacketUpdateServerConfig(CompoundTag configData) {
 			Object value = entry.getValue();
 			
 			if (value instanceof Boolean) {
-				tag.m_128379_(key, (Boolean) value);
+				tag.putBoolean(key, (Boolean) value);
 			} else if (value instanceof Integer) {
-				tag.m_128405_(key, (Integer) value);
+				tag.putInt(key, (Integer) value);
 			} else if (value instanceof Double) {
-				tag.m_128347_(key, (Double) value);
+				tag.putDouble(key, (Double) value);
 			} else if (value instanceof List) {
 				ListTag listTag = new ListTag();
 				for (Object item : (List<?>) value) {
-					listTag.add(StringTag.m_129297_(item.toString()));
+					listTag.add(StringTag.valueOf(item.toString()));
 				}
-				tag.m_128365_(key, listTag);
+				tag.put(key, listTag);
 			}
 		}
 		
@@ -69,7 +69,7 @@ public record PacketUpdateServerConfig(CompoundTag configData) {
 	 * Writes the packet to the network buffer
 	 */
 	public void write(FriendlyByteBuf buf) {
-		buf.m_130079_(configData);
+		buf.writeNbt(configData);
 	}
 
 	/**
@@ -80,192 +80,192 @@ public record PacketUpdateServerConfig(CompoundTag configData) {
 		context.enqueueWork(() -> {
 			// Server-side validation - check if player has operator permissions
 			ServerPlayer player = context.getSender();
-			if (player != null && player.m_20310_(2)) {
+			if (player != null && player.hasPermissions(2)) {
 				
 				try {
-					PMWeather.LOGGER.info("Updating server config from player: {}", player.m_7755_().getString());
+					PMWeather.LOGGER.info("Updating server config from player: {}", player.getName().getString());
 					
 					// Update each configuration value
-					if (msg.configData().m_128441_("dodamage")) {
-						ServerConfig.setBooleanValue("dodamage", msg.configData().m_128471_("dodamage"));
+					if (msg.configData().contains("dodamage")) {
+						ServerConfig.setBooleanValue("dodamage", msg.configData().getBoolean("dodamage"));
 					}
 					
-					if (msg.configData().m_128441_("dowildfires")) {
-						ServerConfig.setBooleanValue("dowildfires", msg.configData().m_128471_("dowildfires"));
+					if (msg.configData().contains("dowildfires")) {
+						ServerConfig.setBooleanValue("dowildfires", msg.configData().getBoolean("dowildfires"));
 					}
 					
-					if (msg.configData().m_128441_("dotornadoes")) {
-						ServerConfig.setBooleanValue("dotornadoes", msg.configData().m_128471_("dotornadoes"));
+					if (msg.configData().contains("dotornadoes")) {
+						ServerConfig.setBooleanValue("dotornadoes", msg.configData().getBoolean("dotornadoes"));
 					}
 					
-					if (msg.configData().m_128441_("docyclones")) {
-						ServerConfig.setBooleanValue("docyclones", msg.configData().m_128471_("docyclones"));
+					if (msg.configData().contains("docyclones")) {
+						ServerConfig.setBooleanValue("docyclones", msg.configData().getBoolean("docyclones"));
 					}
 					
-					if (msg.configData().m_128441_("dosqualls")) {
-						ServerConfig.setBooleanValue("dosqualls", msg.configData().m_128471_("dosqualls"));
+					if (msg.configData().contains("dosqualls")) {
+						ServerConfig.setBooleanValue("dosqualls", msg.configData().getBoolean("dosqualls"));
 					}
 					
-					if (msg.configData().m_128441_("dodebarking")) {
-						ServerConfig.setBooleanValue("dodebarking", msg.configData().m_128471_("dodebarking"));
+					if (msg.configData().contains("dodebarking")) {
+						ServerConfig.setBooleanValue("dodebarking", msg.configData().getBoolean("dodebarking"));
 					}
 					
-					if (msg.configData().m_128441_("doseasons")) {
-						ServerConfig.setBooleanValue("doseasons", msg.configData().m_128471_("doseasons"));
+					if (msg.configData().contains("doseasons")) {
+						ServerConfig.setBooleanValue("doseasons", msg.configData().getBoolean("doseasons"));
 					}
 					
-					if (msg.configData().m_128441_("seasonalcrops")) {
-						ServerConfig.setBooleanValue("seasonalcrops", msg.configData().m_128471_("seasonalcrops"));
+					if (msg.configData().contains("seasonalcrops")) {
+						ServerConfig.setBooleanValue("seasonalcrops", msg.configData().getBoolean("seasonalcrops"));
 					}
 					
-					if (msg.configData().m_128441_("allownonlightningfiresources")) {
-						ServerConfig.setBooleanValue("allownonlightningfiresources", msg.configData().m_128471_("allownonlightningfiresources"));
+					if (msg.configData().contains("allownonlightningfiresources")) {
+						ServerConfig.setBooleanValue("allownonlightningfiresources", msg.configData().getBoolean("allownonlightningfiresources"));
 					}
 					
-					if (msg.configData().m_128441_("requirewsr88d")) {
-						ServerConfig.setBooleanValue("requirewsr88d", msg.configData().m_128471_("requirewsr88d"));
+					if (msg.configData().contains("requirewsr88d")) {
+						ServerConfig.setBooleanValue("requirewsr88d", msg.configData().getBoolean("requirewsr88d"));
 					}
 					
-					if (msg.configData().m_128441_("environmentsystem")) {
-						ServerConfig.setBooleanValue("environmentsystem", msg.configData().m_128471_("environmentsystem"));
+					if (msg.configData().contains("environmentsystem")) {
+						ServerConfig.setBooleanValue("environmentsystem", msg.configData().getBoolean("environmentsystem"));
 					}
 					
-					if (msg.configData().m_128441_("aimatplayer")) {
-						ServerConfig.setBooleanValue("aimatplayer", msg.configData().m_128471_("aimatplayer"));
+					if (msg.configData().contains("aimatplayer")) {
+						ServerConfig.setBooleanValue("aimatplayer", msg.configData().getBoolean("aimatplayer"));
 					}
 					
-					if (msg.configData().m_128441_("damageevery5thtick")) {
-						ServerConfig.setBooleanValue("damageevery5thtick", msg.configData().m_128471_("damageevery5thtick"));
+					if (msg.configData().contains("damageevery5thtick")) {
+						ServerConfig.setBooleanValue("damageevery5thtick", msg.configData().getBoolean("damageevery5thtick"));
 					}
 					
-					if (msg.configData().m_128441_("largedataconversion")) {
-						ServerConfig.setBooleanValue("largedataconversion", msg.configData().m_128471_("largedataconversion"));
+					if (msg.configData().contains("largedataconversion")) {
+						ServerConfig.setBooleanValue("largedataconversion", msg.configData().getBoolean("largedataconversion"));
 					}
 					
-					if (msg.configData().m_128441_("spawnrange")) {
-						ServerConfig.setIntValue("spawnrange", msg.configData().m_128451_("spawnrange"));
+					if (msg.configData().contains("spawnrange")) {
+						ServerConfig.setIntValue("spawnrange", msg.configData().getInt("spawnrange"));
 					}
 					
-					if (msg.configData().m_128441_("chanceinonesquall")) {
-						ServerConfig.setIntValue("chanceinonesquall", msg.configData().m_128451_("chanceinonesquall"));
+					if (msg.configData().contains("chanceinonesquall")) {
+						ServerConfig.setIntValue("chanceinonesquall", msg.configData().getInt("chanceinonesquall"));
 					}
 					
-					if (msg.configData().m_128441_("chanceinonecyclone")) {
-						ServerConfig.setIntValue("chanceinonecyclone", msg.configData().m_128451_("chanceinonecyclone"));
+					if (msg.configData().contains("chanceinonecyclone")) {
+						ServerConfig.setIntValue("chanceinonecyclone", msg.configData().getInt("chanceinonecyclone"));
 					}
 					
-					if (msg.configData().m_128441_("chanceinonestage1")) {
-						ServerConfig.setIntValue("chanceinonestage1", msg.configData().m_128451_("chanceinonestage1"));
+					if (msg.configData().contains("chanceinonestage1")) {
+						ServerConfig.setIntValue("chanceinonestage1", msg.configData().getInt("chanceinonestage1"));
 					}
 					
-					if (msg.configData().m_128441_("chanceinonestage2")) {
-						ServerConfig.setIntValue("chanceinonestage2", msg.configData().m_128451_("chanceinonestage2"));
+					if (msg.configData().contains("chanceinonestage2")) {
+						ServerConfig.setIntValue("chanceinonestage2", msg.configData().getInt("chanceinonestage2"));
 					}
 					
-					if (msg.configData().m_128441_("chanceinonestage3")) {
-						ServerConfig.setIntValue("chanceinonestage3", msg.configData().m_128451_("chanceinonestage3"));
+					if (msg.configData().contains("chanceinonestage3")) {
+						ServerConfig.setIntValue("chanceinonestage3", msg.configData().getInt("chanceinonestage3"));
 					}
 					
-					if (msg.configData().m_128441_("maxstorms")) {
-						ServerConfig.setIntValue("maxstorms", msg.configData().m_128451_("maxstorms"));
+					if (msg.configData().contains("maxstorms")) {
+						ServerConfig.setIntValue("maxstorms", msg.configData().getInt("maxstorms"));
 					}
 					
-					if (msg.configData().m_128441_("snowaccumulationheight")) {
-						ServerConfig.setIntValue("snowaccumulationheight", msg.configData().m_128451_("snowaccumulationheight"));
+					if (msg.configData().contains("snowaccumulationheight")) {
+						ServerConfig.setIntValue("snowaccumulationheight", msg.configData().getInt("snowaccumulationheight"));
 					}
 					
-					if (msg.configData().m_128441_("maxtornadowidth")) {
-						ServerConfig.setIntValue("maxtornadowidth", msg.configData().m_128451_("maxtornadowidth"));
+					if (msg.configData().contains("maxtornadowidth")) {
+						ServerConfig.setIntValue("maxtornadowidth", msg.configData().getInt("maxtornadowidth"));
 					}
 					
-					if (msg.configData().m_128441_("maxblocksdamagedpertick")) {
-						ServerConfig.setIntValue("maxblocksdamagedpertick", msg.configData().m_128451_("maxblocksdamagedpertick"));
+					if (msg.configData().contains("maxblocksdamagedpertick")) {
+						ServerConfig.setIntValue("maxblocksdamagedpertick", msg.configData().getInt("maxblocksdamagedpertick"));
 					}
 					
-					if (msg.configData().m_128441_("monthlength")) {
-						ServerConfig.setIntValue("monthlength", msg.configData().m_128451_("monthlength"));
+					if (msg.configData().contains("monthlength")) {
+						ServerConfig.setIntValue("monthlength", msg.configData().getInt("monthlength"));
 					}
 					
-					if (msg.configData().m_128441_("riskcurve")) {
-						ServerConfig.setDoubleValue("riskcurve", msg.configData().m_128459_("riskcurve"));
+					if (msg.configData().contains("riskcurve")) {
+						ServerConfig.setDoubleValue("riskcurve", msg.configData().getDouble("riskcurve"));
 					}
 					
-					if (msg.configData().m_128441_("squallstrengthmultiplier")) {
-						ServerConfig.setDoubleValue("squallstrengthmultiplier", msg.configData().m_128459_("squallstrengthmultiplier"));
+					if (msg.configData().contains("squallstrengthmultiplier")) {
+						ServerConfig.setDoubleValue("squallstrengthmultiplier", msg.configData().getDouble("squallstrengthmultiplier"));
 					}
 					
-					if (msg.configData().m_128441_("stormspawnchanceperminute")) {
-						ServerConfig.setDoubleValue("stormspawnchanceperminute", msg.configData().m_128459_("stormspawnchanceperminute"));
+					if (msg.configData().contains("stormspawnchanceperminute")) {
+						ServerConfig.setDoubleValue("stormspawnchanceperminute", msg.configData().getDouble("stormspawnchanceperminute"));
 					}
 					
-					if (msg.configData().m_128441_("stormsize")) {
-						ServerConfig.setDoubleValue("stormsize", msg.configData().m_128459_("stormsize"));
+					if (msg.configData().contains("stormsize")) {
+						ServerConfig.setDoubleValue("stormsize", msg.configData().getDouble("stormsize"));
 					}
 					
-					if (msg.configData().m_128441_("overcastpercent")) {
-						ServerConfig.setDoubleValue("overcastpercent", msg.configData().m_128459_("overcastpercent"));
+					if (msg.configData().contains("overcastpercent")) {
+						ServerConfig.setDoubleValue("overcastpercent", msg.configData().getDouble("overcastpercent"));
 					}
 					
-					if (msg.configData().m_128441_("rainstrength")) {
-						ServerConfig.setDoubleValue("rainstrength", msg.configData().m_128459_("rainstrength"));
+					if (msg.configData().contains("rainstrength")) {
+						ServerConfig.setDoubleValue("rainstrength", msg.configData().getDouble("rainstrength"));
 					}
 					
-					if (msg.configData().m_128441_("layer0height")) {
-						ServerConfig.setDoubleValue("layer0height", msg.configData().m_128459_("layer0height"));
+					if (msg.configData().contains("layer0height")) {
+						ServerConfig.setDoubleValue("layer0height", msg.configData().getDouble("layer0height"));
 					}
 					
-					if (msg.configData().m_128441_("layercheight")) {
-						ServerConfig.setDoubleValue("layercheight", msg.configData().m_128459_("layercheight"));
+					if (msg.configData().contains("layercheight")) {
+						ServerConfig.setDoubleValue("layercheight", msg.configData().getDouble("layercheight"));
 					}
 					
-					if (msg.configData().m_128441_("aimatplayeroffset")) {
-						ServerConfig.setDoubleValue("aimatplayeroffset", msg.configData().m_128459_("aimatplayeroffset"));
+					if (msg.configData().contains("aimatplayeroffset")) {
+						ServerConfig.setDoubleValue("aimatplayeroffset", msg.configData().getDouble("aimatplayeroffset"));
 					}
 					
-					if (msg.configData().m_128441_("backgroundwindmultiplier")) {
-						ServerConfig.setDoubleValue("backgroundwindmultiplier", msg.configData().m_128459_("backgroundwindmultiplier"));
+					if (msg.configData().contains("backgroundwindmultiplier")) {
+						ServerConfig.setDoubleValue("backgroundwindmultiplier", msg.configData().getDouble("backgroundwindmultiplier"));
 					}
 					
 					// Handle list-type configurations
-					if (msg.configData().m_128441_("blockstrengths")) {
-						ListTag strengthsList = msg.configData().m_128437_("blockstrengths", 8); // 8 = String type
+					if (msg.configData().contains("blockstrengths")) {
+						ListTag strengthsList = msg.configData().getList("blockstrengths", 8); // 8 = String type
 						List<String> stringList = new ArrayList<>();
-						strengthsList.forEach(tag -> stringList.add(tag.m_7916_()));
+						strengthsList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("blockstrengths", stringList);
 					}
 					
-					if (msg.configData().m_128441_("blacklistedblocks")) {
-						ListTag blocksList = msg.configData().m_128437_("blacklistedblocks", 8);
+					if (msg.configData().contains("blacklistedblocks")) {
+						ListTag blocksList = msg.configData().getList("blacklistedblocks", 8);
 						List<String> stringList = new ArrayList<>();
-						blocksList.forEach(tag -> stringList.add(tag.m_7916_()));
+						blocksList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("blacklistedblocks", stringList);
 					}
 					
-					if (msg.configData().m_128441_("blacklistedblocktags")) {
-						ListTag tagsList = msg.configData().m_128437_("blacklistedblocktags", 8);
+					if (msg.configData().contains("blacklistedblocktags")) {
+						ListTag tagsList = msg.configData().getList("blacklistedblocktags", 8);
 						List<String> stringList = new ArrayList<>();
-						tagsList.forEach(tag -> stringList.add(tag.m_7916_()));
+						tagsList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("blacklistedblocktags", stringList);
 					}
 					
-					if (msg.configData().m_128441_("playerplacedwhitelist")) {
-						ListTag whitelistList = msg.configData().m_128437_("playerplacedwhitelist", 8);
+					if (msg.configData().contains("playerplacedwhitelist")) {
+						ListTag whitelistList = msg.configData().getList("playerplacedwhitelist", 8);
 						List<String> stringList = new ArrayList<>();
-						whitelistList.forEach(tag -> stringList.add(tag.m_7916_()));
+						whitelistList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("playerplacedwhitelist", stringList);
 					}
 					
-					if (msg.configData().m_128441_("incinerateblocks")) {
-						ListTag incinerateList = msg.configData().m_128437_("incinerateblocks", 8);
+					if (msg.configData().contains("incinerateblocks")) {
+						ListTag incinerateList = msg.configData().getList("incinerateblocks", 8);
 						List<String> stringList = new ArrayList<>();
-						incinerateList.forEach(tag -> stringList.add(tag.m_7916_()));
+						incinerateList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("incinerateblocks", stringList);
 					}
 					
-					if (msg.configData().m_128441_("validdimensions")) {
-						ListTag dimensionsList = msg.configData().m_128437_("validdimensions", 8);
+					if (msg.configData().contains("validdimensions")) {
+						ListTag dimensionsList = msg.configData().getList("validdimensions", 8);
 						List<String> stringList = new ArrayList<>();
-						dimensionsList.forEach(tag -> stringList.add(tag.m_7916_()));
+						dimensionsList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("validdimensions", stringList);
 					}
 					
@@ -273,7 +273,7 @@ public record PacketUpdateServerConfig(CompoundTag configData) {
 					ServerConfig.SPEC.save();
 					
 					PMWeather.LOGGER.info("Server config updated and saved successfully by {}", 
-						player.m_7755_().getString());
+						player.getName().getString());
 					
 					// Send the updated config to all clients
 					ModNetworking.INSTANCE.send(
@@ -283,11 +283,11 @@ public record PacketUpdateServerConfig(CompoundTag configData) {
 					
 				} catch (Exception e) {
 					PMWeather.LOGGER.error("Failed to update server config from player {}: {}", 
-						player.m_7755_().getString(), e.getMessage(), e);
+						player.getName().getString(), e.getMessage(), e);
 				}
 			} else {
 				PMWeather.LOGGER.warn("Player {} attempted to update server config without proper permissions", 
-					player != null ? player.m_7755_().getString() : "null");
+					player != null ? player.getName().getString() : "null");
 			}
 		});
 		context.setPacketHandled(true);

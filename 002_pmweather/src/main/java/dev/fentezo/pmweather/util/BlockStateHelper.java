@@ -9,10 +9,10 @@ public class BlockStateHelper {
 	private BlockStateHelper() {}
 	
 	public static boolean isStrippedLog(BlockState state) {
-		return state.m_204336_(ModTags.Blocks.STRIPPED_LOGS);
+		return state.is(ModTags.Blocks.STRIPPED_LOGS);
 	}
 	
 	public static boolean isStrippedWood(BlockState state) {
-		return state.m_204336_(ModTags.Blocks.STRIPPED_WOOD);
+		return state.is(ModTags.Blocks.STRIPPED_WOOD);
 	}
 }

@@ -75,7 +75,7 @@ public class ListEditorScreen extends Screen {
 
     public ListEditorScreen(Screen parent, String configKey, String title,
                             List<String> initialValues, Consumer<List<String>> saveConsumer, boolean readOnly) {
-        super(Component.m_237113_(title));
+        super(Component.literal(title));
         this.parent = parent;
         this.configKey = configKey;
         this.saveConsumer = saveConsumer;
@@ -90,7 +90,7 @@ public class ListEditorScreen extends Screen {
     }
 
     private int ctBottom() {
-        return this.f_96544_ - FOOTER_H;
+        return this.height - FOOTER_H;
     }
 
     private int ctHeight() {
@@ -98,11 +98,11 @@ public class ListEditorScreen extends Screen {
     }
 
     private int ctWidth() {
-        return Math.min(PANEL_MAX_W, this.f_96543_ - 60);
+        return Math.min(PANEL_MAX_W, this.width - 60);
     }
 
     private int ctLeft() {
-        return (this.f_96543_ - this.ctWidth()) / 2;
+        return (this.width - this.ctWidth()) / 2;
     }
 
     private int ctRight() {
@@ -128,8 +128,8 @@ public class ListEditorScreen extends Screen {
     // ── Init ───────────────────────────────────────────────────────────
 
     @Override
-    protected void m_7856_() {
-        super.m_7856_();
+    protected void init() {
+        super.init();
 
         if (this.entries.isEmpty()) {
             for (String v : this.initialValues) {
@@ -157,54 +157,54 @@ public class ListEditorScreen extends Screen {
 
                 if (isBlockStrengths()) {
                     int field1W = cr - cl - iconSp - controlW - removeW - 18;
-                    EditBox val1 = new EditBox(f_96547_, cl + iconSp, widgetY,
-                            field1W, 20, Component.m_237119_());
-                    val1.m_94144_(entry.value1_data);
-                    val1.m_94186_(!readOnly);
-                    val1.m_94151_(s -> {
+                    EditBox val1 = new EditBox(font, cl + iconSp, widgetY,
+                            field1W, 20, Component.empty());
+                    val1.setValue(entry.value1_data);
+                    val1.setEditable(!readOnly);
+                    val1.setResponder(s -> {
                         entry.value1_data = s;
                         entry.validate();
                         entry.updateIcon();
                         updateDoneState();
                     });
                     entry.value1Widget = Optional.of(val1);
-                    m_142416_(val1);
+                    addRenderableWidget(val1);
 
-                    EditBox val2 = new EditBox(f_96547_, cl + iconSp + field1W + 6,
-                            widgetY, controlW, 20, Component.m_237119_());
-                    val2.m_94144_(entry.value2_data != null ? entry.value2_data : "");
-                    val2.m_94186_(!readOnly);
-                    val2.m_94151_(s -> {
+                    EditBox val2 = new EditBox(font, cl + iconSp + field1W + 6,
+                            widgetY, controlW, 20, Component.empty());
+                    val2.setValue(entry.value2_data != null ? entry.value2_data : "");
+                    val2.setEditable(!readOnly);
+                    val2.setResponder(s -> {
                         entry.value2_data = s;
                         entry.validate();
                         updateDoneState();
                     });
                     entry.value2Widget = Optional.of(val2);
-                    m_142416_(val2);
+                    addRenderableWidget(val2);
                 } else {
                     int fieldW = cr - cl - iconSp - removeW - 10;
-                    EditBox val1 = new EditBox(f_96547_, cl + iconSp, widgetY,
-                            fieldW, 20, Component.m_237119_());
-                    val1.m_94144_(entry.value1_data);
-                    val1.m_94186_(!readOnly);
-                    val1.m_94151_(s -> {
+                    EditBox val1 = new EditBox(font, cl + iconSp, widgetY,
+                            fieldW, 20, Component.empty());
+                    val1.setValue(entry.value1_data);
+                    val1.setEditable(!readOnly);
+                    val1.setResponder(s -> {
                         entry.value1_data = s;
                         entry.validate();
                         entry.updateIcon();
                         updateDoneState();
                     });
                     entry.value1Widget = Optional.of(val1);
-                    m_142416_(val1);
+                    addRenderableWidget(val1);
                 }
 
-                Button removeBtn = Button.m_253074_(Component.m_237113_("✕"), b -> {
+                Button removeBtn = Button.builder(Component.literal("✕"), b -> {
                     this.entries.remove(entry);
                     this.clampScroll();
-                    this.m_232761_();
-                }).m_252987_(cr - removeW - 2, widgetY, removeW, 20).m_253136_();
-                removeBtn.f_93623_ = !readOnly;
+                    this.rebuildWidgets();
+                }).bounds(cr - removeW - 2, widgetY, removeW, 20).build();
+                removeBtn.active = !readOnly;
                 entry.removeButtonWidget = removeBtn;
-                m_142416_(removeBtn);
+                addRenderableWidget(removeBtn);
 
                 entry.validate();
                 visibleRow++;
@@ -218,68 +218,68 @@ public class ListEditorScreen extends Screen {
 
     private void addFooterButtons() {
         int bw = 80;
-        int by = this.f_96544_ - 25 - 10;
+        int by = this.height - 25 - 10;
         int gap = 8;
 
         if (readOnly) {
-            m_142416_(Button.m_253074_(Component.m_237113_("Close"),
-                    b -> this.f_96541_.m_91152_(this.parent))
-                    .m_252987_((this.f_96543_ - bw) / 2, by, bw, 20).m_253136_());
+            addRenderableWidget(Button.builder(Component.literal("Close"),
+                    b -> this.minecraft.setScreen(this.parent))
+                    .bounds((this.width - bw) / 2, by, bw, 20).build());
         } else {
             int totalW = bw * 3 + gap * 2;
-            int sx = (this.f_96543_ - totalW) / 2;
+            int sx = (this.width - totalW) / 2;
 
-            m_142416_(Button.m_253074_(Component.m_237113_("Add New"), b -> {
+            addRenderableWidget(Button.builder(Component.literal("Add New"), b -> {
                 this.entries.add(new ListEntry(isBlockStrengths() ? "=" : ""));
                 this.scrollOffset = this.maxScroll();
                 this.clampScroll();
-                this.m_232761_();
-            }).m_252987_(sx, by, bw, 20).m_253136_());
+                this.rebuildWidgets();
+            }).bounds(sx, by, bw, 20).build());
 
             // Store reference to the actual widget
-            this.doneButton = m_142416_(Button.m_253074_(Component.m_237113_("Done"),
+            this.doneButton = addRenderableWidget(Button.builder(Component.literal("Done"),
                     b -> this.saveAndClose())
-                    .m_252987_(sx + bw + gap, by, bw, 20).m_253136_());
+                    .bounds(sx + bw + gap, by, bw, 20).build());
 
-            m_142416_(Button.m_253074_(Component.m_237113_("Cancel"),
-                    b -> this.f_96541_.m_91152_(this.parent))
-                    .m_252987_(sx + bw * 2 + gap * 2, by, bw, 20).m_253136_());
+            addRenderableWidget(Button.builder(Component.literal("Cancel"),
+                    b -> this.minecraft.setScreen(this.parent))
+                    .bounds(sx + bw * 2 + gap * 2, by, bw, 20).build());
         }
     }
 
     // ── Render ─────────────────────────────────────────────────────────
 
     @Override
-    public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
-        this.m_280273_(g);
+    public void render(GuiGraphics g, int mx, int my, float pt) {
+        this.renderBackground(g);
 
         // Full overlay background
-        g.m_280509_(0, 0, this.f_96543_, this.f_96544_, C_BG_OVERLAY);
+        g.fill(0, 0, this.width, this.height, C_BG_OVERLAY);
 
         int cl = this.ctLeft(), cr = this.ctRight();
         int ct = this.ctTop(), cb = this.ctBottom();
 
         // Title & subtitle
-        g.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 8, 0xFFFFFFFF);
-        g.m_280137_(this.f_96547_, this.getSubtitle(),
-                this.f_96543_ / 2, 20, 0xFF888888);
+        g.drawCenteredString(this.font, this.title, this.width / 2, 8, 0xFFFFFFFF);
+        g.drawCenteredString(this.font, this.getSubtitle(),
+                this.width / 2, 20, 0xFF888888);
 
         // Column headers
         int iconSp = shouldShowIcon() ? 22 : 0;
         if (isBlockStrengths()) {
             int field1W = cr - cl - iconSp - 110 - 24 - 18;
-            g.m_280488_(this.f_96547_, "Block / Tag", cl + iconSp + 4, 34, 0xFF888888);
-            g.m_280488_(this.f_96547_, "Windspeed", cl + iconSp + field1W + 10, 34, 0xFF888888);
+            g.drawString(this.font, "Block / Tag", cl + iconSp + 4, 34, 0xFF888888);
+            g.drawString(this.font, "Windspeed", cl + iconSp + field1W + 10, 34, 0xFF888888);
         } else {
-            g.m_280488_(this.f_96547_, "Value", cl + iconSp + 4, 34, 0xFF888888);
+            g.drawString(this.font, "Value", cl + iconSp + 4, 34, 0xFF888888);
         }
 
         // Dividers
-        g.m_280509_(cl, HEADER_H - 1, cr, HEADER_H, C_DIVIDER);
-        g.m_280509_(cl, cb, cr, cb + 1, C_DIVIDER);
+        g.fill(cl, HEADER_H - 1, cr, HEADER_H, C_DIVIDER);
+        g.fill(cl, cb, cr, cb + 1, C_DIVIDER);
 
         // Scissor the content area for row rendering
-        g.m_280588_(cl, ct, cr, cb);
+        g.enableScissor(cl, ct, cr, cb);
 
         int maxRows = this.maxVisibleRows();
         int visibleRow = 0;
@@ -294,20 +294,20 @@ public class ListEditorScreen extends Screen {
 
                 boolean hov = mx >= cl && mx < cr && my >= yPos && my < yEnd;
                 int bgC = hov ? C_ROW_HOVER : (odd ? C_ROW_ALT : C_ROW);
-                g.m_280509_(cl, yPos, cr, yEnd, bgC);
+                g.fill(cl, yPos, cr, yEnd, bgC);
 
                 // Row divider
-                g.m_280509_(cl, yEnd - 1, cr, yEnd, C_DIVIDER);
+                g.fill(cl, yEnd - 1, cr, yEnd, C_DIVIDER);
 
                 // Invalid entry indicator
                 if (!entry.isValid()) {
-                    g.m_280509_(cl, yPos, cl + 2, yPos + ROW_H, 0xFFFF5555);
+                    g.fill(cl, yPos, cl + 2, yPos + ROW_H, 0xFFFF5555);
                 }
 
                 // Block icon — vertically centered in the row
-                if (shouldShowIcon() && !entry.cachedItemStack.m_41619_()) {
+                if (shouldShowIcon() && !entry.cachedItemStack.isEmpty()) {
                     int iy = yPos + (ROW_H - ICON_SIZE) / 2;
-                    g.m_280480_(entry.cachedItemStack, cl + 1, iy);
+                    g.renderItem(entry.cachedItemStack, cl + 1, iy);
                 }
 
                 visibleRow++;
@@ -316,10 +316,10 @@ public class ListEditorScreen extends Screen {
             odd = !odd;
         }
 
-        g.m_280618_();
+        g.disableScissor();
 
         // Widgets (EditBoxes, buttons)
-        super.m_88315_(g, mx, my, pt);
+        super.render(g, mx, my, pt);
 
         // ── Scrollbar ───────────────────────────────────────────────
         int totalRows = this.entries.size();
@@ -330,7 +330,7 @@ public class ListEditorScreen extends Screen {
             int thumbY = ct + (this.maxScroll() > 0 ? (int)((long) this.scrollOffset * (sbH - thumbH) / this.maxScroll()) : 0);
 
             boolean sbHov = mx >= sbX() && mx < sbX() + SCROLLBAR_W;
-            g.m_280509_(sbX(), thumbY, sbX() + SCROLLBAR_W, thumbY + thumbH,
+            g.fill(sbX(), thumbY, sbX() + SCROLLBAR_W, thumbY + thumbH,
                     (this.isDraggingScrollbar || sbHov) ? C_SB_ACTIVE : C_SB_THUMB);
         }
     }
@@ -338,7 +338,7 @@ public class ListEditorScreen extends Screen {
     // ── Mouse / scroll ─────────────────────────────────────────────────
 
     @Override
-    public boolean m_6375_(double mx, double my, int btn) {
+    public boolean mouseClicked(double mx, double my, int btn) {
         if (btn == 0) {
             int ct = this.ctTop(), cb = this.ctBottom();
             int totalRows = this.entries.size();
@@ -357,17 +357,17 @@ public class ListEditorScreen extends Screen {
                 }
             }
         }
-        return super.m_6375_(mx, my, btn);
+        return super.mouseClicked(mx, my, btn);
     }
 
     @Override
-    public boolean m_6348_(double mx, double my, int btn) {
+    public boolean mouseReleased(double mx, double my, int btn) {
         if (btn == 0) this.isDraggingScrollbar = false;
-        return super.m_6348_(mx, my, btn);
+        return super.mouseReleased(mx, my, btn);
     }
 
     @Override
-    public boolean m_7979_(double mx, double my, int btn, double dx, double dy) {
+    public boolean mouseDragged(double mx, double my, int btn, double dx, double dy) {
         if (this.isDraggingScrollbar) {
             int ct = this.ctTop(), cb = this.ctBottom();
             int sbH = cb - ct;
@@ -379,37 +379,37 @@ public class ListEditorScreen extends Screen {
                 this.scrollOffset = this.sbDragStartScroll
                         + (int) Math.round((my - this.sbDragStartY) * this.maxScroll() / scrollable);
                 this.clampScroll();
-                this.m_232761_();
+                this.rebuildWidgets();
             }
             return true;
         }
-        return super.m_7979_(mx, my, btn, dx, dy);
+        return super.mouseDragged(mx, my, btn, dx, dy);
     }
 
     @Override
-    public boolean m_6050_(double mx, double my, double delta) {
+    public boolean mouseScrolled(double mx, double my, double delta) {
         if (delta < 0 && this.scrollOffset < this.maxScroll()) {
             this.scrollOffset++;
-            this.m_232761_();
+            this.rebuildWidgets();
             return true;
         }
         if (delta > 0 && this.scrollOffset > 0) {
             this.scrollOffset--;
-            this.m_232761_();
+            this.rebuildWidgets();
             return true;
         }
-        return super.m_6050_(mx, my, delta);
+        return super.mouseScrolled(mx, my, delta);
     }
 
     @Override
-    public void m_6574_(Minecraft mc, int w, int h) {
-        super.m_6574_(mc, w, h);
+    public void resize(Minecraft mc, int w, int h) {
+        super.resize(mc, w, h);
         this.clampScroll();
     }
 
     @Override
-    public void m_7379_() {
-        this.f_96541_.m_91152_(this.parent);
+    public void onClose() {
+        this.minecraft.setScreen(this.parent);
     }
 
     // ── Helpers ────────────────────────────────────────────────────────
@@ -440,7 +440,7 @@ public class ListEditorScreen extends Screen {
 
     private void updateDoneState() {
         if (doneButton != null) {
-            doneButton.f_93623_ = entries.stream().allMatch(ListEntry::isValid);
+            doneButton.active = entries.stream().allMatch(ListEntry::isValid);
         }
     }
 
@@ -454,13 +454,13 @@ public class ListEditorScreen extends Screen {
                         ? isValidBlockOrTag(value)
                         : Integer.parseInt(value.trim()) >= 0;
                 case "blacklistedblocks", "incinerateblocks" ->
-                        { var rl = ResourceLocation.m_135820_(value); yield rl != null && BuiltInRegistries.f_256975_.m_7804_(rl); }
+                        { var rl = ResourceLocation.tryParse(value); yield rl != null && BuiltInRegistries.BLOCK.containsKey(rl); }
                 case "blacklistedblocktags", "playerplacedwhitelist" -> {
-                    var rl = ResourceLocation.m_135820_(value);
-                    yield rl != null && BuiltInRegistries.f_256975_.m_203431_(
-                            TagKey.m_203882_(Registries.f_256747_, rl)).isPresent();
+                    var rl = ResourceLocation.tryParse(value);
+                    yield rl != null && BuiltInRegistries.BLOCK.getTag(
+                            TagKey.create(Registries.BLOCK, rl)).isPresent();
                 }
-                case "validdimensions" -> ResourceLocation.m_135820_(value) != null;
+                case "validdimensions" -> ResourceLocation.tryParse(value) != null;
                 default -> false;
             };
         } catch (Exception e) {
@@ -469,11 +469,11 @@ public class ListEditorScreen extends Screen {
     }
 
     private boolean isValidBlockOrTag(String value) {
-        var rl = ResourceLocation.m_135820_(value);
+        var rl = ResourceLocation.tryParse(value);
         if (rl == null) return false;
-        if (BuiltInRegistries.f_256975_.m_7804_(rl)) return true;
-        return BuiltInRegistries.f_256975_.m_203431_(
-                TagKey.m_203882_(Registries.f_256747_, rl)).isPresent();
+        if (BuiltInRegistries.BLOCK.containsKey(rl)) return true;
+        return BuiltInRegistries.BLOCK.getTag(
+                TagKey.create(Registries.BLOCK, rl)).isPresent();
     }
 
     private void saveAndClose() {
@@ -483,7 +483,7 @@ public class ListEditorScreen extends Screen {
                 .filter(s -> !s.isEmpty() && !s.equals("="))
                 .collect(Collectors.toList());
         this.saveConsumer.accept(newValues);
-        this.f_96541_.m_91152_(this.parent);
+        this.minecraft.setScreen(this.parent);
     }
 
     // ── Inner entry class ──────────────────────────────────────────────
@@ -496,7 +496,7 @@ public class ListEditorScreen extends Screen {
         Optional<EditBox> value1Widget = Optional.empty();
         Optional<EditBox> value2Widget = Optional.empty();
         Button removeButtonWidget;
-        ItemStack cachedItemStack = ItemStack.f_41583_;
+        ItemStack cachedItemStack = ItemStack.EMPTY;
 
         ListEntry(String rawValue) {
             if (ListEditorScreen.this.isBlockStrengths()) {
@@ -513,11 +513,11 @@ public class ListEditorScreen extends Screen {
 
         void validate() {
             this.isValue1Valid = ListEditorScreen.this.validateValue(value1_data, 1);
-            value1Widget.ifPresent(w -> w.m_94202_(
+            value1Widget.ifPresent(w -> w.setTextColor(
                     this.isValue1Valid ? 0xFFE0E0E0 : 0xFFFF5555));
             if (value2_data != null) {
                 this.isValue2Valid = ListEditorScreen.this.validateValue(value2_data, 2);
-                value2Widget.ifPresent(w -> w.m_94202_(
+                value2Widget.ifPresent(w -> w.setTextColor(
                         this.isValue2Valid ? 0xFFE0E0E0 : 0xFFFF5555));
             } else {
                 this.isValue2Valid = true;
@@ -532,30 +532,30 @@ public class ListEditorScreen extends Screen {
             if (!ListEditorScreen.this.shouldShowIcon()
                     || this.value1_data == null
                     || this.value1_data.trim().isEmpty()) {
-                this.cachedItemStack = ItemStack.f_41583_;
+                this.cachedItemStack = ItemStack.EMPTY;
                 return;
             }
             try {
-                var rl = ResourceLocation.m_135820_(this.value1_data.trim());
+                var rl = ResourceLocation.tryParse(this.value1_data.trim());
                 if (rl == null) {
-                    this.cachedItemStack = ItemStack.f_41583_;
+                    this.cachedItemStack = ItemStack.EMPTY;
                     return;
                 }
-                if (BuiltInRegistries.f_256975_.m_7804_(rl)) {
-                    var block = BuiltInRegistries.f_256975_.m_7745_(rl);
-                    this.cachedItemStack = new ItemStack(block.m_5456_());
+                if (BuiltInRegistries.BLOCK.containsKey(rl)) {
+                    var block = BuiltInRegistries.BLOCK.get(rl);
+                    this.cachedItemStack = new ItemStack(block.asItem());
                 } else {
-                    var tagOpt = BuiltInRegistries.f_256975_.m_203431_(
-                            TagKey.m_203882_(Registries.f_256747_, rl));
+                    var tagOpt = BuiltInRegistries.BLOCK.getTag(
+                            TagKey.create(Registries.BLOCK, rl));
                     if (tagOpt.isPresent() && tagOpt.get().iterator().hasNext()) {
-                        var block = tagOpt.get().iterator().next().m_203334_();
-                        this.cachedItemStack = new ItemStack(block.m_5456_());
+                        var block = tagOpt.get().iterator().next().value();
+                        this.cachedItemStack = new ItemStack(block.asItem());
                     } else {
-                        this.cachedItemStack = ItemStack.f_41583_;
+                        this.cachedItemStack = ItemStack.EMPTY;
                     }
                 }
             } catch (Exception e) {
-                this.cachedItemStack = ItemStack.f_41583_;
+                this.cachedItemStack = ItemStack.EMPTY;
             }
         }
 

@@ -14,51 +14,51 @@ public class PMWeatherConfigScreen extends Screen {
     private final Screen parentScreen;
 
     public PMWeatherConfigScreen(Screen parentScreen) {
-        super(Component.m_237113_("PMWeather Config"));
+        super(Component.literal("PMWeather Config"));
         this.parentScreen = parentScreen;
     }
 
     @Override
-    protected void m_7856_() {
-        super.m_7856_();
+    protected void init() {
+        super.init();
         int buttonWidth = 200;
         int buttonHeight = 20;
-        int centerX = this.f_96543_ / 2;
-        int startY = this.f_96544_ / 2 - 40;
+        int centerX = this.width / 2;
+        int startY = this.height / 2 - 40;
 
         // Client config button
-        this.m_142416_(Button.m_253074_(Component.m_237113_("Client Config"), button -> {
-            this.f_96541_.m_91152_(new ClientConfigScreen(this));
-        }).m_252987_(centerX - buttonWidth / 2, startY, buttonWidth, buttonHeight).m_253136_());
+        this.addRenderableWidget(Button.builder(Component.literal("Client Config"), button -> {
+            this.minecraft.setScreen(new ClientConfigScreen(this));
+        }).bounds(centerX - buttonWidth / 2, startY, buttonWidth, buttonHeight).build());
 
         // Server config button, disabled until a world is loaded
-        Button serverBtn = Button.m_253074_(Component.m_237113_("Server Config"), button -> {
-            this.f_96541_.m_91152_(new ServerConfigScreen(this));
-        }).m_252987_(centerX - buttonWidth / 2, startY + 30, buttonWidth, buttonHeight).m_253136_();
-        if (this.f_96541_.f_91073_ == null) {
-            serverBtn.f_93623_ = false;
-            serverBtn.m_257544_(Tooltip.m_257550_(
-                    Component.m_237113_("Settings in here are only available once a world is loaded.")));
+        Button serverBtn = Button.builder(Component.literal("Server Config"), button -> {
+            this.minecraft.setScreen(new ServerConfigScreen(this));
+        }).bounds(centerX - buttonWidth / 2, startY + 30, buttonWidth, buttonHeight).build();
+        if (this.minecraft.level == null) {
+            serverBtn.active = false;
+            serverBtn.setTooltip(Tooltip.create(
+                    Component.literal("Settings in here are only available once a world is loaded.")));
         }
-        this.m_142416_(serverBtn);
+        this.addRenderableWidget(serverBtn);
 
         // Done button
-        this.m_142416_(Button.m_253074_(Component.m_237113_("Done"), button -> {
-            this.m_7379_();
-        }).m_252987_(centerX - buttonWidth / 2, startY + 80, buttonWidth, buttonHeight).m_253136_());
+        this.addRenderableWidget(Button.builder(Component.literal("Done"), button -> {
+            this.onClose();
+        }).bounds(centerX - buttonWidth / 2, startY + 80, buttonWidth, buttonHeight).build());
     }
 
     @Override
-    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.m_280273_(guiGraphics);
-        guiGraphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 20, 0xFFFFFF);
-        Component desc = Component.m_237113_("Configure PMWeather Settings");
-        guiGraphics.m_280653_(this.f_96547_, desc, this.f_96543_ / 2, 35, 0xAAAAAA);
-        super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
+    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        this.renderBackground(guiGraphics);
+        guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        Component desc = Component.literal("Configure PMWeather Settings");
+        guiGraphics.drawCenteredString(this.font, desc, this.width / 2, 35, 0xAAAAAA);
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 
     @Override
-    public void m_7379_() {
-        this.f_96541_.m_91152_(this.parentScreen);
+    public void onClose() {
+        this.minecraft.setScreen(this.parentScreen);
     }
 }

@@ -72,13 +72,13 @@ public class ServerConfigScreen extends Screen {
     /** Top Y of the content area. */
     private int ctTop()    { return HEADER_H; }
     /** Bottom Y of the content area. */
-    private int ctBottom() { return f_96544_ - FOOTER_H; }
+    private int ctBottom() { return height - FOOTER_H; }
     /** Usable height for content. */
     private int ctHeight() { return ctBottom() - ctTop(); }
     /** Content panel width. */
-    private int ctWidth()  { return Math.min(PANEL_MAX_W, f_96543_ - 60); }
+    private int ctWidth()  { return Math.min(PANEL_MAX_W, width - 60); }
     /** Left edge of content panel. */
-    private int ctLeft()   { return (f_96543_ - ctWidth()) / 2; }
+    private int ctLeft()   { return (width - ctWidth()) / 2; }
     /** Right edge of content panel. */
     private int ctRight()  { return ctLeft() + ctWidth(); }
     /** Scrollbar X position. */
@@ -111,19 +111,19 @@ public class ServerConfigScreen extends Screen {
     // ── Constructor ───────────────────────────────────────────────────────────
 
     public ServerConfigScreen(Screen parent) {
-        super(Component.m_237113_("Server Config"));
+        super(Component.literal("Server Config"));
         this.parent = parent;
 
-        if (Minecraft.m_91087_().m_257720_()) {
+        if (Minecraft.getInstance().isSingleplayer()) {
             canEdit = true;
             disabledReason = null;
-        } else if (Minecraft.m_91087_().f_91074_ != null && Minecraft.m_91087_().f_91074_.m_20310_(2)) {
+        } else if (Minecraft.getInstance().player != null && Minecraft.getInstance().player.hasPermissions(2)) {
             canEdit = true;
             disabledReason = null;
         } else {
             canEdit = false;
-            disabledReason = Component.m_237113_("Requires operator permissions")
-                    .m_130940_(ChatFormatting.YELLOW);
+            disabledReason = Component.literal("Requires operator permissions")
+                    .withStyle(ChatFormatting.YELLOW);
         }
 
         buildCategories();
@@ -198,8 +198,8 @@ public class ServerConfigScreen extends Screen {
     // ── Screen lifecycle ──────────────────────────────────────────────────────
 
     @Override
-    protected void m_7856_() {
-        super.m_7856_();
+    protected void init() {
+        super.init();
         clampScroll();
 
         // Build widgets only for currently-visible rows
@@ -226,25 +226,25 @@ public class ServerConfigScreen extends Screen {
                         switch (opt.type) {
                             case BOOLEAN -> {
                                 boolean val = getBool(opt.key);
-                                Button btn = Button.m_253074_(
-                                        Component.m_237113_(val ? "ON" : "OFF"),
-                                        button -> { setBool(opt.key, !getBool(opt.key)); m_232761_(); })
-                                    .m_252987_(ctrlX, widgetY, ctrlW, 20).m_253136_();
-                                btn.f_93623_ = canEdit;
+                                Button btn = Button.builder(
+                                        Component.literal(val ? "ON" : "OFF"),
+                                        button -> { setBool(opt.key, !getBool(opt.key)); rebuildWidgets(); })
+                                    .bounds(ctrlX, widgetY, ctrlW, 20).build();
+                                btn.active = canEdit;
                                 if (opt.tooltip != null)
-                                    btn.m_257544_(Tooltip.m_257550_(Component.m_237113_(opt.tooltip)));
-                                m_142416_(btn);
+                                    btn.setTooltip(Tooltip.create(Component.literal(opt.tooltip)));
+                                addRenderableWidget(btn);
                             }
                             case LIST -> {
                                 List<String> lst = ServerConfig.getListValue(opt.key);
                                 String label = lst.isEmpty() ? "Empty" : lst.size() + " entries";
-                                Button btn = Button.m_253074_(Component.m_237113_(label),
+                                Button btn = Button.builder(Component.literal(label),
                                         button -> openListEditor(opt.key, opt.displayName))
-                                    .m_252987_(ctrlX, widgetY, ctrlW, 20).m_253136_();
-                                btn.f_93623_ = canEdit;
+                                    .bounds(ctrlX, widgetY, ctrlW, 20).build();
+                                btn.active = canEdit;
                                 if (opt.tooltip != null)
-                                    btn.m_257544_(Tooltip.m_257550_(Component.m_237113_(opt.tooltip)));
-                                m_142416_(btn);
+                                    btn.setTooltip(Tooltip.create(Component.literal(opt.tooltip)));
+                                addRenderableWidget(btn);
                             }
                             case INT, DOUBLE -> {
                                 String cur = pendingChanges.containsKey(opt.key)
@@ -252,9 +252,9 @@ public class ServerConfigScreen extends Screen {
                                     : opt.type == ConfigType.INT
                                         ? String.valueOf(ServerConfig.getIntValue(opt.key))
                                         : String.valueOf(ServerConfig.getDoubleValue(opt.key));
-                                EditBox box = new EditBox(f_96547_, ctrlX, widgetY, ctrlW, 20, Component.m_237119_());
-                                box.m_94144_(cur);
-                                box.m_94151_(text -> {
+                                EditBox box = new EditBox(font, ctrlX, widgetY, ctrlW, 20, Component.empty());
+                                box.setValue(cur);
+                                box.setResponder(text -> {
                                     try {
                                         if (opt.type == ConfigType.INT) {
                                             int v = Integer.parseInt(text.trim());
@@ -269,10 +269,10 @@ public class ServerConfigScreen extends Screen {
                                         }
                                     } catch (NumberFormatException ignored) {}
                                 });
-                                box.m_94186_(canEdit);
+                                box.setEditable(canEdit);
                                 if (opt.tooltip != null)
-                                    box.m_257544_(Tooltip.m_257550_(Component.m_237113_(opt.tooltip)));
-                                m_142416_(box);
+                                    box.setTooltip(Tooltip.create(Component.literal(opt.tooltip)));
+                                addRenderableWidget(box);
                             }
                         }
                         visibleRow++;
@@ -286,53 +286,53 @@ public class ServerConfigScreen extends Screen {
     }
 
     private void addFooterButtons() {
-        int bw = 80, by = f_96544_ - FOOTER_H / 2 - 10;
+        int bw = 80, by = height - FOOTER_H / 2 - 10;
         if (canEdit) {
             int gap = 8;
             int totalW = bw * 2 + gap;
-            int sx = (f_96543_ - totalW) / 2;
-            m_142416_(Button.m_253074_(Component.m_237113_("Done"),
-                    b -> { if (!pendingChanges.isEmpty()) applyChanges(); f_96541_.m_91152_(parent); })
-                .m_252987_(sx, by, bw, 20).m_253136_());
-            m_142416_(Button.m_253074_(Component.m_237113_("Cancel"),
-                    b -> f_96541_.m_91152_(parent))
-                .m_252987_(sx + bw + gap, by, bw, 20).m_253136_());
+            int sx = (width - totalW) / 2;
+            addRenderableWidget(Button.builder(Component.literal("Done"),
+                    b -> { if (!pendingChanges.isEmpty()) applyChanges(); minecraft.setScreen(parent); })
+                .bounds(sx, by, bw, 20).build());
+            addRenderableWidget(Button.builder(Component.literal("Cancel"),
+                    b -> minecraft.setScreen(parent))
+                .bounds(sx + bw + gap, by, bw, 20).build());
         } else {
-            m_142416_(Button.m_253074_(Component.m_237113_("Close"),
-                    b -> f_96541_.m_91152_(parent))
-                .m_252987_((f_96543_ - bw) / 2, by, bw, 20).m_253136_());
+            addRenderableWidget(Button.builder(Component.literal("Close"),
+                    b -> minecraft.setScreen(parent))
+                .bounds((width - bw) / 2, by, bw, 20).build());
         }
     }
 
     // ── Rendering ─────────────────────────────────────────────────────────────
 
     @Override
-    public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
-        m_280273_(g);
+    public void render(GuiGraphics g, int mx, int my, float pt) {
+        renderBackground(g);
 
         int cl = ctLeft(), cr = ctRight();
         int ct = ctTop(),  cb = ctBottom();
 
         // ── Header ────────────────────────────────────────────────────────────
-        g.m_280509_(0, 0, f_96543_, f_96544_, C_BG_OVERLAY);
-        g.m_280509_(cl, HEADER_H - 1, cr, HEADER_H, C_DIVIDER);
-        g.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 10, C_TXT);
+        g.fill(0, 0, width, height, C_BG_OVERLAY);
+        g.fill(cl, HEADER_H - 1, cr, HEADER_H, C_DIVIDER);
+        g.drawCenteredString(font, title, width / 2, 10, C_TXT);
 
         Component sub = disabledReason != null ? disabledReason
-            : Component.m_237113_("pmweather").m_130940_(ChatFormatting.DARK_GRAY);
-        g.m_280653_(f_96547_, sub, f_96543_ / 2, 22,
+            : Component.literal("pmweather").withStyle(ChatFormatting.DARK_GRAY);
+        g.drawCenteredString(font, sub, width / 2, 22,
                 disabledReason != null ? C_TXT_UNSAVED : C_TXT_DIM);
 
         if (!pendingChanges.isEmpty()) {
             int n = pendingChanges.size();
             String msg = n + " unsaved";
-            g.m_280488_(f_96547_, msg, cr - f_96547_.m_92895_(msg), 10, C_TXT_UNSAVED);
+            g.drawString(font, msg, cr - font.width(msg), 10, C_TXT_UNSAVED);
         }
 
-        g.m_280509_(cl, cb, cr, cb + 1, C_DIVIDER);
+        g.fill(cl, cb, cr, cb + 1, C_DIVIDER);
 
         // Clip to content area so rows scrolled above/below are hidden
-        g.m_280588_(cl, ct, cr, cb);
+        g.enableScissor(cl, ct, cr, cb);
 
         // ── Category & option rows ────────────────────────────────────────────
         int maxRows = maxVisibleRows();
@@ -344,15 +344,15 @@ public class ServerConfigScreen extends Screen {
             if (currentRow >= scrollOffset && visibleRow < maxRows) {
                 int yPos = ct + visibleRow * ROW_H;
                 boolean hov = mx >= cl && mx < cr && my >= yPos && my < yPos + CAT_H;
-                g.m_280509_(cl, yPos, cr, yPos + CAT_H, hov ? C_CAT_HOVER : C_CAT);
-                g.m_280509_(cl, yPos + CAT_H - 1, cr, yPos + CAT_H, C_DIVIDER);
+                g.fill(cl, yPos, cr, yPos + CAT_H, hov ? C_CAT_HOVER : C_CAT);
+                g.fill(cl, yPos + CAT_H - 1, cr, yPos + CAT_H, C_DIVIDER);
 
                 // Chevron triangle
                 drawChevron(g, cl + 8, yPos + CAT_H / 2 - 3, cat.expanded);
 
-                g.m_280488_(f_96547_, cat.name, cl + 22, yPos + CAT_H / 2 - 4, C_TXT);
+                g.drawString(font, cat.name, cl + 22, yPos + CAT_H / 2 - 4, C_TXT);
                 String hint = cat.options.size() + (cat.options.size() == 1 ? " option" : " options");
-                g.m_280488_(f_96547_, hint, cr - f_96547_.m_92895_(hint) - 8, yPos + CAT_H / 2 - 4, C_TXT_DIM);
+                g.drawString(font, hint, cr - font.width(hint) - 8, yPos + CAT_H / 2 - 4, C_TXT_DIM);
                 visibleRow++;
             }
             currentRow++;
@@ -362,15 +362,15 @@ public class ServerConfigScreen extends Screen {
                     if (currentRow >= scrollOffset && visibleRow < maxRows) {
                         int yPos = ct + visibleRow * ROW_H;
                         boolean hov = mx >= cl && mx < cr && my >= yPos && my < yPos + OPT_H;
-                        g.m_280509_(cl, yPos, cr, yPos + OPT_H, hov ? C_OPT_HOVER : (odd ? C_OPT_ALT : C_OPT));
-                        g.m_280509_(cl, yPos + OPT_H - 1, cr, yPos + OPT_H, C_DIVIDER);
+                        g.fill(cl, yPos, cr, yPos + OPT_H, hov ? C_OPT_HOVER : (odd ? C_OPT_ALT : C_OPT));
+                        g.fill(cl, yPos + OPT_H - 1, cr, yPos + OPT_H, C_DIVIDER);
 
-                        g.m_280488_(f_96547_, opt.displayName, cl + 10, yPos + OPT_H / 2 - 4, C_TXT);
+                        g.drawString(font, opt.displayName, cl + 10, yPos + OPT_H / 2 - 4, C_TXT);
 
                         if (opt.min != null) {
                             String range = fmtNum(opt.min) + "–" + fmtNum(opt.max);
                             int ctrlX = cr - 110 - 4;
-                            g.m_280488_(f_96547_, range, ctrlX - f_96547_.m_92895_(range) - 6,
+                            g.drawString(font, range, ctrlX - font.width(range) - 6,
                                     yPos + OPT_H / 2 - 4, C_TXT_DIM);
                         }
                         visibleRow++;
@@ -381,10 +381,10 @@ public class ServerConfigScreen extends Screen {
             }
         }
 
-        g.m_280618_();
+        g.disableScissor();
 
         // ── Widgets ───────────────────────────────────────────────────────────
-        super.m_88315_(g, mx, my, pt);
+        super.render(g, mx, my, pt);
 
         // ── Scrollbar ─────────────────────────────────────────────────────────
         int totalRows = totalRows();
@@ -394,7 +394,7 @@ public class ServerConfigScreen extends Screen {
             int thumbH = Math.max(16, sbH * maxRows2 / totalRows);
             int thumbY = ct + (maxScroll() > 0 ? (int)((long)scrollOffset * (sbH - thumbH) / maxScroll()) : 0);
             boolean sbHov = mx >= sbX() && mx < sbX() + SCROLLBAR_W;
-            g.m_280509_(sbX(), thumbY, sbX() + SCROLLBAR_W, thumbY + thumbH,
+            g.fill(sbX(), thumbY, sbX() + SCROLLBAR_W, thumbY + thumbH,
                     (isDraggingScrollbar || sbHov) ? C_SB_ACTIVE : C_SB_THUMB);
         }
     }
@@ -405,22 +405,22 @@ public class ServerConfigScreen extends Screen {
         int col = C_SB_ACTIVE;
         if (!open) {
             // ▶ pointing right
-            g.m_280509_(x,     y,   x + 1, y + 1, col);
-            g.m_280509_(x + 1, y + 1, x + 2, y + 2, col);
-            g.m_280509_(x + 2, y + 2, x + 3, y + 3, col);
-            g.m_280509_(x + 3, y + 3, x + 4, y + 4, col);
-            g.m_280509_(x + 2, y + 4, x + 3, y + 5, col);
-            g.m_280509_(x + 1, y + 5, x + 2, y + 6, col);
-            g.m_280509_(x,     y + 6, x + 1, y + 7, col);
+            g.fill(x,     y,   x + 1, y + 1, col);
+            g.fill(x + 1, y + 1, x + 2, y + 2, col);
+            g.fill(x + 2, y + 2, x + 3, y + 3, col);
+            g.fill(x + 3, y + 3, x + 4, y + 4, col);
+            g.fill(x + 2, y + 4, x + 3, y + 5, col);
+            g.fill(x + 1, y + 5, x + 2, y + 6, col);
+            g.fill(x,     y + 6, x + 1, y + 7, col);
         } else {
             // ▼ pointing down
-            g.m_280509_(x,     y,   x + 1, y + 1, col);
-            g.m_280509_(x + 6, y,   x + 7, y + 1, col);
-            g.m_280509_(x + 1, y + 1, x + 2, y + 2, col);
-            g.m_280509_(x + 5, y + 1, x + 6, y + 2, col);
-            g.m_280509_(x + 2, y + 2, x + 3, y + 3, col);
-            g.m_280509_(x + 4, y + 2, x + 5, y + 3, col);
-            g.m_280509_(x + 3, y + 3, x + 4, y + 4, col);
+            g.fill(x,     y,   x + 1, y + 1, col);
+            g.fill(x + 6, y,   x + 7, y + 1, col);
+            g.fill(x + 1, y + 1, x + 2, y + 2, col);
+            g.fill(x + 5, y + 1, x + 6, y + 2, col);
+            g.fill(x + 2, y + 2, x + 3, y + 3, col);
+            g.fill(x + 4, y + 2, x + 5, y + 3, col);
+            g.fill(x + 3, y + 3, x + 4, y + 4, col);
         }
     }
 
@@ -431,7 +431,7 @@ public class ServerConfigScreen extends Screen {
     // ── Input ─────────────────────────────────────────────────────────────────
 
     @Override
-    public boolean m_6375_(double mx, double my, int btn) {
+    public boolean mouseClicked(double mx, double my, int btn) {
         if (btn == 0) {
             int cl = ctLeft(), cr = ctRight(), ct = ctTop(), cb = ctBottom();
 
@@ -460,7 +460,7 @@ public class ServerConfigScreen extends Screen {
                         if (my >= yPos && my < yPos + CAT_H) {
                             cat.expanded = !cat.expanded;
                             clampScroll();
-                            m_232761_();
+                            rebuildWidgets();
                             return true;
                         }
                         visibleRow++;
@@ -476,17 +476,17 @@ public class ServerConfigScreen extends Screen {
                 }
             }
         }
-        return super.m_6375_(mx, my, btn);
+        return super.mouseClicked(mx, my, btn);
     }
 
     @Override
-    public boolean m_6348_(double mx, double my, int btn) {
+    public boolean mouseReleased(double mx, double my, int btn) {
         if (btn == 0) isDraggingScrollbar = false;
-        return super.m_6348_(mx, my, btn);
+        return super.mouseReleased(mx, my, btn);
     }
 
     @Override
-    public boolean m_7979_(double mx, double my, int btn, double dx, double dy) {
+    public boolean mouseDragged(double mx, double my, int btn, double dx, double dy) {
         if (isDraggingScrollbar) {
             int ct = ctTop(), cb = ctBottom();
             int sbH = cb - ct;
@@ -498,32 +498,32 @@ public class ServerConfigScreen extends Screen {
                 scrollOffset = sbDragStartScroll + (int)Math.round(
                     (my - sbDragStartY) * maxScroll() / scrollable);
                 clampScroll();
-                m_232761_();
+                rebuildWidgets();
             }
             return true;
         }
-        return super.m_7979_(mx, my, btn, dx, dy);
+        return super.mouseDragged(mx, my, btn, dx, dy);
     }
 
     @Override
-    public boolean m_6050_(double mx, double my, double delta) {
+    public boolean mouseScrolled(double mx, double my, double delta) {
         // Use delta as-is: negative = scroll down, positive = scroll up
         if (delta < 0 && scrollOffset < maxScroll()) {
             scrollOffset++;
-            m_232761_();
+            rebuildWidgets();
             return true;
         }
         if (delta > 0 && scrollOffset > 0) {
             scrollOffset--;
-            m_232761_();
+            rebuildWidgets();
             return true;
         }
-        return super.m_6050_(mx, my, delta);
+        return super.mouseScrolled(mx, my, delta);
     }
 
     @Override
-    public void m_6574_(Minecraft mc, int w, int h) {
-        super.m_6574_(mc, w, h);
+    public void resize(Minecraft mc, int w, int h) {
+        super.resize(mc, w, h);
         clampScroll();
     }
 
@@ -551,7 +551,7 @@ public class ServerConfigScreen extends Screen {
     private void setDbl(String key, double v) { pendingChanges.put(key, v); }
 
     private void applyChanges() {
-        if (Minecraft.m_91087_().m_257720_()) {
+        if (Minecraft.getInstance().isSingleplayer()) {
             for (Map.Entry<String, Object> e : pendingChanges.entrySet()) {
                 Object v = e.getValue();
                 if      (v instanceof Boolean b) ServerConfig.setBooleanValue(e.getKey(), b);
@@ -566,8 +566,8 @@ public class ServerConfigScreen extends Screen {
 
     private void openListEditor(String key, String displayName) {
         List<String> cur = ServerConfig.getListValue(key);
-        f_96541_.m_91152_(new ListEditorScreen(this, key, displayName, cur, newVals -> {
-            if (Minecraft.m_91087_().m_257720_()) {
+        minecraft.setScreen(new ListEditorScreen(this, key, displayName, cur, newVals -> {
+            if (Minecraft.getInstance().isSingleplayer()) {
                 ServerConfig.setListValue(key, newVals);
                 ServerConfig.SPEC.save();
             } else {
