@@ -62,6 +62,7 @@ public class ListEditorScreen extends Screen {
     private final List<ListEntry> entries = Lists.newArrayList();
     private final boolean readOnly;
     private Button doneButton;
+    private boolean initialLoaded;
     // ── Scroll state ───────────────────────────────────────────────────
     private int scrollOffset = 0;
     private boolean isDraggingScrollbar = false;
@@ -131,7 +132,8 @@ public class ListEditorScreen extends Screen {
     protected void init() {
         super.init();
 
-        if (this.entries.isEmpty()) {
+        if (!this.initialLoaded) {
+            this.initialLoaded = true;
             for (String v : this.initialValues) {
                 this.entries.add(new ListEntry(v));
             }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (Mojang names): only the members this project calls.
+package net.minecraft.client;
+
+public interface DeltaTracker {
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
+}

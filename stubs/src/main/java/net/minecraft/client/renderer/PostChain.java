@@ -1,0 +1,40 @@
+// Stand-in for Minecraft 1.21.1 (Mojang names): only the members this project calls.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceProvider;
+
+public class PostChain {
+    private final ResourceProvider resourceProvider;
+    private final List<PostPass> passes = new ArrayList<>();
+    private final Map<String, RenderTarget> customRenderTargets = new HashMap<>();
+
+    public PostChain(ResourceProvider resourceProvider, RenderTarget screenTarget, ResourceLocation name) throws IOException {
+        this.resourceProvider = resourceProvider;
+    }
+
+    public void addTempTarget(String name, int width, int height) {
+        customRenderTargets.put(name, new RenderTarget(width, height));
+    }
+
+    public void process(float partialTicks) {
+    }
+
+    public RenderTarget getTempTarget(String name) {
+        return customRenderTargets.get(name);
+    }
+
+    public PostPass addPass(String name, RenderTarget inTarget, RenderTarget outTarget, boolean useLinearFilter) throws IOException {
+        PostPass pass = new PostPass(resourceProvider, name, inTarget, outTarget, useLinearFilter);
+        passes.add(pass);
+        return pass;
+    }
+}

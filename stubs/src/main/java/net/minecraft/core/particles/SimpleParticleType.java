@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (Mojang names): only the members this project calls.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (Mojang names): only the members this project calls.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER,
+    WEATHER,
+    BLOCKS,
+    PLAYERS,
+    AMBIENT
+}
