@@ -2,40 +2,20 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    BLACK('0', 0x000000),
-    DARK_BLUE('1', 0x0000AA),
-    DARK_GREEN('2', 0x00AA00),
-    DARK_AQUA('3', 0x00AAAA),
-    DARK_RED('4', 0xAA0000),
-    DARK_PURPLE('5', 0xAA00AA),
-    GOLD('6', 0xFFAA00),
-    GRAY('7', 0xAAAAAA),
-    DARK_GRAY('8', 0x555555),
-    BLUE('9', 0x5555FF),
-    GREEN('a', 0x55FF55),
-    AQUA('b', 0x55FFFF),
-    RED('c', 0xFF5555),
-    LIGHT_PURPLE('d', 0xFF55FF),
-    YELLOW('e', 0xFFFF55),
-    WHITE('f', 0xFFFFFF),
-    BOLD('l', null),
-    UNDERLINE('n', null),
-    RESET('r', null);
+    GRAY(0xAAAAAA),
+    DARK_GRAY(0x555555),
+    GREEN(0x55FF55),
+    RED(0xFF5555),
+    YELLOW(0xFFFF55),
+    WHITE(0xFFFFFF);
 
-    private final char code;
-    private final Integer color;
+    private final int color;
 
-    ChatFormatting(char code, Integer color) {
-        this.code = code;
+    ChatFormatting(int color) {
         this.color = color;
     }
 
     public Integer getColor() {
         return color;
-    }
-
-    @Override
-    public String toString() {
-        return "\u00a7" + code;
     }
 }

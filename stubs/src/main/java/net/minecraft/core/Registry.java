@@ -28,14 +28,9 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
-        if (registry.byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id + " in " + registry.key.location());
         registry.byId.put(id, value);
         registry.byValue.put(value, id);
         return value;
-    }
-
-    public static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-        return register(registry, ResourceLocation.parse(id), value);
     }
 
     public ResourceKey<? extends Registry<T>> key() {
@@ -64,7 +59,7 @@ public class Registry<T> implements Iterable<T> {
         Set<ResourceLocation> ids = tags.get(tag);
         if (ids == null) return Optional.empty();
         List<Holder<T>> members = ids.stream().filter(byId::containsKey).map(id -> Holder.direct(byId.get(id))).toList();
-        return Optional.of(new HolderSet.Named<>(tag, members));
+        return Optional.of(new HolderSet.Named<>(members));
     }
 
     public void bindTag(TagKey<T> tag, String... ids) {

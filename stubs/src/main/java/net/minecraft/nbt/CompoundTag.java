@@ -51,14 +51,6 @@ public class CompoundTag implements Tag {
         tags.put(key, StringTag.valueOf(v));
     }
 
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
     public byte getTagType(String key) {
         Tag t = tags.get(key);
         return t == null ? TAG_END : t.getId();

@@ -31,37 +31,16 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        check(tag);
-        return list.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
-        check(tag);
-        list.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        Tag old = list.remove(index);
-        if (list.isEmpty()) type = TAG_END;
-        return old;
-    }
-
-    private void check(Tag tag) {
         if (type != TAG_END && tag.getId() != type) {
             throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
         }
         type = tag.getId();
+        list.add(index, tag);
     }
 
     public CompoundTag getCompound(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public String getString(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).getAsString() : "";
     }
 
     @Override

@@ -8,10 +8,6 @@ public abstract class NumericTag implements Tag {
         this.data = data;
     }
 
-    public Number getAsNumber() {
-        return data;
-    }
-
     public byte getAsByte() {
         return data.byteValue();
     }

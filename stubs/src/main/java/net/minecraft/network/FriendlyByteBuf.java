@@ -7,7 +7,6 @@ import io.netty.buffer.ByteBufOutputStream;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -21,10 +20,6 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    public ByteBuf unwrap() {
-        return source;
-    }
-
     public int readableBytes() {
         return source.readableBytes();
     }
@@ -36,15 +31,6 @@ public class FriendlyByteBuf {
 
     public int readInt() {
         return source.readInt();
-    }
-
-    public FriendlyByteBuf writeLong(long v) {
-        source.writeLong(v);
-        return this;
-    }
-
-    public long readLong() {
-        return source.readLong();
     }
 
     public FriendlyByteBuf writeFloat(float v) {
@@ -72,39 +58,6 @@ public class FriendlyByteBuf {
 
     public boolean readBoolean() {
         return source.readBoolean();
-    }
-
-    public FriendlyByteBuf writeVarInt(int v) {
-        while ((v & -128) != 0) {
-            source.writeByte(v & 127 | 128);
-            v >>>= 7;
-        }
-        source.writeByte(v);
-        return this;
-    }
-
-    public int readVarInt() {
-        int v = 0;
-        for (int shift = 0; ; shift += 7) {
-            if (shift >= 35) throw new IllegalStateException("VarInt too big");
-            byte b = source.readByte();
-            v |= (b & 127) << shift;
-            if ((b & 128) == 0) return v;
-        }
-    }
-
-    public FriendlyByteBuf writeUtf(String s) {
-        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(bytes.length);
-        source.writeBytes(bytes);
-        return this;
-    }
-
-    public String readUtf() {
-        int len = readVarInt();
-        String s = source.toString(source.readerIndex(), len, StandardCharsets.UTF_8);
-        source.skipBytes(len);
-        return s;
     }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {

@@ -5,29 +5,21 @@ import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvent {
     private final ResourceLocation location;
-    private final float range;
-    private final boolean fixedRange;
 
-    private SoundEvent(ResourceLocation location, float range, boolean fixedRange) {
+    private SoundEvent(ResourceLocation location) {
         this.location = location;
-        this.range = range;
-        this.fixedRange = fixedRange;
     }
 
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
-        return new SoundEvent(location, 16.0F, false);
+        return new SoundEvent(location);
     }
 
     public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location, range, true);
+        return new SoundEvent(location);
     }
 
     public ResourceLocation getLocation() {
         return location;
-    }
-
-    public float getRange(float volume) {
-        return fixedRange ? range : volume > 1.0F ? 16.0F * volume : 16.0F;
     }
 
     @Override

@@ -5,6 +5,5 @@ public enum SoundSource {
     MASTER,
     WEATHER,
     BLOCKS,
-    PLAYERS,
-    AMBIENT
+    PLAYERS
 }

@@ -15,17 +15,13 @@ public class MutableComponent implements Component {
         this.text = text;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     public MutableComponent withStyle(Style style) {
         this.style = style;
         return this;
     }
 
     public MutableComponent withStyle(ChatFormatting format) {
-        this.style = style.applyFormat(format);
+        this.style = style.withColor(format);
         return this;
     }
 

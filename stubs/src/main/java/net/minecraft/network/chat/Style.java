@@ -17,28 +17,12 @@ public final class Style {
         this.clickEvent = clickEvent;
     }
 
-    public Integer getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold;
-    }
-
-    public boolean isUnderlined() {
-        return underlined;
-    }
-
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
     public Style withColor(int rgb) {
         return new Style(rgb, bold, underlined, clickEvent);
     }
 
     public Style withColor(ChatFormatting format) {
-        return format.getColor() == null ? this : withColor(format.getColor());
+        return withColor(format.getColor());
     }
 
     public Style withBold(Boolean v) {
@@ -51,14 +35,5 @@ public final class Style {
 
     public Style withClickEvent(ClickEvent event) {
         return new Style(color, bold, underlined, event);
-    }
-
-    Style applyFormat(ChatFormatting format) {
-        return switch (format) {
-            case BOLD -> withBold(true);
-            case UNDERLINE -> withUnderlined(true);
-            case RESET -> EMPTY;
-            default -> withColor(format);
-        };
     }
 }

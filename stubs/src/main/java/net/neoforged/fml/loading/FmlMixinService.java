@@ -27,7 +27,6 @@ import org.spongepowered.asm.service.MixinServiceAbstract;
 public class FmlMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IClassTracker {
     static IMixinTransformerFactory transformerFactory;
     static final Set<String> LOADED = ConcurrentHashMap.newKeySet();
-    static final Set<String> INVALID = ConcurrentHashMap.newKeySet();
 
     static IMixinTransformer createTransformer() {
         return transformerFactory.createTransformer();
@@ -145,7 +144,6 @@ public class FmlMixinService extends MixinServiceAbstract implements IClassProvi
 
     @Override
     public void registerInvalidClass(String name) {
-        INVALID.add(name);
     }
 
     @Override

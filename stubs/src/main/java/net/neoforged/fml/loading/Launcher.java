@@ -203,6 +203,7 @@ public class Launcher {
             mc.player.setPos(player.getX(), player.getY(), player.getZ());
             tickLevel(mc.level);
             mc.level.setDayTime(server.overworld().getDayTime());
+            mc.getSoundManager().tick(mc.isPaused());
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             renderFrame(mc);
         }

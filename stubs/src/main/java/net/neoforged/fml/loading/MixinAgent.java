@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
@@ -27,7 +28,7 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public class MixinAgent implements ClassFileTransformer {
-    public static final List<Throwable> FAILURES = new ArrayList<>();
+    public static final List<Throwable> FAILURES = new CopyOnWriteArrayList<>();
     private static final String[] SKIPPED = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/", "org/objectweb/",
             "com/google/", "org/slf4j/", "org/lwjgl/", "org/joml/", "io/netty/", "com/electronwill/", "org/apache/", "net/neoforged/bus/",
             "net/jodah/", "org/junit/", "org/opentest4j/", "org/apiguardian/", "net/neoforged/fml/loading/"};
@@ -74,7 +75,7 @@ public class MixinAgent implements ClassFileTransformer {
     }
 
     @Override
-    public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
+    public synchronized byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
         if (name == null || loader == null) {
             return null;
         }
@@ -94,9 +95,7 @@ public class MixinAgent implements ClassFileTransformer {
             return result;
         } catch (Throwable t) {
             FmlMixinService.LOADED.add(dotted);
-            synchronized (FAILURES) {
-                FAILURES.add(t);
-            }
+            FAILURES.add(t);
             System.err.println("Mixin failed to transform " + dotted + ": " + t);
             t.printStackTrace();
             return null;
