@@ -148,6 +148,13 @@ public class Launcher {
         if (server != null) {
             throw new IllegalStateException("Already started");
         }
+        if (withClient) {
+            try {
+                Minecraft.getInstance().getWindow().openHidden();
+            } catch (RuntimeException e) {
+                throw new IllegalStateException("The client needs a display for its hidden GL window: run under Xvfb (xvfb-run -a) or use --nogui", e);
+            }
+        }
         client = withClient;
         FMLEnvironment.dist = withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         if (MODS.isEmpty()) {
@@ -174,11 +181,6 @@ public class Launcher {
 
     private static void startClient() {
         Minecraft mc = Minecraft.getInstance();
-        try {
-            mc.getWindow().openHidden();
-        } catch (RuntimeException e) {
-            System.err.println("No GL window (" + e.getMessage() + "); the client runs without one.");
-        }
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         buildFlatWorld(level);
         mc.level = level;
