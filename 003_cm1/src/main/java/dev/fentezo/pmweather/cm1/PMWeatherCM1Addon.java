@@ -8,6 +8,10 @@ import dev.fentezo.pmweather.cm1.block.ModBlocks;
 import dev.fentezo.pmweather.cm1.block.entity.ModBlockEntities;
 import dev.fentezo.pmweather.cm1.gui.BalloonPlatformScreen;
 import dev.fentezo.pmweather.cm1.gui.ModMenuTypes;
+import dev.fentezo.pmweather.cm1.network.ConfigureLaserPointerPayload;
+import dev.fentezo.pmweather.cm1.network.PowerflashPayload;
+import dev.fentezo.pmweather.cm1.network.SetPlatformSchedulePayload;
+import dev.fentezo.pmweather.cm1.network.SyncAmbientCloudsPayload;
 import dev.fentezo.pmweather.cm1.render.NishitaSkyRenderer;
 import dev.fentezo.pmweather.cm1.sound.ModSounds;
 
@@ -16,6 +20,7 @@ import java.util.List;
 
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -23,6 +28,9 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 @Mod(PMWeatherCM1Addon.MODID)
 public class PMWeatherCM1Addon {
@@ -35,12 +43,22 @@ public class PMWeatherCM1Addon {
         ModBlockEntities.register(modEventBus);
         ModMenuTypes.register(modEventBus);
         ModSounds.register(modEventBus);
+        modEventBus.addListener(this::onRegisterPayloads);
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> AmbientCloudManager.syncToPlayer((ServerPlayer) event.getEntity()));
 
         if (FMLEnvironment.dist == Dist.CLIENT) {
             ClientEvents.register();
             modEventBus.addListener(this::onRegisterShaders);
             modEventBus.addListener(this::onRegisterScreens);
         }
+    }
+
+    private void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
+        event.registrar("1")
+            .playToServer(ConfigureLaserPointerPayload.TYPE, ConfigureLaserPointerPayload.STREAM_CODEC, ConfigureLaserPointerPayload::handle)
+            .playToServer(SetPlatformSchedulePayload.TYPE, SetPlatformSchedulePayload.STREAM_CODEC, SetPlatformSchedulePayload::handle)
+            .playToClient(PowerflashPayload.TYPE, PowerflashPayload.STREAM_CODEC, PowerflashPayload::handle)
+            .playToClient(SyncAmbientCloudsPayload.TYPE, SyncAmbientCloudsPayload.STREAM_CODEC, SyncAmbientCloudsPayload::handle);
     }
 
     private void onRegisterScreens(RegisterMenuScreensEvent event) {
