@@ -2,6 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 public class DefaultVertexFormat {
+    public static final VertexFormat BLOCK = new VertexFormat();
     public static final VertexFormat POSITION = new VertexFormat();
     public static final VertexFormat POSITION_COLOR = new VertexFormat();
     public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat();
