@@ -51,6 +51,10 @@ public final class ResourceLocation {
         return path;
     }
 
+    public ResourceLocation withPath(String path) {
+        return new ResourceLocation(namespace, path);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
