@@ -9,9 +9,14 @@ import net.minecraft.client.Camera;
 public class GameRenderer {
     public final Map<String, ShaderInstance> shaders = new HashMap<>();
     private final Camera mainCamera = new Camera();
+    private final LightTexture lightTexture = new LightTexture();
 
     public Camera getMainCamera() {
         return mainCamera;
+    }
+
+    public LightTexture lightTexture() {
+        return lightTexture;
     }
 
     public ShaderInstance getShader(String name) {

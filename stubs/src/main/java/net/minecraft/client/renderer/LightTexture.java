@@ -15,6 +15,10 @@ public class LightTexture {
         this.lightPixels = lightTexture.getPixels();
     }
 
+    public void tick() {
+        this.updateLightTexture = true;
+    }
+
     public void updateLightTexture(float partialTicks) {
         if (this.updateLightTexture) {
             this.updateLightTexture = false;

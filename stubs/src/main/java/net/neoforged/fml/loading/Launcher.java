@@ -2,6 +2,7 @@
 package net.neoforged.fml.loading;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -12,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,6 +27,8 @@ import java.util.stream.Stream;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
+import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -35,9 +39,14 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -46,15 +55,20 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -93,6 +107,7 @@ public class Launcher {
     private static boolean client;
     private static int chatSeen;
     private static int clientChatSeen;
+    private static final Map<BlockEntityType<?>, BlockEntityRenderer<BlockEntity>> BLOCK_ENTITY_RENDERERS = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         start(!List.of(args).contains("--nogui"));
@@ -190,6 +205,7 @@ public class Launcher {
         localPlayer.setPos(player.getX(), player.getY(), player.getZ());
         level.addFreshEntity(localPlayer);
         mc.player = localPlayer;
+        level.setDayTime(server.overworld().getDayTime());
         clientChatSeen = 0;
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
     }
@@ -204,7 +220,10 @@ public class Launcher {
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             mc.player.setPos(player.getX(), player.getY(), player.getZ());
             tickLevel(mc.level);
-            mc.level.setDayTime(server.overworld().getDayTime());
+            if (server.getTickCount() % 20 == 0) {
+                mc.level.setDayTime(server.overworld().getDayTime());
+            }
+            mc.gameRenderer.lightTexture().tick();
             mc.getSoundManager().tick(mc.isPaused());
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             renderFrame(mc);
@@ -227,13 +246,44 @@ public class Launcher {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
     }
 
+    // As GameRenderer.renderLevel: lightmap, sky, the cutout chunk layers, block entities, with the stage events between.
     private static void renderFrame(Minecraft mc) {
-        var camera = mc.gameRenderer.getMainCamera();
+        Camera camera = mc.gameRenderer.getMainCamera();
         camera.setPosition(mc.player.getEyePosition(1.0f));
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70.0), 854.0f / 480.0f, 0.05f, 1024.0f);
+        BufferUploader.DRAWN.clear();
+        mc.gameRenderer.lightTexture().updateLightTexture(1.0f);
+        mc.levelRenderer.renderSky(new Matrix4f(), projection, 1.0f, camera, false, () -> {
+        });
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            if (stage == RenderLevelStageEvent.Stage.AFTER_PARTICLES) {
+                mc.gameRenderer.getShader("rendertype_cutout_mipped").apply();
+                mc.gameRenderer.getShader("rendertype_cutout").apply();
+                renderBlockEntities(mc, camera);
+            }
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), new Matrix4f(), projection, runsNormally -> 1.0f, camera));
         }
+    }
+
+    private static void renderBlockEntities(Minecraft mc, Camera camera) {
+        MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
+        Vec3 cam = camera.getPosition();
+        ChunkPos center = new ChunkPos(BlockPos.containing(cam.x, cam.y, cam.z));
+        int distance = mc.options.getEffectiveRenderDistance();
+        for (int x = center.x - distance; x <= center.x + distance; x++) {
+            for (int z = center.z - distance; z <= center.z + distance; z++) {
+                for (BlockEntity blockEntity : mc.level.getChunk(x, z).getBlockEntities().values()) {
+                    BlockEntityRenderer<BlockEntity> renderer = BLOCK_ENTITY_RENDERERS.get(blockEntity.getType());
+                    if (renderer != null) {
+                        PoseStack poseStack = new PoseStack();
+                        BlockPos pos = blockEntity.getBlockPos();
+                        poseStack.translate(pos.getX() - cam.x, pos.getY() - cam.y, pos.getZ() - cam.z);
+                        renderer.render(blockEntity, 1.0f, poseStack, buffers, 0xF000F0, 0xA0000);
+                    }
+                }
+            }
+        }
+        buffers.endBatch();
     }
 
     public static int runCommand(String command) {
@@ -386,11 +436,27 @@ public class Launcher {
             postToMods(new BuildCreativeModeTabContentsEvent(tab));
         }
         if (FMLEnvironment.dist == Dist.CLIENT) {
-            postToMods(new RegisterShadersEvent(new ResourceProvider() {
-            }));
+            ResourceProvider resources = location -> {
+                InputStream in = Launcher.class.getClassLoader().getResourceAsStream("assets/" + location.getNamespace() + "/" + location.getPath());
+                if (in == null) {
+                    throw new FileNotFoundException(location.toString());
+                }
+                return in;
+            };
+            for (String name : List.of("rendertype_cutout_mipped", "rendertype_cutout")) {
+                Minecraft.getInstance().gameRenderer.shaders.put(name, new ShaderInstance(resources, ResourceLocation.withDefaultNamespace(name), DefaultVertexFormat.BLOCK));
+            }
+            postToMods(new RegisterShadersEvent(resources));
             postToMods(new RegisterMenuScreensEvent());
-            postToMods(new EntityRenderersEvent.RegisterRenderers());
+            EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+            postToMods(renderers);
+            renderers.blockEntityRenderers.forEach((type, provider) -> BLOCK_ENTITY_RENDERERS.put(type, castRenderer(provider.create(new BlockEntityRendererProvider.Context()))));
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static BlockEntityRenderer<BlockEntity> castRenderer(BlockEntityRenderer<?> renderer) {
+        return (BlockEntityRenderer<BlockEntity>) renderer;
     }
 
     private static void postToMods(Event event) {
