@@ -179,7 +179,8 @@ class ClientVisualsTest {
         strike(mc.player.position());
         Launcher.tick(); // the flash found in one frame tints the next frame's lightmap
         assertTrue((lightmap.getPixelRGBA(0, 0) & 0xFF) > 100, Integer.toHexString(lightmap.getPixelRGBA(0, 0)));
-        assertTrue(BufferUploader.DRAWN.stream().anyMatch(m -> m.drawState().format() == DefaultVertexFormat.POSITION_COLOR && m.drawState().vertexCount() > 8));
+        // the bolt's channel: a halo and a white core of box segments
+        assertTrue(BufferUploader.DRAWN.stream().anyMatch(m -> m.drawState().format() == DefaultVertexFormat.POSITION_COLOR && m.colors().stream().anyMatch(c -> (c & 0xFFFFFF) == 0xFFFFFF)));
     }
 
     @Test
