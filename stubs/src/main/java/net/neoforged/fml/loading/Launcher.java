@@ -159,6 +159,8 @@ public class Launcher {
         FMLEnvironment.dist = withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         if (MODS.isEmpty()) {
             loadMods();
+        } else {
+            loadConfigs();
         }
         server = new MinecraftServer(Path.of("world"));
         ServerLevel level = server.overworld();
@@ -374,12 +376,7 @@ public class Launcher {
         for (Registry<?> registry : registries) {
             postToMods(new RegisterEvent(registry));
         }
-        for (ModContainer mod : MODS.values()) {
-            for (ModConfig config : mod.getConfigs()) {
-                config.getSpec().load(config, Path.of("config", config.getFileName()));
-                mod.getEventBus().post(new ModConfigEvent.Loading(config));
-            }
-        }
+        loadConfigs();
         postToMods(new RegisterPayloadHandlersEvent());
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
@@ -390,6 +387,15 @@ public class Launcher {
             }));
             postToMods(new RegisterMenuScreensEvent());
             postToMods(new EntityRenderersEvent.RegisterRenderers());
+        }
+    }
+
+    private static void loadConfigs() throws IOException {
+        for (ModContainer mod : MODS.values()) {
+            for (ModConfig config : mod.getConfigs()) {
+                config.getSpec().load(config, Path.of("config", config.getFileName()));
+                mod.getEventBus().post(new ModConfigEvent.Loading(config));
+            }
         }
     }
 
