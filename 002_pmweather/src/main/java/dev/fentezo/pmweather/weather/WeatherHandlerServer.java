@@ -21,7 +21,7 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Server side of a level's weather: keeps the clients in step ("WeatherData" packets: new, updated every 2 seconds,
+ * Server side of a level's weather: keeps the clients in step ("WeatherData" packets: new, updated every 2 ticks,
  * removed storms and lightning strikes) and saves the storms to {@code data/pmweather_<dimension>.dat} in the world.
  */
 public class WeatherHandlerServer extends WeatherHandler {
@@ -32,7 +32,7 @@ public class WeatherHandlerServer extends WeatherHandler {
     @Override
     public void tick() {
         super.tick();
-        if (level.getGameTime() % 40 == 0) {
+        if (level.getGameTime() % 2 == 0) {
             for (Storm storm : storms) send(stormPacket("syncStormUpdate", storm), null);
         }
     }

@@ -17,7 +17,7 @@ final class Pmw {
 
     int nx = 8, ny = 8, nz = 4, frames = 3;
     float dx = 1250, dy = 1250, dz = 750, maxQ = 0.01f, maxQr = 0.01f, maxWind = 60, umove, vmove;
-    float frameSeconds = 60, tornWidth;
+    float frameSeconds = 60, tornWidth, tornU, tornV;
     String tags = "";
     // dbz and cpuPrecip are full-resolution x/y (dbz) and half-resolution x/y/z (precip, winds), as the loader sizes them
     Grid dbz = (f, x, y, z) -> 0, precip = (f, x, y, z) -> 0;
@@ -38,7 +38,7 @@ final class Pmw {
         byte[] clouds = new byte[nx * ny * nz * 2 + 64];
         int cloudsLen = deflater.deflate(clouds);
         for (int f = 0; f < frames; f++) {
-            out.write(le(20).putFloat(f * frameSeconds).putFloat(0).putFloat(0).putFloat(tornWidth).putInt(cloudsLen).array());
+            out.write(le(20).putFloat(f * frameSeconds).putFloat(tornU).putFloat(tornV).putFloat(tornWidth).putInt(cloudsLen).array());
             out.write(clouds, 0, cloudsLen);
             out.write(grid(f, precip, nx / 2, ny / 2, nz / 2));
             out.write(grid(f, dbz, nx, ny, 1));

@@ -63,6 +63,8 @@ public abstract class StormMixin implements ICm1Driven {
 
     @Shadow public abstract CachedNBTTagCompound getNBTCache();
 
+    protected StormMixin() {}
+
     @Unique
     public boolean cm1Driven = false;
 
