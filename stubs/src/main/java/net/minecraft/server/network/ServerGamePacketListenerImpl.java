@@ -2,14 +2,14 @@
 package net.minecraft.server.network;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.ArrayList;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
-    public final List<Packet<?>> sentPackets = new CopyOnWriteArrayList<>();
+    public final List<Packet<?>> sentPackets = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
