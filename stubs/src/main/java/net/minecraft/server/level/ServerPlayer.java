@@ -4,6 +4,10 @@ package net.minecraft.server.level;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 
+import io.netty.buffer.Unpooled;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -12,7 +16,9 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.GameType;
+import net.neoforged.fml.loading.Launcher;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -64,6 +70,17 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = provider.createMenu(++containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        // The integrated client opens the same menu from the extra data and shows its screen (ClientboundOpenScreenPacket).
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        extraData.accept(buf);
+        if (Launcher.hasClient() && this == Launcher.player()) openOnClient(menu.getType(), buf, provider.getDisplayName());
         return OptionalInt.of(containerCounter);
+    }
+
+    private <T extends AbstractContainerMenu> void openOnClient(MenuType<T> type, RegistryFriendlyByteBuf buf, Component title) {
+        Minecraft mc = Minecraft.getInstance();
+        T menu = type.create(containerCounter, mc.player.getInventory(), buf);
+        mc.player.containerMenu = menu;
+        mc.setScreen(MenuScreens.getConstructor(type).create(menu, mc.player.getInventory(), title));
     }
 }
