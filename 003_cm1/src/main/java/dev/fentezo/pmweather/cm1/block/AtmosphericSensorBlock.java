@@ -23,6 +23,8 @@ public class AtmosphericSensorBlock extends Block implements EntityBlock {
 
     public AtmosphericSensorBlock(Properties properties) {
         super(properties);
+        registerDefaultState(stateDefinition.any().setValue(NORTH_POWERED, false).setValue(SOUTH_POWERED, false)
+                .setValue(WEST_POWERED, false).setValue(EAST_POWERED, false));
     }
 
     @Override

@@ -19,6 +19,7 @@ public class SirenBlock extends Block implements EntityBlock {
 
     public SirenBlock(Properties properties) {
         super(properties);
+        registerDefaultState(stateDefinition.any().setValue(POWERED, false));
     }
 
     @Override

@@ -14,6 +14,6 @@ public class BooleanProperty extends Property<Boolean> {
 
     @Override
     public List<Boolean> getPossibleValues() {
-        return List.of(false, true);
+        return List.of(true, false);
     }
 }
