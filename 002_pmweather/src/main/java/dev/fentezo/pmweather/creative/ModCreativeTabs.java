@@ -14,7 +14,9 @@ public class ModCreativeTabs {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> PMWEATHER_TAB = CREATIVE_MODE_TABS.register("pmweather_tab",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.pmweather"))
-                    .displayItems((parameters, output) -> ModItems.ITEMS.getEntries().forEach(item -> output.accept(item.get())))
+                    // the radome is shown by the CM1 addon, which adds it to this tab
+                    .displayItems((parameters, output) -> ModItems.ITEMS.getEntries().stream().filter(item -> item != ModItems.RADOME)
+                            .forEach(item -> output.accept(item.get())))
                     .build());
 
     public static void register(IEventBus bus) {
