@@ -1,0 +1,226 @@
+package dev.fentezo.pmweather.cm1;
+
+import static net.minecraft.world.InteractionHand.MAIN_HAND;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.fentezo.pmweather.block.entity.WeatherPlatformBlockEntity;
+import dev.fentezo.pmweather.cm1.block.AtmosphericSensorBlock;
+import dev.fentezo.pmweather.cm1.block.ModBlocks;
+import dev.fentezo.pmweather.cm1.block.SirenBlock;
+import dev.fentezo.pmweather.cm1.block.entity.AtmosphericSensorBlockEntity;
+import dev.fentezo.pmweather.cm1.gui.BalloonPlatformMenu;
+import dev.fentezo.pmweather.cm1.gui.BalloonPlatformScreen;
+import dev.fentezo.pmweather.cm1.gui.LaserPointerScreen;
+import dev.fentezo.pmweather.cm1.item.LaserPointerItem;
+import dev.fentezo.pmweather.cm1.sound.ModSounds;
+import dev.fentezo.pmweather.config.ClientConfig;
+import dev.fentezo.pmweather.creative.ModCreativeTabs;
+import dev.fentezo.pmweather.event.GameBusEvents;
+import dev.fentezo.pmweather.item.ModItems;
+import dev.fentezo.pmweather.weather.Storm;
+import dev.fentezo.pmweather.weather.storms.StormSpawnProperties;
+import dev.fentezo.pmweather.weather.storms.StormTypes;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractSliderButton;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.Launcher;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class Cm1BlocksTest {
+    static void tick(int n) {
+        for (int i = 0; i < n; i++) Launcher.tick();
+    }
+
+    String resource(String path) throws Exception {
+        return new String(getClass().getResourceAsStream("/assets/pmweathercm1/" + path).readAllBytes());
+    }
+
+    @AfterEach
+    void stop() {
+        var handler = Launcher.server() == null ? null : GameBusEvents.MANAGERS.get(Launcher.server().overworld().dimension());
+        if (handler != null) new ArrayList<>(handler.getStorms()).forEach(s -> handler.removeStorm(s.ID));
+        Launcher.stop();
+    }
+
+    @Test
+    void idsResolveWithTheirResourcesAndFillPMWeathersTab() throws Exception {
+        Launcher.start(true);
+        var ids = List.of("vlf_discharge_receiver", "vhf_flash_interferometer", "atmospheric_sensor", "siren", "laser_pointer");
+        for (String id : ids) {
+            var item = BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("pmweathercm1", id));
+            assertEquals("pmweathercm1:" + id, item.toString());
+            assertTrue(resource("lang/en_us.json").contains('"' + item.getDescriptionId() + '"') && !resource("models/item/" + id + ".json").isEmpty(), id);
+        }
+        assertTrue(resource("lang/en_us.json").contains("\"tooltip.pmweathercm1.atmospheric_sensor\""));
+        for (var sound : ModSounds.SOUND_EVENTS.getEntries()) assertTrue(resource("sounds.json").contains('"' + sound.getId().getPath() + '"'));
+        assertTrue(BuiltInRegistries.MENU.containsKey(ResourceLocation.fromNamespaceAndPath("pmweathercm1", "balloon_platform")));
+        var tab = ModCreativeTabs.PMWEATHER_TAB.get().getDisplayItems().stream().map(s -> s.getItem().toString()).toList();
+        assertEquals(ids.stream().map(id -> "pmweathercm1:" + id).toList(), tab.subList(tab.indexOf("pmweather:radome") - 5, tab.size() - 1));
+        assertEquals("pmweather:radome", tab.get(tab.size() - 1));
+    }
+
+    // CM1 storms can't be spawned on this base (issue 5), so N comes from a cyclone and S from a storm with a hail core.
+    @Test
+    void sensorSidesFollowStormsHailAndStrikes() throws Exception {
+        Launcher.start(true);
+        var level = Launcher.server().overworld();
+        var handler = GameBusEvents.MANAGERS.get(level.dimension());
+        BlockPos pos = new BlockPos(3, 64, 3), siren = pos.relative(Direction.NORTH);
+        level.setBlock(pos, ModBlocks.ATMOSPHERIC_SENSOR.get().defaultBlockState(), 3);
+        level.setBlock(siren, ModBlocks.SIREN.get().defaultBlockState(), 3);
+        Supplier<List<Boolean>> sides = () -> Stream.of(AtmosphericSensorBlock.NORTH_POWERED, AtmosphericSensorBlock.SOUTH_POWERED,
+                AtmosphericSensorBlock.WEST_POWERED, AtmosphericSensorBlock.EAST_POWERED).map(level.getBlockState(pos)::getValue).toList();
+        tick(5);
+        assertEquals(List.of(false, false, false, false), sides.get());
+        var cyclone = StormTypes.CYCLONE.create(new StormSpawnProperties(handler, level, new Vec3(1800, 200, 0), null));
+        cyclone.initFirstTime();
+        handler.addStorm(cyclone);
+        tick(5);
+        assertEquals(List.of(true, false, false, false), sides.get());
+        assertTrue(level.getBlockState(siren).getValue(SirenBlock.POWERED));
+        Storm hail = new Storm(new StormSpawnProperties(handler, level, new Vec3(700, 200, 0), null)) {
+            @Override
+            public float getHail(Vec3 p) {
+                return p.distanceTo(position) < 150 ? 1f : 0f;
+            }
+        };
+        hail.stormType = StormTypes.FIRE_WHIRL;
+        hail.initFirstTime();
+        handler.addStorm(hail);
+        tick(5);
+        assertEquals(List.of(true, true, false, false), sides.get());
+        handler.removeStorm(cyclone.ID);
+        hail.position = new Vec3(1300, 200, 0);
+        var bolt = new LightningBolt(level);
+        bolt.setPos(900, 64, 3);
+        level.addFreshEntity(bolt); // a strike 900 blocks away
+        tick(1);
+        assertEquals(List.of(true, true, true, true), sides.get());
+        tick(5);
+        assertEquals(List.of(false, false, false, true), sides.get());
+        assertFalse(level.getBlockState(siren).getValue(SirenBlock.POWERED));
+        var loaded = new AtmosphericSensorBlockEntity(pos, level.getBlockState(pos));
+        loaded.loadWithComponents(level.getBlockEntity(pos).saveWithoutMetadata(null), null);
+        level.setBlockEntity(loaded);
+        tick(5);
+        assertEquals(List.of(false, false, false, true), sides.get());
+    }
+
+    @Test
+    void poweredSirenPlaysOnceUntilSwitchedOff() throws Exception {
+        double volume = ClientConfig.sirenVolume;
+        try {
+            Launcher.start(true);
+            ClientConfig.sirenVolume = 0.5;
+            var played = Minecraft.getInstance().getSoundManager().played;
+            played.clear();
+            var level = Launcher.server().overworld();
+            BlockPos pos = new BlockPos(-3, 64, 2), power = pos.relative(Direction.EAST);
+            level.setBlock(pos, ModBlocks.SIREN.get().defaultBlockState(), 3);
+            tick(40);
+            assertTrue(played.isEmpty());
+            level.setBlock(power, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+            tick(200);
+            assertEquals(1, played.size());
+            assertEquals("pmweather:siren", played.get(0).getLocation().toString());
+            assertEquals(0.5f * 120f / 16f, played.get(0).getVolume(), 1e-4);
+            level.setBlock(power, Blocks.AIR.defaultBlockState(), 3);
+            tick(20);
+            level.setBlock(power, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+            tick(20);
+            assertEquals(2, played.size());
+        } finally {
+            ClientConfig.sirenVolume = volume;
+        }
+    }
+
+    @Test
+    void laserPointerTogglesAndItsScreenSavesToTheServer() throws Exception {
+        var player = Launcher.start(true);
+        var local = Minecraft.getInstance().player;
+        var stack = new ItemStack(ModBlocks.LASER_POINTER.get());
+        player.setItemInHand(MAIN_HAND, stack);
+        local.setItemInHand(MAIN_HAND, stack.copy());
+        var tooltip = new ArrayList<Component>();
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
+        assertTrue(tooltip.stream().anyMatch(l -> l.getString().equals("Power: 1000 mW (Range: 2400.0 m)")));
+        stack.getItem().use(player.level(), player, MAIN_HAND);
+        stack.getItem().use(local.level(), local, MAIN_HAND);
+        assertTrue(LaserPointerItem.isActive(stack));
+        assertTrue(player.connection.sentPackets.stream().anyMatch(p -> p instanceof ClientboundSoundPacket sound
+                && sound.getSound().value() == ModSounds.LASER_POINTER_TOGGLE.get()));
+        local.setShiftKeyDown(true);
+        stack.getItem().use(local.level(), local, MAIN_HAND);
+        var screen = assertInstanceOf(LaserPointerScreen.class, Minecraft.getInstance().screen);
+        var power = screen.children().stream().filter(w -> w instanceof AbstractSliderButton).findFirst().orElseThrow();
+        screen.mouseClicked(power.getX() + power.getWidth() / 4.0, power.getY() + 5, 0);
+        var save = screen.children().stream().filter(w -> w.getMessage().getString().equals("Save & Done")).findFirst().orElseThrow();
+        screen.mouseClicked(save.getX() + 5, save.getY() + 5, 0);
+        assertNull(Minecraft.getInstance().screen);
+        float saved = LaserPointerItem.getPower(player.getItemInHand(MAIN_HAND));
+        assertEquals(List.of(true, LaserPointerItem.getPower(local.getItemInHand(MAIN_HAND))), List.of(LaserPointerItem.isActive(stack), saved));
+        assertTrue(saved > 2000, "" + saved);
+    }
+
+    @Test
+    void balloonPlatformLaunchesAtItsScheduledHour() throws Exception {
+        var player = Launcher.start(true);
+        var level = Launcher.server().overworld();
+        BlockPos pos = new BlockPos(2, 64, 0);
+        level.setBlock(pos, dev.fentezo.pmweather.block.ModBlocks.WEATHER_PLATFORM.get().defaultBlockState(), 3);
+        level.setBlock(new BlockPos(-2, 64, 0), dev.fentezo.pmweather.block.ModBlocks.SOUNDING_VIEWER.get().defaultBlockState(), 3);
+        var state = level.getBlockState(pos);
+        var hit = new BlockHitResult(pos.getCenter(), Direction.UP, pos, false);
+        state.useItemOn(new ItemStack(ModItems.CONNECTOR.get()), level, player, MAIN_HAND, hit);
+        player.setItemInHand(MAIN_HAND, new ItemStack(ModItems.WEATHER_BALLOON.get(), 2));
+        player.getInventory().setItem(1, new ItemStack(Items.IRON_INGOT));
+        state.useItemOn(player.getItemInHand(MAIN_HAND), level, player, MAIN_HAND, hit);
+        var menu = assertInstanceOf(BalloonPlatformMenu.class, player.containerMenu);
+        menu.quickMoveStack(player, 30);
+        menu.quickMoveStack(player, 31);
+        assertEquals(List.of("2 pmweather:weather_balloon", "0 air", "0 air"), menu.slots.subList(0, 3).stream().map(s -> s.getItem().toString()).toList());
+        assertFalse(menu.slots.get(1).mayPlace(new ItemStack(Items.IRON_INGOT)));
+        var platform = (IBalloonPlatform) level.getBlockEntity(pos);
+        for (int[] click : new int[][] {{20, 60}, {10, 96}}) { // auto-launch, then 06:00 in the reopened screen
+            state.useItemOn(ItemStack.EMPTY, level, player, MAIN_HAND, hit);
+            var screen = assertInstanceOf(BalloonPlatformScreen.class, Minecraft.getInstance().screen);
+            screen.mouseClicked((screen.width - 176) / 2 + click[0], (screen.height - 236) / 2 + click[1], 0);
+        }
+        assertEquals(List.of(1 << 6, true, true), List.of(platform.getScheduledHoursBitmask(), platform.isAutoLaunchEnabled(), platform.isConnectedToViewer()));
+        level.setDayTime(23950);
+        while (level.getDayTime() < 24000) {
+            assertFalse(platform.isPlatformActive(), "" + level.getDayTime());
+            tick(1);
+        }
+        assertTrue(platform.isPlatformActive());
+        var loaded = new WeatherPlatformBlockEntity(pos, state);
+        loaded.loadWithComponents(level.getBlockEntity(pos).saveWithoutMetadata(null), null);
+        for (var p : List.of(platform, (IBalloonPlatform) loaded)) {
+            assertEquals(List.of(1 << 6, true, 1), List.of(p.getScheduledHoursBitmask(), p.isAutoLaunchEnabled(), p.getBalloonInventory().getStackInSlot(0).getCount()));
+        }
+    }
+}
