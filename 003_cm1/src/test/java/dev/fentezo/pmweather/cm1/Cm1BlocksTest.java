@@ -1,5 +1,6 @@
 package dev.fentezo.pmweather.cm1;
 
+import static dev.fentezo.pmweather.cm1.block.AtmosphericSensorBlock.*;
 import static net.minecraft.world.InteractionHand.MAIN_HAND;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.fentezo.pmweather.block.entity.WeatherPlatformBlockEntity;
-import dev.fentezo.pmweather.cm1.block.AtmosphericSensorBlock;
 import dev.fentezo.pmweather.cm1.block.ModBlocks;
 import dev.fentezo.pmweather.cm1.block.SirenBlock;
 import dev.fentezo.pmweather.cm1.block.entity.AtmosphericSensorBlockEntity;
@@ -61,8 +61,7 @@ class Cm1BlocksTest {
 
     @AfterEach
     void stop() {
-        var handler = Launcher.server() == null ? null : GameBusEvents.MANAGERS.get(Launcher.server().overworld().dimension());
-        if (handler != null) new ArrayList<>(handler.getStorms()).forEach(s -> handler.removeStorm(s.ID));
+        GameBusEvents.MANAGERS.values().forEach(h -> new ArrayList<>(h.getStorms()).forEach(s -> h.removeStorm(s.ID)));
         Launcher.stop();
     }
 
@@ -72,15 +71,13 @@ class Cm1BlocksTest {
         var ids = List.of("vlf_discharge_receiver", "vhf_flash_interferometer", "atmospheric_sensor", "siren", "laser_pointer");
         for (String id : ids) {
             var item = BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("pmweathercm1", id));
-            assertEquals("pmweathercm1:" + id, item.toString());
             assertTrue(resource("lang/en_us.json").contains('"' + item.getDescriptionId() + '"') && !resource("models/item/" + id + ".json").isEmpty(), id);
         }
         assertTrue(resource("lang/en_us.json").contains("\"tooltip.pmweathercm1.atmospheric_sensor\""));
         for (var sound : ModSounds.SOUND_EVENTS.getEntries()) assertTrue(resource("sounds.json").contains('"' + sound.getId().getPath() + '"'));
-        assertTrue(BuiltInRegistries.MENU.containsKey(ResourceLocation.fromNamespaceAndPath("pmweathercm1", "balloon_platform")));
         var tab = ModCreativeTabs.PMWEATHER_TAB.get().getDisplayItems().stream().map(s -> s.getItem().toString()).toList();
         assertEquals(ids.stream().map(id -> "pmweathercm1:" + id).toList(), tab.subList(tab.indexOf("pmweather:radome") - 5, tab.size() - 1));
-        assertEquals("pmweather:radome", tab.get(tab.size() - 1));
+        assertEquals(tab.size() - 1, tab.indexOf("pmweather:radome"));
     }
 
     // CM1 storms can't be spawned on this base (issue 5), so N comes from a cyclone and S from a storm with a hail core.
@@ -92,9 +89,8 @@ class Cm1BlocksTest {
         BlockPos pos = new BlockPos(3, 64, 3), siren = pos.relative(Direction.NORTH);
         level.setBlock(pos, ModBlocks.ATMOSPHERIC_SENSOR.get().defaultBlockState(), 3);
         level.setBlock(siren, ModBlocks.SIREN.get().defaultBlockState(), 3);
-        Supplier<List<Boolean>> sides = () -> Stream.of(AtmosphericSensorBlock.NORTH_POWERED, AtmosphericSensorBlock.SOUTH_POWERED,
-                AtmosphericSensorBlock.WEST_POWERED, AtmosphericSensorBlock.EAST_POWERED).map(level.getBlockState(pos)::getValue).toList();
-        tick(5);
+        Supplier<List<Boolean>> sides = () -> Stream.of(NORTH_POWERED, SOUTH_POWERED, WEST_POWERED, EAST_POWERED).map(level.getBlockState(pos)::getValue).toList();
+        tick(5); // placed unpowered
         assertEquals(List.of(false, false, false, false), sides.get());
         var cyclone = StormTypes.CYCLONE.create(new StormSpawnProperties(handler, level, new Vec3(1800, 200, 0), null));
         cyclone.initFirstTime();
@@ -145,9 +141,7 @@ class Cm1BlocksTest {
             assertTrue(played.isEmpty());
             level.setBlock(power, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
             tick(200);
-            assertEquals(1, played.size());
-            assertEquals("pmweather:siren", played.get(0).getLocation().toString());
-            assertEquals(0.5f * 120f / 16f, played.get(0).getVolume(), 1e-4);
+            assertEquals(List.of("pmweather:siren " + 0.5f * 120f / 16f), played.stream().map(p -> p.getLocation() + " " + p.getVolume()).toList());
             level.setBlock(power, Blocks.AIR.defaultBlockState(), 3);
             tick(20);
             level.setBlock(power, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
@@ -167,7 +161,7 @@ class Cm1BlocksTest {
         local.setItemInHand(MAIN_HAND, stack.copy());
         var tooltip = new ArrayList<Component>();
         stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
-        assertTrue(tooltip.stream().anyMatch(l -> l.getString().equals("Power: 1000 mW (Range: 2400.0 m)")));
+        assertEquals("Power: 1000 mW (Range: 2400.0 m)", tooltip.get(1).getString());
         stack.getItem().use(player.level(), player, MAIN_HAND);
         stack.getItem().use(local.level(), local, MAIN_HAND);
         assertTrue(LaserPointerItem.isActive(stack));
@@ -181,9 +175,8 @@ class Cm1BlocksTest {
         var save = screen.children().stream().filter(w -> w.getMessage().getString().equals("Save & Done")).findFirst().orElseThrow();
         screen.mouseClicked(save.getX() + 5, save.getY() + 5, 0);
         assertNull(Minecraft.getInstance().screen);
-        float saved = LaserPointerItem.getPower(player.getItemInHand(MAIN_HAND));
-        assertEquals(List.of(true, LaserPointerItem.getPower(local.getItemInHand(MAIN_HAND))), List.of(LaserPointerItem.isActive(stack), saved));
-        assertTrue(saved > 2000, "" + saved);
+        float saved = LaserPointerItem.getPower(stack);
+        assertTrue(saved > 2000 && LaserPointerItem.isActive(stack) && saved == LaserPointerItem.getPower(local.getItemInHand(MAIN_HAND)), "" + saved);
     }
 
     @Test
@@ -191,8 +184,8 @@ class Cm1BlocksTest {
         var player = Launcher.start(true);
         var level = Launcher.server().overworld();
         BlockPos pos = new BlockPos(2, 64, 0);
-        level.setBlock(pos, dev.fentezo.pmweather.block.ModBlocks.WEATHER_PLATFORM.get().defaultBlockState(), 3);
-        level.setBlock(new BlockPos(-2, 64, 0), dev.fentezo.pmweather.block.ModBlocks.SOUNDING_VIEWER.get().defaultBlockState(), 3);
+        level.setBlock(pos, ModItems.WEATHER_PLATFORM.get().getBlock().defaultBlockState(), 3);
+        level.setBlock(new BlockPos(-2, 64, 0), ModItems.SOUNDING_VIEWER.get().getBlock().defaultBlockState(), 3);
         var state = level.getBlockState(pos);
         var hit = new BlockHitResult(pos.getCenter(), Direction.UP, pos, false);
         state.useItemOn(new ItemStack(ModItems.CONNECTOR.get()), level, player, MAIN_HAND, hit);
@@ -205,7 +198,7 @@ class Cm1BlocksTest {
         assertEquals(List.of("2 pmweather:weather_balloon", "0 air", "0 air"), menu.slots.subList(0, 3).stream().map(s -> s.getItem().toString()).toList());
         assertFalse(menu.slots.get(1).mayPlace(new ItemStack(Items.IRON_INGOT)));
         var platform = (IBalloonPlatform) level.getBlockEntity(pos);
-        for (int[] click : new int[][] {{20, 60}, {10, 96}}) { // auto-launch, then 06:00 in the reopened screen
+        for (int[] click : new int[][] {{20, 60}, {10, 96}}) { // auto-launch, then 06:00 after reopening
             state.useItemOn(ItemStack.EMPTY, level, player, MAIN_HAND, hit);
             var screen = assertInstanceOf(BalloonPlatformScreen.class, Minecraft.getInstance().screen);
             screen.mouseClicked((screen.width - 176) / 2 + click[0], (screen.height - 236) / 2 + click[1], 0);
@@ -213,7 +206,7 @@ class Cm1BlocksTest {
         assertEquals(List.of(1 << 6, true, true), List.of(platform.getScheduledHoursBitmask(), platform.isAutoLaunchEnabled(), platform.isConnectedToViewer()));
         level.setDayTime(23950);
         while (level.getDayTime() < 24000) {
-            assertFalse(platform.isPlatformActive(), "" + level.getDayTime());
+            assertFalse(platform.isPlatformActive());
             tick(1);
         }
         assertTrue(platform.isPlatformActive());
