@@ -21,7 +21,6 @@ import dev.fentezo.pmweather.config.ClientConfig;
 import dev.fentezo.pmweather.creative.ModCreativeTabs;
 import dev.fentezo.pmweather.event.GameBusEvents;
 import dev.fentezo.pmweather.item.ModItems;
-import dev.fentezo.pmweather.weather.Storm;
 import dev.fentezo.pmweather.weather.storms.StormSpawnProperties;
 import dev.fentezo.pmweather.weather.storms.StormTypes;
 
@@ -80,12 +79,16 @@ class Cm1BlocksTest {
         assertEquals(tab.size() - 1, tab.indexOf("pmweather:radome"));
     }
 
-    // CM1 storms can't be spawned on this base (issue 5), so N comes from a cyclone and S from a storm with a hail core.
     @Test
     void sensorSidesFollowStormsHailAndStrikes() throws Exception {
+        var pmw = new Pmw();
+        pmw.tornU = pmw.tornV = 0.5f;
+        pmw.dbz = (f, x, y, z) -> x > 2 && x < 5 && y > 2 && y < 5 ? 255 : 0; // a hail core around the storm's centre
+        pmw.write("i9hail");
         Launcher.start(true);
         var level = Launcher.server().overworld();
         var handler = GameBusEvents.MANAGERS.get(level.dimension());
+        new ArrayList<>(handler.getStorms()).forEach(s -> handler.removeStorm(s.ID));
         BlockPos pos = new BlockPos(3, 64, 3), siren = pos.relative(Direction.NORTH);
         level.setBlock(pos, ModBlocks.ATMOSPHERIC_SENSOR.get().defaultBlockState(), 3);
         level.setBlock(siren, ModBlocks.SIREN.get().defaultBlockState(), 3);
@@ -98,19 +101,13 @@ class Cm1BlocksTest {
         tick(5);
         assertEquals(List.of(true, false, false, false), sides.get());
         assertTrue(level.getBlockState(siren).getValue(SirenBlock.POWERED));
-        Storm hail = new Storm(new StormSpawnProperties(handler, level, new Vec3(700, 200, 0), null)) {
-            @Override
-            public float getHail(Vec3 p) {
-                return p.distanceTo(position) < 150 ? 1f : 0f;
-            }
-        };
-        hail.stormType = StormTypes.FIRE_WHIRL;
-        hail.initFirstTime();
-        handler.addStorm(hail);
+        Launcher.runCommand("/pmweather spawn scenario i9hail 0"); // over the player, next to the sensor
+        var hail = handler.getStorms().getLast();
+        for (int i = 0; i < 40 && ((ICm1Driven) hail).getCm1Data() == null; i++) tick(5); // loaded off-thread
         tick(5);
         assertEquals(List.of(true, true, false, false), sides.get());
         handler.removeStorm(cyclone.ID);
-        hail.position = new Vec3(1300, 200, 0);
+        handler.removeStorm(hail.ID);
         var bolt = new LightningBolt(level);
         bolt.setPos(900, 64, 3);
         level.addFreshEntity(bolt); // a strike 900 blocks away
