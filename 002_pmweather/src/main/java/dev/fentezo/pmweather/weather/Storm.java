@@ -120,7 +120,7 @@ public class Storm {
         }
     }
 
-    /** Wind speed (mph) a block withstands: the config's block/tag strengths, else from its hardness. */
+    /** Wind speed (mph) a block withstands: the config's block/tag strengths, else from its blast resistance. */
     public static float getBlockStrength(Block block, Level level, BlockPos pos) {
         Integer strength = ServerConfig.blockStrengths.get(block);
         if (strength != null) return strength;
@@ -128,8 +128,7 @@ public class Storm {
             BlockState state = level.getBlockState(pos);
             for (var entry : ServerConfig.blockTagStrengths.entrySet()) if (state.is(entry.getKey())) return entry.getValue();
         }
-        float hardness = block.defaultDestroyTime();
-        return hardness < 0 ? Float.MAX_VALUE : 40f + hardness * 40f;
+        return block.defaultDestroyTime() < 0 ? Float.MAX_VALUE : 40f + block.getExplosionResistance() * 40f;
     }
 
     /** 0..1 where 1 is 60 dBZ: rain echo fading from the core to the edge of the cell. */

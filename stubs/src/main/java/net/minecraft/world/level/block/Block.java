@@ -34,6 +34,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultBlockState;
     }
 
+    public float getExplosionResistance() {
+        return explosionResistance;
+    }
+
     public String getDescriptionId() {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);

@@ -16,9 +16,11 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
     protected final Properties properties;
+    protected final float explosionResistance;
 
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
+        this.explosionResistance = properties.explosionResistance;
     }
 
     public float defaultDestroyTime() {
@@ -46,6 +48,7 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         float destroyTime;
+        float explosionResistance;
         boolean hasCollision = true;
         boolean canOcclude = true;
         boolean requiresCorrectToolForDrops;
@@ -63,6 +66,7 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
+            this.explosionResistance = explosionResistance;
             return this;
         }
 
