@@ -17,7 +17,7 @@ final class Pmw {
 
     int nx = 8, ny = 8, nz = 4, frames = 3;
     float dx = 1250, dy = 1250, dz = 750, maxQ = 0.01f, maxQr = 0.01f, maxWind = 60, umove, vmove;
-    float frameSeconds = 60, tornU, tornV, tornWidth;
+    float frameSeconds = 60, tornWidth, tornU, tornV;
     String tags = "";
     // dbz and cpuPrecip are full-resolution x/y (dbz) and half-resolution x/y/z (precip, winds), as the loader sizes them
     Grid dbz = (f, x, y, z) -> 0, precip = (f, x, y, z) -> 0;

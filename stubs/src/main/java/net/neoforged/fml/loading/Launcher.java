@@ -174,6 +174,8 @@ public class Launcher {
         FMLEnvironment.dist = withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         if (MODS.isEmpty()) {
             loadMods();
+        } else {
+            loadConfigs();
         }
         server = new MinecraftServer(Path.of("world"));
         ServerLevel level = server.overworld();
@@ -424,12 +426,7 @@ public class Launcher {
         for (Registry<?> registry : registries) {
             postToMods(new RegisterEvent(registry));
         }
-        for (ModContainer mod : MODS.values()) {
-            for (ModConfig config : mod.getConfigs()) {
-                config.getSpec().load(config, Path.of("config", config.getFileName()));
-                mod.getEventBus().post(new ModConfigEvent.Loading(config));
-            }
-        }
+        loadConfigs();
         postToMods(new RegisterPayloadHandlersEvent());
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
@@ -457,6 +454,15 @@ public class Launcher {
     @SuppressWarnings("unchecked")
     private static BlockEntityRenderer<BlockEntity> castRenderer(BlockEntityRenderer<?> renderer) {
         return (BlockEntityRenderer<BlockEntity>) renderer;
+    }
+
+    private static void loadConfigs() throws IOException {
+        for (ModContainer mod : MODS.values()) {
+            for (ModConfig config : mod.getConfigs()) {
+                config.getSpec().load(config, Path.of("config", config.getFileName()));
+                mod.getEventBus().post(new ModConfigEvent.Loading(config));
+            }
+        }
     }
 
     private static void postToMods(Event event) {
