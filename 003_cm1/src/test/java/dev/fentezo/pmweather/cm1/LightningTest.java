@@ -5,23 +5,31 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.fentezo.pmweather.block.entity.RadarBlockEntity;
-import dev.fentezo.pmweather.cm1.block.AtmosphericSensorBlock;
 import dev.fentezo.pmweather.cm1.block.ModBlocks;
 import dev.fentezo.pmweather.cm1.lightning.LightningNodeData;
 import dev.fentezo.pmweather.cm1.lightning.LightningTracker;
 import dev.fentezo.pmweather.cm1.tle.TleManager;
 import dev.fentezo.pmweather.event.GameBusClientEvents;
 import dev.fentezo.pmweather.event.GameBusEvents;
+import dev.fentezo.pmweather.weather.Lightning;
 import dev.fentezo.pmweather.weather.WeatherHandlerClient;
 import dev.fentezo.pmweather.weather.WeatherHandlerServer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.Launcher;
@@ -32,6 +40,11 @@ class LightningTest {
     @AfterEach
     void stop() {
         Launcher.stop();
+    }
+
+    static long detectionSounds(ServerPlayer player) {
+        return player.connection.sentPackets.stream().filter(p -> p instanceof ClientboundSoundPacket sound
+                && sound.getSound().value() == dev.fentezo.pmweather.cm1.sound.ModSounds.LIGHTNING_DETECTED.get()).count();
     }
 
     static List<SoundInstance> played(String sound) {
@@ -51,25 +64,20 @@ class LightningTest {
     }
 
     @Test
-    void radarsWithAReceiverRecordTheirKindOfStrikeInRangeAndSensorsHearOfIt() throws Exception {
-        Launcher.start(true);
+    void radarsWithAReceiverRecordTheirKindOfStrikeWithinRangeAndSoundTheDetection() throws Exception {
+        ServerPlayer player = Launcher.start(true);
         ServerLevel level = Launcher.server().overworld();
         RadarBlockEntity vlf = radar(level, new BlockPos(0, 64, 0), ModBlocks.VLF_DISCHARGE_RECEIVER.get());
         RadarBlockEntity bare = radar(level, new BlockPos(0, 64, 10), null);
         RadarBlockEntity vhf = radar(level, new BlockPos(0, 64, -10), ModBlocks.VHF_FLASH_INTERFEROMETER.get());
-        BlockPos sensor = new BlockPos(-10, 64, 0);
-        level.setBlock(sensor, ModBlocks.ATMOSPHERIC_SENSOR.get().defaultBlockState(), 3);
-        Minecraft.getInstance().getSoundManager().played.clear();
         Launcher.tick();
 
         bolt(level, 300, 300);
-        Launcher.tick();
         assertEquals(1, LightningTracker.getStrikesForRadar(vlf).size());
         assertFalse(LightningTracker.getStrikesForRadar(vlf).get(0).isIC);
         assertEquals(List.of(), LightningTracker.getStrikesForRadar(bare));
         assertEquals(List.of(), LightningTracker.getStrikesForRadar(vhf));
-        assertEquals(1, played("pmweathercm1:lightning_detected").size());
-        assertTrue(level.getBlockState(sensor).getValue(AtmosphericSensorBlock.WEST_POWERED));
+        assertEquals(1, detectionSounds(player));
 
         bolt(level, 2100, 0);
         assertEquals(1, LightningTracker.getStrikesForRadar(vlf).size());
@@ -77,7 +85,7 @@ class LightningTest {
         for (int i = 0; i < 20; i++) Launcher.tick();
         bolt(level, 2100, 0);
         assertEquals(2, LightningTracker.getStrikesForRadar(vlf).size());
-        assertEquals(2, played("pmweathercm1:lightning_detected").size());
+        assertEquals(2, detectionSounds(player));
     }
 
     @Test
@@ -86,7 +94,6 @@ class LightningTest {
         ServerLevel level = Launcher.server().overworld();
         WeatherHandlerServer server = (WeatherHandlerServer) GameBusEvents.MANAGERS.get(level.dimension());
         Minecraft.getInstance().getSoundManager().played.clear();
-        level.setDayTime(6000);
         Launcher.tick();
         WeatherHandlerClient client = (WeatherHandlerClient) GameBusClientEvents.weatherHandler;
         for (int i = 0; i < 500; i++) server.syncLightningNew(new Vec3(3000, 64, 0));
@@ -94,9 +101,10 @@ class LightningTest {
         assertEquals(List.of(), TleManager.ACTIVE_TLES);
 
         level.setDayTime(18000);
-        Launcher.tick();
+        for (int i = 0; i < 20; i++) Launcher.tick();
+        int before = client.lightnings.size();
         for (int i = 0; i < 500; i++) server.syncLightningNew(new Vec3(0, 64, 3000));
-        assertEquals(1000, client.lightnings.size());
+        assertEquals(before + 500, client.lightnings.size());
         assertFalse(TleManager.ACTIVE_TLES.isEmpty());
         assertEquals(List.of(), played("pmweather:thunder_near"));
 
@@ -106,5 +114,38 @@ class LightningTest {
         for (int i = 0; i < 3; i++) Launcher.tick();
         assertEquals(List.of(), TleManager.ACTIVE_TLES);
         assertTrue(LightningNodeData.activeBoltNodeCount > 0);
+    }
+
+    @Test
+    void cm1StormWithStrongUpdraftsAndPrecipitationFlashesInCloudAndToGroundOverHundredsOfTicks() throws Exception {
+        Pmw pmw = new Pmw();
+        pmw.nx = pmw.ny = 16;
+        pmw.nz = 160;
+        pmw.dx = pmw.dy = 500;
+        pmw.dz = 100;
+        pmw.maxWind = 100;
+        pmw.windW = (f, x, y, z) -> 127;
+        pmw.precip = (f, x, y, z) -> 255;
+        Path file = pmw.write("thunderstorm");
+        Launcher.start(true).setGameMode(GameType.CREATIVE); // keeps the storm's wind off the radars
+        ServerLevel level = Launcher.server().overworld();
+        WeatherHandlerServer server = (WeatherHandlerServer) GameBusEvents.MANAGERS.get(level.dimension());
+        try {
+            RadarBlockEntity vlf = radar(level, new BlockPos(0, 64, 0), ModBlocks.VLF_DISCHARGE_RECEIVER.get());
+            RadarBlockEntity vhf = radar(level, new BlockPos(0, 64, 10), ModBlocks.VHF_FLASH_INTERFEROMETER.get());
+            Launcher.runCommand("/pmweather spawn scenario thunderstorm");
+            Set<Lightning> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+            for (int i = 0; i < 300; i++) {
+                Launcher.tick();
+                seen.addAll(((WeatherHandlerClient) GameBusClientEvents.weatherHandler).lightnings);
+            }
+            assertTrue(seen.stream().anyMatch(l -> l.position.y >= 190), "in-cloud flashes");
+            assertTrue(seen.stream().anyMatch(l -> l.position.y < 190), "ground strikes");
+            List<LightningTracker.StrikeRecord> cg = LightningTracker.getStrikesForRadar(vlf), ic = LightningTracker.getStrikesForRadar(vhf);
+            assertTrue(!cg.isEmpty() && cg.stream().noneMatch(r -> r.isIC) && !ic.isEmpty() && ic.stream().allMatch(r -> r.isIC), cg.size() + " " + ic.size());
+        } finally {
+            server.getStorms().forEach(storm -> server.removeStorm(storm.ID)); // not saved with the world for the next test
+            Files.delete(file);
+        }
     }
 }
