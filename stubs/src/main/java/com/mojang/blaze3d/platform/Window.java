@@ -33,10 +33,6 @@ public class Window {
         window = 0L;
     }
 
-    public long getWindow() {
-        return window;
-    }
-
     public int getGuiScaledWidth() {
         return width;
     }

@@ -7,13 +7,11 @@ import java.util.List;
 import org.joml.Vector3f;
 
 public class BufferBuilder implements VertexConsumer {
-    private final VertexFormat.Mode mode;
     private final VertexFormat format;
     private final List<Vector3f> positions = new ArrayList<>();
     private final List<Integer> colors = new ArrayList<>();
 
-    public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) {
-        this.mode = mode;
+    public BufferBuilder(VertexFormat format) {
         this.format = format;
     }
 
@@ -32,7 +30,7 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     public MeshData build() {
-        return positions.isEmpty() ? null : new MeshData(new MeshData.DrawState(format, positions.size(), mode), List.copyOf(positions), List.copyOf(colors));
+        return positions.isEmpty() ? null : new MeshData(new MeshData.DrawState(format, positions.size()), List.copyOf(positions), List.copyOf(colors));
     }
 
     public MeshData buildOrThrow() {

@@ -33,6 +33,6 @@ public class MeshData implements AutoCloseable {
     public void close() {
     }
 
-    public record DrawState(VertexFormat format, int vertexCount, VertexFormat.Mode mode) {
+    public record DrawState(VertexFormat format, int vertexCount) {
     }
 }
