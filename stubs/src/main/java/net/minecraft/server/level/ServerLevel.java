@@ -55,7 +55,7 @@ public class ServerLevel extends Level {
         double range = 16.0 * Math.max(1.0f, volume);
         for (ServerPlayer p : players()) {
             if (p != player && p.distanceToSqr(x, y, z) < range * range) {
-                p.connection.send(new ClientboundSoundPacket(Holder.direct(sound), source, x, y, z, volume, pitch, random.nextLong()));
+                p.connection.send(new ClientboundSoundPacket(Holder.direct(sound)));
             }
         }
     }

@@ -62,7 +62,7 @@ public class ServerPlayer extends Player {
 
     @Override
     public void sendSystemMessage(Component message) {
-        connection.send(new ClientboundSystemChatPacket(message, false));
+        connection.send(new ClientboundSystemChatPacket(message));
     }
 
     @Override
