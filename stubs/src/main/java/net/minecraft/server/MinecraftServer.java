@@ -2,28 +2,22 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.List;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
-    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final ServerLevel overworld;
     private final PlayerList playerList = new PlayerList(this);
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final Thread serverThread = Thread.currentThread();
     private final Path worldDir;
     private int tickCount;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        overworld = new ServerLevel(this, Level.OVERWORLD);
     }
 
     public Path getWorldPath(LevelResource resource) {
@@ -31,15 +25,11 @@ public class MinecraftServer {
     }
 
     public ServerLevel overworld() {
-        return levels.get(Level.OVERWORLD);
-    }
-
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
+        return overworld;
     }
 
     public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
+        return List.of(overworld);
     }
 
     public PlayerList getPlayerList() {
@@ -52,19 +42,5 @@ public class MinecraftServer {
 
     public void tickServer() {
         tickCount++;
-        runAllTasks();
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
-    }
-
-    public void execute(Runnable task) {
-        if (isSameThread()) task.run();
-        else tasks.add(task);
-    }
-
-    public void runAllTasks() {
-        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     }
 }

@@ -30,7 +30,6 @@ public class LocalPlayer extends Player {
         return permissionLevel;
     }
 
-    @Override
     public void sendSystemMessage(Component message) {
         receivedMessages.add(message);
     }

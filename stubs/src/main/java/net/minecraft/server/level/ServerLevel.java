@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (Mojang names): only the members this project calls.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -13,7 +12,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -27,7 +25,6 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    @Override
     public MinecraftServer getServer() {
         return server;
     }
@@ -36,13 +33,11 @@ public class ServerLevel extends Level {
         return 0L;
     }
 
+    // The players here are all ServerPlayers.
     @Override
+    @SuppressWarnings("unchecked")
     public List<ServerPlayer> players() {
-        List<ServerPlayer> list = new ArrayList<>();
-        for (Entity e : getAllEntities()) {
-            if (e instanceof ServerPlayer p && !p.isRemoved()) list.add(p);
-        }
-        return list;
+        return (List<ServerPlayer>) super.players();
     }
 
     public void addNewPlayer(ServerPlayer player) {

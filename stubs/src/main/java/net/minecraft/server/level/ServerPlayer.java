@@ -21,14 +21,12 @@ import net.minecraft.world.level.GameType;
 import net.neoforged.fml.loading.Launcher;
 
 public class ServerPlayer extends Player {
-    public final MinecraftServer server;
-    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     private GameType gameMode = GameType.SURVIVAL;
     private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
-        this.server = server;
     }
 
     public ServerLevel serverLevel() {
@@ -60,7 +58,6 @@ public class ServerPlayer extends Player {
         return permissionLevel;
     }
 
-    @Override
     public void sendSystemMessage(Component message) {
         connection.send(new ClientboundSystemChatPacket(message));
     }

@@ -5,15 +5,9 @@ import java.util.List;
 import java.util.ArrayList;
 
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
     public final List<Packet<?>> sentPackets = new ArrayList<>();
-
-    public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.player = player;
-    }
 
     public void send(Packet<?> packet) {
         sentPackets.add(packet);

@@ -2,8 +2,6 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
@@ -14,9 +12,6 @@ public abstract class Entity {
     public int tickCount;
     private final Level level;
     private Vec3 position = Vec3.ZERO;
-    private float xRot;
-    private float yRot;
-    private boolean removed;
     private boolean shiftKeyDown;
 
     protected Entity(Level level) {
@@ -25,10 +20,6 @@ public abstract class Entity {
 
     public Level level() {
         return level;
-    }
-
-    public MinecraftServer getServer() {
-        return level.getServer();
     }
 
     public void tick() {
@@ -76,18 +67,9 @@ public abstract class Entity {
         return position.add(0, getBbHeight() * 0.85, 0);
     }
 
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
+    // Nothing turns an entity here: it looks south, level.
     public Vec3 getViewVector(float partialTick) {
-        double f = Math.toRadians(xRot);
-        double g = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(g) * Math.cos(f), -Math.sin(f), Math.cos(g) * Math.cos(f));
+        return new Vec3(0, 0, 1);
     }
 
     public float distanceTo(Entity other) {
@@ -114,24 +96,13 @@ public abstract class Entity {
         return false;
     }
 
-    public boolean isAlive() {
-        return !removed;
-    }
-
+    // Nothing removes an entity here.
     public boolean isRemoved() {
-        return removed;
-    }
-
-    public void discard() {
-        removed = true;
+        return false;
     }
 
     public boolean isSpectator() {
         return false;
-    }
-
-    public Component getName() {
-        return Component.literal(getClass().getSimpleName());
     }
 
     protected int getPermissionLevel() {
@@ -140,8 +111,5 @@ public abstract class Entity {
 
     public boolean hasPermissions(int level) {
         return getPermissionLevel() >= level;
-    }
-
-    public void sendSystemMessage(Component message) {
     }
 }

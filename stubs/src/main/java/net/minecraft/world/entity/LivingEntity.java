@@ -29,11 +29,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public boolean isAlive() {
-        return super.isAlive() && !isDeadOrDying();
-    }
-
-    @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide() || isDeadOrDying() || amount <= 0.0f) return false;
         setHealth(health - amount);

@@ -17,7 +17,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -65,10 +64,6 @@ public abstract class Level implements BlockAndTintGetter {
 
     public ResourceKey<Level> dimension() {
         return dimension;
-    }
-
-    public MinecraftServer getServer() {
-        return null;
     }
 
     public RandomSource getRandom() {
@@ -121,7 +116,6 @@ public abstract class Level implements BlockAndTintGetter {
     public void tick(BooleanSupplier hasTimeLeft) {
         tickTime();
         tickBlockEntities();
-        entities.removeIf(Entity::isRemoved);
     }
 
     protected void tickTime() {
@@ -228,10 +222,6 @@ public abstract class Level implements BlockAndTintGetter {
         return setBlock(pos, state, 3);
     }
 
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         return destroyBlock(pos, dropBlock, null);
     }
@@ -318,7 +308,7 @@ public abstract class Level implements BlockAndTintGetter {
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> clazz, AABB area) {
         List<T> list = new ArrayList<>();
         for (Entity e : entities) {
-            if (clazz.isInstance(e) && !e.isRemoved() && e.getBoundingBox().intersects(area)) list.add(clazz.cast(e));
+            if (clazz.isInstance(e) && e.getBoundingBox().intersects(area)) list.add(clazz.cast(e));
         }
         return list;
     }
@@ -326,7 +316,7 @@ public abstract class Level implements BlockAndTintGetter {
     public List<? extends Player> players() {
         List<Player> list = new ArrayList<>();
         for (Entity e : entities) {
-            if (e instanceof Player p && !p.isRemoved()) list.add(p);
+            if (e instanceof Player p) list.add(p);
         }
         return list;
     }
