@@ -11,7 +11,6 @@ public class EditBox extends AbstractWidget {
     private int maxLength = 32;
     private int cursorPos;
     private boolean isEditable = true;
-    private int textColor = 0xE0E0E0;
     private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
@@ -37,11 +36,6 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setTextColor(int color) {
-        textColor = color;
-    }
-
-    public int getTextColor() {
-        return textColor;
     }
 
     public void insertText(String text) {

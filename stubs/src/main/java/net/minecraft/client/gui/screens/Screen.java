@@ -88,10 +88,6 @@ public abstract class Screen implements Renderable {
         minecraft.setScreen(null);
     }
 
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);
         if (widget != null) widget.setFocused(true);
