@@ -60,11 +60,6 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    public boolean contains(String key, int type) {
-        int t = getTagType(key);
-        return t == type || type == TAG_ANY_NUMERIC && t >= TAG_BYTE && t <= TAG_DOUBLE;
-    }
-
     private NumericTag number(String key) {
         return tags.get(key) instanceof NumericTag n ? n : IntTag.valueOf(0);
     }

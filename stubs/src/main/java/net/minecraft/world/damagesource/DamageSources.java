@@ -2,8 +2,8 @@
 package net.minecraft.world.damagesource;
 
 public class DamageSources {
-    private final DamageSource generic = new DamageSource("generic");
-    private final DamageSource cactus = new DamageSource("cactus");
+    private final DamageSource generic = new DamageSource();
+    private final DamageSource cactus = new DamageSource();
 
     public DamageSource generic() {
         return generic;

@@ -176,7 +176,7 @@ public abstract class Level implements BlockAndTintGetter {
     }
 
     public LevelChunk getChunk(int x, int z) {
-        return chunks.computeIfAbsent(new ChunkPos(x, z), p -> new LevelChunk(this, p));
+        return chunks.computeIfAbsent(new ChunkPos(x, z), p -> new LevelChunk(this));
     }
 
     public LevelChunk getChunkAt(BlockPos pos) {

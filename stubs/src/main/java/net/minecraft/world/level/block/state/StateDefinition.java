@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,13 +13,11 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
     private final Block owner;
-    private final List<Property<?>> properties;
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new ConcurrentHashMap<>();
     private final BlockState any;
 
     private StateDefinition(Block owner, List<Property<?>> properties) {
         this.owner = owner;
-        this.properties = List.copyOf(properties);
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> p : properties) values.put(p, p.getPossibleValues().get(0));
         any = get(values);
@@ -33,10 +30,6 @@ public class StateDefinition<O, S> {
     @SuppressWarnings("unchecked")
     public S any() {
         return (S) any;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return properties;
     }
 
     public static class Builder<O, S> {
