@@ -4,17 +4,13 @@ package net.minecraft.client.particle;
 import net.minecraft.client.multiplayer.ClientLevel;
 
 public abstract class Particle {
-    protected double x;
     protected double y;
-    protected double z;
     protected int age;
     protected int lifetime;
     protected boolean removed;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.x = x;
         this.y = y;
-        this.z = z;
     }
 
     public void tick() {

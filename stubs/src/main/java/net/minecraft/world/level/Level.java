@@ -27,7 +27,6 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -187,7 +186,6 @@ public abstract class Level implements BlockAndTintGetter {
         return (long) x << 32 | (z & 0xFFFFFFFFL);
     }
 
-    @Override
     public BlockState getBlockState(BlockPos pos) {
         if (isOutsideBuildHeight(pos)) return Blocks.VOID_AIR.defaultBlockState();
         TreeMap<Integer, BlockState> col = columns.get(column(pos.getX(), pos.getZ()));
@@ -251,7 +249,6 @@ public abstract class Level implements BlockAndTintGetter {
         return false;
     }
 
-    @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         return getChunkAt(pos).getBlockEntity(pos);
     }
@@ -282,13 +279,13 @@ public abstract class Level implements BlockAndTintGetter {
         TreeMap<Integer, BlockState> col = columns.get(column(pos.getX(), pos.getZ()));
         if (col == null) return true;
         for (BlockState s : col.tailMap(pos.getY(), false).values()) {
-            if (s.canOcclude() || s.getBlock() instanceof LeavesBlock || s.getBlock() instanceof LiquidBlock) return false;
+            if (s.canOcclude() || s.getBlock() instanceof LiquidBlock) return false;
         }
         return true;
     }
 
     public int getBrightness(LightLayer layer, BlockPos pos) {
-        return layer == LightLayer.SKY && canSeeSky(pos) ? 15 : 0;
+        return canSeeSky(pos) ? 15 : 0;
     }
 
     public Holder<Biome> getBiome(BlockPos pos) {

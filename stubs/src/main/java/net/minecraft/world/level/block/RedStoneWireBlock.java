@@ -22,11 +22,6 @@ public class RedStoneWireBlock extends Block {
     }
 
     @Override
-    protected boolean isSignalSource(BlockState state) {
-        return true;
-    }
-
-    @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return state.getValue(POWER);
     }

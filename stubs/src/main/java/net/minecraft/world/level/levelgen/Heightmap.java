@@ -3,7 +3,6 @@ package net.minecraft.world.level.levelgen;
 
 import java.util.function.Predicate;
 
-import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -11,10 +10,7 @@ public class Heightmap {
     public enum Types {
         WORLD_SURFACE_WG(s -> !s.isAir()),
         WORLD_SURFACE(s -> !s.isAir()),
-        OCEAN_FLOOR_WG(BlockState::blocksMotion),
-        OCEAN_FLOOR(BlockState::blocksMotion),
-        MOTION_BLOCKING(s -> s.blocksMotion() || s.getBlock() instanceof LiquidBlock),
-        MOTION_BLOCKING_NO_LEAVES(s -> (s.blocksMotion() || s.getBlock() instanceof LiquidBlock) && !(s.getBlock() instanceof LeavesBlock));
+        MOTION_BLOCKING(s -> s.blocksMotion() || s.getBlock() instanceof LiquidBlock);
 
         private final Predicate<BlockState> isOpaque;
 

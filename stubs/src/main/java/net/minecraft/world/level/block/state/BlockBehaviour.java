@@ -53,14 +53,12 @@ public abstract class BlockBehaviour {
         boolean canOcclude = true;
         boolean requiresCorrectToolForDrops;
         boolean isAir;
-        SoundType soundType = SoundType.STONE;
 
         public static Properties of() {
             return new Properties();
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 

@@ -9,14 +9,12 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -86,14 +84,6 @@ public class BlockState {
         return owner.properties.canOcclude && isSolid();
     }
 
-    public SoundType getSoundType() {
-        return owner.properties.soundType;
-    }
-
-    public boolean isSignalSource() {
-        return owner.isSignalSource(this);
-    }
-
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.getSignal(this, level, pos, direction);
     }
@@ -104,10 +94,6 @@ public class BlockState {
 
     public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
-    }
-
-    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
-        return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
 
     @Override

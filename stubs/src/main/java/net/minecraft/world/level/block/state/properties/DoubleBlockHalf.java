@@ -4,8 +4,7 @@ package net.minecraft.world.level.block.state.properties;
 import net.minecraft.util.StringRepresentable;
 
 public enum DoubleBlockHalf implements StringRepresentable {
-    UPPER,
-    LOWER;
+    UPPER;
 
     @Override
     public String getSerializedName() {
