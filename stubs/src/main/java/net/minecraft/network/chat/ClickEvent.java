@@ -2,12 +2,7 @@
 package net.minecraft.network.chat;
 
 public class ClickEvent {
-    private final Action action;
-    private final String value;
-
     public ClickEvent(Action action, String value) {
-        this.action = action;
-        this.value = value;
     }
 
     public enum Action {

@@ -9,19 +9,17 @@ import net.minecraft.ChatFormatting;
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.EMPTY;
 
     MutableComponent(String text) {
         this.text = text;
     }
 
+    // Styles are not kept (see Style).
     public MutableComponent withStyle(Style style) {
-        this.style = style;
         return this;
     }
 
     public MutableComponent withStyle(ChatFormatting format) {
-        this.style = style.withColor(format);
         return this;
     }
 

@@ -3,37 +3,27 @@ package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
+// Nothing reads a style here (text is compared and printed plain): the with* calls keep nothing.
 public final class Style {
-    public static final Style EMPTY = new Style(null, false, false, null);
-    private final Integer color;
-    private final boolean bold;
-    private final boolean underlined;
-    private final ClickEvent clickEvent;
-
-    private Style(Integer color, boolean bold, boolean underlined, ClickEvent clickEvent) {
-        this.color = color;
-        this.bold = bold;
-        this.underlined = underlined;
-        this.clickEvent = clickEvent;
-    }
+    public static final Style EMPTY = new Style();
 
     public Style withColor(int rgb) {
-        return new Style(rgb, bold, underlined, clickEvent);
+        return this;
     }
 
     public Style withColor(ChatFormatting format) {
-        return withColor(format.getColor());
+        return this;
     }
 
     public Style withBold(Boolean v) {
-        return new Style(color, v, underlined, clickEvent);
+        return this;
     }
 
     public Style withUnderlined(Boolean v) {
-        return new Style(color, bold, v, clickEvent);
+        return this;
     }
 
     public Style withClickEvent(ClickEvent event) {
-        return new Style(color, bold, underlined, event);
+        return this;
     }
 }
