@@ -19,9 +19,6 @@ public final class BlockTags {
     public static final TagKey<Block> SAPLINGS = bind("saplings", "oak_sapling", "spruce_sapling", "birch_sapling", "jungle_sapling",
             "acacia_sapling", "dark_oak_sapling", "azalea", "flowering_azalea", "mangrove_propagule", "cherry_sapling");
 
-    private BlockTags() {
-    }
-
     private static TagKey<Block> bind(String name, String... blocks) {
         TagKey<Block> key = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name));
         BuiltInRegistries.BLOCK.bindTag(key, blocks);
