@@ -5,10 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -21,13 +18,11 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 
 public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
-    private final Map<List<String>, String> sectionComments;
     private CommentedConfig config;
     private ModConfig modConfig;
 
-    private ModConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
+    private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = values;
-        this.sectionComments = sectionComments;
         values.forEach(v -> v.spec = this);
     }
 
@@ -39,7 +34,6 @@ public class ModConfigSpec {
         Files.createDirectories(file.toAbsolutePath().getParent());
         CommentedFileConfig fileConfig = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().writingMode(WritingMode.REPLACE).build();
         fileConfig.load();
-        sectionComments.forEach(fileConfig::setComment);
         for (ConfigValue<?> value : values) {
             Object raw = fileConfig.get(value.path);
             if (raw == null || !value.validator.test(raw)) {
@@ -63,26 +57,10 @@ public class ModConfigSpec {
 
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
-        private final List<String> currentPath = new ArrayList<>();
         private String comment;
 
         public Builder comment(String... lines) {
             comment = String.join("\n", lines);
-            return this;
-        }
-
-        public Builder push(String path) {
-            currentPath.addAll(Arrays.asList(path.split("\\.")));
-            if (comment != null) {
-                sectionComments.put(List.copyOf(currentPath), comment);
-                comment = null;
-            }
-            return this;
-        }
-
-        public Builder pop() {
-            currentPath.remove(currentPath.size() - 1);
             return this;
         }
 
@@ -94,13 +72,7 @@ public class ModConfigSpec {
         }
 
         private List<String> path(String path) {
-            List<String> full = new ArrayList<>(currentPath);
-            full.addAll(Arrays.asList(path.split("\\.")));
-            return List.copyOf(full);
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return add(new ConfigValue<>(path(path), defaultValue, o -> defaultValue.getClass().isInstance(o)));
+            return List.of(path.split("\\."));
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
@@ -115,16 +87,12 @@ public class ModConfigSpec {
             return add(new DoubleValue(path(path), defaultValue, min, max));
         }
 
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return add(new ConfigValue<>(path(path), defaultValue, o -> o instanceof List<?> l && !l.isEmpty() && l.stream().allMatch(elementValidator)));
-        }
-
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
             return add(new ConfigValue<>(path(path), defaultValue, o -> o instanceof List<?> l && l.stream().allMatch(elementValidator)));
         }
 
         public ModConfigSpec build() {
-            return new ModConfigSpec(List.copyOf(values), sectionComments);
+            return new ModConfigSpec(List.copyOf(values));
         }
     }
 
@@ -157,14 +125,6 @@ public class ModConfigSpec {
                 throw new IllegalStateException("Cannot set config value before the config is loaded: " + path);
             }
             spec.config.set(path, value);
-        }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public List<String> getPath() {
-            return path;
         }
     }
 
