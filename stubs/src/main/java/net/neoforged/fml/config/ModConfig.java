@@ -23,22 +23,16 @@ public class ModConfig {
         return spec;
     }
 
-    public String getModId() {
-        return container.getModId();
-    }
-
     public ModContainer getContainer() {
         return container;
     }
 
     public String getFileName() {
-        return getModId() + "-" + type.name().toLowerCase() + ".toml";
+        return container.getModId() + "-" + type.name().toLowerCase() + ".toml";
     }
 
     public enum Type {
-        COMMON,
         CLIENT,
-        SERVER,
-        STARTUP
+        SERVER
     }
 }
