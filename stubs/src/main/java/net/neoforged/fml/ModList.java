@@ -1,27 +1,22 @@
 // Stand-in for NeoForge 21.1: only the members this project calls.
 package net.neoforged.fml;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
+
+import net.neoforged.fml.loading.Launcher;
 
 public class ModList {
     private static final ModList INSTANCE = new ModList();
-    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 
     public static ModList get() {
         return INSTANCE;
     }
 
-    public void add(ModContainer container) {
-        mods.put(container.getModId(), container);
-    }
-
     public boolean isLoaded(String modId) {
-        return mods.containsKey(modId);
+        return Launcher.MODS.containsKey(modId);
     }
 
     public Optional<ModContainer> getModContainerById(String modId) {
-        return Optional.ofNullable(mods.get(modId));
+        return Optional.ofNullable(Launcher.MODS.get(modId));
     }
 }

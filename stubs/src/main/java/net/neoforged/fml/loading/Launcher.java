@@ -74,7 +74,6 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
@@ -100,7 +99,7 @@ public class Launcher {
     public static final int GROUND_Y = 63;
     private static final String MOD_DESC = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER_DESC = "Lnet/neoforged/fml/common/EventBusSubscriber;";
-    private static final Map<String, ModContainer> MODS = new LinkedHashMap<>();
+    public static final Map<String, ModContainer> MODS = new LinkedHashMap<>();
     private static CommandDispatcher<CommandSourceStack> dispatcher;
     private static MinecraftServer server;
     private static ServerPlayer player;
@@ -209,7 +208,7 @@ public class Launcher {
         mc.player = localPlayer;
         level.setDayTime(server.overworld().getDayTime());
         clientChatSeen = 0;
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     public static void tick() {
@@ -219,7 +218,6 @@ public class Launcher {
         }
         if (client) {
             Minecraft mc = Minecraft.getInstance();
-            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             mc.player.setPos(player.getX(), player.getY(), player.getZ());
             tickLevel(mc.level);
             if (server.getTickCount() % 20 == 0) {
@@ -234,15 +232,12 @@ public class Launcher {
     }
 
     private static void tickLevel(Level level) {
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
         level.tick(() -> true);
         for (Entity entity : level.getAllEntities()) {
             if (entity.isRemoved()) {
                 continue;
             }
-            if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
-                entity.tick();
-            }
+            entity.tick();
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
         }
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
@@ -386,15 +381,11 @@ public class Launcher {
                 }
             }
         }
-        Map<Path, List<String>[]> scanned = new LinkedHashMap<>();
         for (String modId : order) {
-            IEventBus bus = BusBuilder.builder().build();
-            ModContainer container = new ModContainer(modId, bus);
-            MODS.put(modId, container);
-            ModList.get().add(container);
+            MODS.put(modId, new ModContainer(modId, BusBuilder.builder().build()));
         }
         for (String modId : order) {
-            List<String>[] classes = scanned.computeIfAbsent(roots.get(modId), Launcher::scan);
+            List<String>[] classes = scan(roots.get(modId));
             ModContainer container = MODS.get(modId);
             List<Class<?>> entries = new ArrayList<>();
             for (String name : classes[0]) {
@@ -410,9 +401,7 @@ public class Launcher {
             for (String name : classes[1]) {
                 Class<?> type = Class.forName(name);
                 EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
-                String owner = subscriber.modid().isEmpty() ? roots.entrySet().stream().filter(e -> e.getValue().equals(roots.get(modId)))
-                        .findFirst().orElseThrow().getKey() : subscriber.modid();
-                if (owner.equals(modId) && List.of(subscriber.value()).contains(FMLEnvironment.dist)) {
+                if (subscriber.modid().equals(modId) && List.of(subscriber.value()).contains(FMLEnvironment.dist)) {
                     (subscriber.bus() == EventBusSubscriber.Bus.MOD ? container.getEventBus() : NeoForge.EVENT_BUS).register(type);
                 }
             }
@@ -480,8 +469,6 @@ public class Launcher {
                 args[i] = container.getEventBus();
             } else if (parameters[i] == ModContainer.class) {
                 args[i] = container;
-            } else if (parameters[i] == Dist.class) {
-                args[i] = FMLEnvironment.dist;
             } else {
                 throw new IllegalArgumentException("Unsupported @Mod constructor parameter " + parameters[i] + " in " + type);
             }

@@ -51,9 +51,7 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public enum Stage {
-        AFTER_SKY,
         AFTER_PARTICLES,
-        AFTER_WEATHER,
-        AFTER_LEVEL
+        AFTER_WEATHER
     }
 }

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.event.tick;
 
 import net.minecraft.world.entity.Entity;
 import net.neoforged.bus.api.Event;
-import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class EntityTickEvent extends Event {
     private final Entity entity;
@@ -14,12 +13,6 @@ public abstract class EntityTickEvent extends Event {
 
     public Entity getEntity() {
         return entity;
-    }
-
-    public static class Pre extends EntityTickEvent implements ICancellableEvent {
-        public Pre(Entity entity) {
-            super(entity);
-        }
     }
 
     public static class Post extends EntityTickEvent {
