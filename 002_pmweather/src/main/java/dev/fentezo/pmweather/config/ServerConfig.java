@@ -68,19 +68,13 @@ public class ServerConfig {
 
     public static final ModConfigSpec SPEC = BUILDER.build();
 
-    public static boolean doDamage, doWildfires, doTornadoes, doCyclones, doSqualls, doDebarking, doSeasons,
-            seasonalCrops, environmentSystem, aimAtPlayer, damageEvery5thTick, allowNonLightningFireSources,
-            largeDataConversion, requireWSR88D;
-    public static int spawnRange, chanceInOneSquall, chanceInOneCyclone, chanceInOneStage1, chanceInOneStage2,
-            chanceInOneStage3, maxStorms, snowAccumulationHeight, maxTornadoWidth, maxBlocksDamagedPerTick, monthLength;
-    public static double stormSpawnChancePerMinute, riskCurve, squallStrengthMultiplier, stormSize, aimAtPlayerOffset,
-            overcastPercent, rainStrength, layer0Height, layerCHeight, backgroundWindMultiplier;
+    public static boolean doDamage, doTornadoes, doCyclones, doSeasons, environmentSystem, damageEvery5thTick;
+    public static int spawnRange, chanceInOneCyclone, maxStorms, maxTornadoWidth, monthLength;
+    public static double stormSpawnChancePerMinute, squallStrengthMultiplier, stormSize, overcastPercent, backgroundWindMultiplier;
     public static final Map<Block, Integer> blockStrengths = new HashMap<>();
     public static final Map<TagKey<Block>, Integer> blockTagStrengths = new HashMap<>();
     public static final List<Block> blacklistedBlocks = new ArrayList<>();
     public static final List<TagKey<Block>> blacklistedBlockTags = new ArrayList<>();
-    public static final List<TagKey<Block>> playerPlacedWhitelist = new ArrayList<>();
-    public static final List<Block> incinerateBlocks = new ArrayList<>();
     public static final List<ResourceKey<Level>> validDimensions = new ArrayList<>();
 
     static {
@@ -157,39 +151,20 @@ public class ServerConfig {
 
     private static void apply() {
         doDamage = getBooleanValue("dodamage");
-        doWildfires = getBooleanValue("dowildfires");
         doTornadoes = getBooleanValue("dotornadoes");
         doCyclones = getBooleanValue("docyclones");
-        doSqualls = getBooleanValue("dosqualls");
-        doDebarking = getBooleanValue("dodebarking");
         doSeasons = getBooleanValue("doseasons");
-        seasonalCrops = getBooleanValue("seasonalcrops");
         environmentSystem = getBooleanValue("environmentsystem");
-        aimAtPlayer = getBooleanValue("aimatplayer");
         damageEvery5thTick = getBooleanValue("damageevery5thtick");
-        allowNonLightningFireSources = getBooleanValue("allownonlightningfiresources");
-        largeDataConversion = getBooleanValue("largedataconversion");
-        requireWSR88D = getBooleanValue("requirewsr88d");
         spawnRange = getIntValue("spawnrange");
-        chanceInOneSquall = getIntValue("chanceinonesquall");
         chanceInOneCyclone = getIntValue("chanceinonecyclone");
-        chanceInOneStage1 = getIntValue("chanceinonestage1");
-        chanceInOneStage2 = getIntValue("chanceinonestage2");
-        chanceInOneStage3 = getIntValue("chanceinonestage3");
         maxStorms = getIntValue("maxstorms");
-        snowAccumulationHeight = getIntValue("snowaccumulationheight");
         maxTornadoWidth = getIntValue("maxtornadowidth");
-        maxBlocksDamagedPerTick = getIntValue("maxblocksdamagedpertick");
         monthLength = getIntValue("monthlength");
         stormSpawnChancePerMinute = getDoubleValue("stormspawnchanceperminute");
-        riskCurve = getDoubleValue("riskcurve");
         squallStrengthMultiplier = getDoubleValue("squallstrengthmultiplier");
         stormSize = getDoubleValue("stormsize");
-        aimAtPlayerOffset = getDoubleValue("aimatplayeroffset");
         overcastPercent = getDoubleValue("overcastpercent");
-        rainStrength = getDoubleValue("rainstrength");
-        layer0Height = getDoubleValue("layer0height");
-        layerCHeight = getDoubleValue("layercheight");
         backgroundWindMultiplier = getDoubleValue("backgroundwindmultiplier");
 
         blockStrengths.clear();
@@ -205,30 +180,20 @@ public class ServerConfig {
             } catch (NumberFormatException ignored) {
             }
         }
-        blocks(getListValue("blacklistedblocks"), blacklistedBlocks);
-        blocks(getListValue("incinerateblocks"), incinerateBlocks);
-        tags(getListValue("blacklistedblocktags"), blacklistedBlockTags);
-        tags(getListValue("playerplacedwhitelist"), playerPlacedWhitelist);
+        blacklistedBlocks.clear();
+        for (String s : getListValue("blacklistedblocks")) {
+            ResourceLocation id = ResourceLocation.tryParse(s);
+            if (id != null && BuiltInRegistries.BLOCK.containsKey(id)) blacklistedBlocks.add(BuiltInRegistries.BLOCK.get(id));
+        }
+        blacklistedBlockTags.clear();
+        for (String s : getListValue("blacklistedblocktags")) {
+            ResourceLocation id = ResourceLocation.tryParse(s);
+            if (id != null) blacklistedBlockTags.add(TagKey.create(Registries.BLOCK, id));
+        }
         validDimensions.clear();
         for (String s : getListValue("validdimensions")) {
             ResourceLocation id = ResourceLocation.tryParse(s);
             if (id != null) validDimensions.add(ResourceKey.create(Registries.DIMENSION, id));
-        }
-    }
-
-    private static void blocks(List<String> ids, List<Block> out) {
-        out.clear();
-        for (String s : ids) {
-            ResourceLocation id = ResourceLocation.tryParse(s);
-            if (id != null && BuiltInRegistries.BLOCK.containsKey(id)) out.add(BuiltInRegistries.BLOCK.get(id));
-        }
-    }
-
-    private static void tags(List<String> ids, List<TagKey<Block>> out) {
-        out.clear();
-        for (String s : ids) {
-            ResourceLocation id = ResourceLocation.tryParse(s);
-            if (id != null) out.add(TagKey.create(Registries.BLOCK, id));
         }
     }
 }
