@@ -8,7 +8,6 @@ import net.minecraft.world.phys.Vec3;
 /** A lightning strike seen on the client: lives a dozen ticks or so; {@code seed} shapes its bolt. */
 public class Lightning {
     public final Vec3 position;
-    public final Level level;
     public final long seed;
     public final int lifetime;
     public int ticks;
@@ -16,7 +15,6 @@ public class Lightning {
 
     public Lightning(Vec3 position, Level level) {
         this.position = position;
-        this.level = level;
         this.seed = PMWeather.RANDOM.nextLong();
         this.lifetime = 8 + PMWeather.RANDOM.nextInt(10);
     }

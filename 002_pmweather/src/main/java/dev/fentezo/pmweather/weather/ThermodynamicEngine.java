@@ -13,11 +13,11 @@ import net.minecraft.world.phys.Vec3;
  * Plain atmosphere model (1 block = 1 m). Surface temperature: 30 °C per unit of the biome's base temperature
  * minus 5, plus the season (±10 °C on land, ±4 °C over water) and the time of day (±6 °C on land, ±1 °C over
  * water, warmest at 15:00). Dewpoint: 2 °C below over water, 6 °C on land. Aloft the air cools by
- * 6.5 °C/km (steeper over a warm surface) up to the tropopause at 12 km; the dewpoint drops 2 °C/km; pressure
- * falls with an 8 km scale height. {@code advance} looks that many ticks ahead.
+ * 6.5 °C/km (steeper over a warm surface) up to the tropopause at 12 km; the dewpoint drops 2 °C/km.
+ * {@code advance} looks that many ticks ahead.
  */
 public class ThermodynamicEngine {
-    public record AtmosphericDataPoint(float temperature, float dewpoint, float pressure) {
+    public record AtmosphericDataPoint(float temperature, float dewpoint) {
     }
 
     public static AtmosphericDataPoint samplePoint(WeatherHandler weatherHandler, Vec3 pos, Level level, RadarBlockEntity radar, int advance) {
@@ -27,7 +27,7 @@ public class ThermodynamicEngine {
         float height = Math.max(0f, (float) pos.y - level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, column).getY());
         float temperature = surface - lapseRate(surface) * Math.min(height, 12000f) / 1000f;
         float dewpoint = Math.min(temperature, surface - (water ? 2f : 6f) - 2f * height / 1000f);
-        return new AtmosphericDataPoint(temperature, dewpoint, 1013.25f * (float) Math.exp(-height / 8000.0));
+        return new AtmosphericDataPoint(temperature, dewpoint);
     }
 
     /** Sea surface temperature (°C), or null where there is no water at sea level. */

@@ -26,16 +26,14 @@ public class WeatherHandlerClient extends WeatherHandler {
         switch (nbt.getString("command")) {
             case "syncStormNew", "syncStormUpdate" -> {
                 Storm storm = lookupStormByID.get(data.getLong("ID"));
-                if (storm == null) {
+                boolean isNew = storm == null;
+                if (isNew) {
                     Vec3 pos = new Vec3(data.getDouble("positionX"), data.getDouble("positionY"), data.getDouble("positionZ"));
                     storm = StormTypes.valueOf(data.getString("stormType")).create(new StormSpawnProperties(this, level, pos, null));
-                    storm.getNBTCache().setNewNBT(data);
-                    storm.nbtSyncFromServer();
-                    addStorm(storm);
-                } else {
-                    storm.getNBTCache().setNewNBT(data);
-                    storm.nbtSyncFromServer();
                 }
+                storm.getNBTCache().setNewNBT(data);
+                storm.nbtSyncFromServer();
+                if (isNew) addStorm(storm);
             }
             case "syncStormRemove" -> removeStorm(data.getLong("ID"));
             case "syncLightningNew" -> strike(new Vec3(data.getDouble("positionX"), data.getDouble("positionY"), data.getDouble("positionZ")));
