@@ -36,7 +36,7 @@ public class RadarRenderer implements BlockEntityRenderer<BlockEntity> {
     public void render(BlockEntity blockEntity, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight, int packedOverlay) {
         if (!(blockEntity instanceof RadarBlockEntity radar) || radar.getLevel() == null) return;
         RadarBlock.Mode mode = radar.getBlockState().getValue(RadarBlock.RADAR_MODE);
-        int resolution = Math.max(1, ClientConfig.radarResolution);
+        int resolution = ClientConfig.radarResolution;
         double scale = 2048.0 * (radar.hasRangeUpgrade ? 4.0 : 1.0) / resolution;
         Vec3 center = radar.getBlockPos().getCenter();
         float half = 0.5f / resolution;
@@ -72,7 +72,7 @@ public class RadarRenderer implements BlockEntityRenderer<BlockEntity> {
         if (mode == RadarBlock.Mode.REFLECTIVITY) return ColorTables.getReflectivity(reflectivity * 60f, Color.BLACK);
         if (strongest == null) return Color.BLACK;
         if (mode == RadarBlock.Mode.IR) return ColorTables.getIR(20f - 90f * Math.min(1f, reflectivity));
-        Vec3 velocity = strongest.velocity == null ? Vec3.ZERO : strongest.velocity;
+        Vec3 velocity = strongest.velocity;
         double length = Math.sqrt(x * x + z * z);
         return length == 0 ? ColorTables.getVelocity(0f) : ColorTables.getVelocity((float) ((velocity.x * x + velocity.z * z) / length * 20.0));
     }

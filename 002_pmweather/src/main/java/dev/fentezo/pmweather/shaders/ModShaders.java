@@ -57,7 +57,6 @@ public class ModShaders {
         float gameTime = (minecraft.level.getGameTime() % 2400000L) + partialTicks;
         PostChainMixin data = (PostChainMixin) clouds;
         List<PostPass> passes = data.getPasses();
-        if (passes.isEmpty()) return;
         EffectInstance effect = passes.get(0).getEffect();
         effect.safeGetUniform("OutSize").set((float) width, (float) height);
         Vec3 camPos = camera.getPosition();
