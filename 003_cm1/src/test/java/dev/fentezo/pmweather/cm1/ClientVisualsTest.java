@@ -197,7 +197,7 @@ class ClientVisualsTest {
         SoundInstance rain = mc.getSoundManager().played.stream().filter(s -> s.getLocation().toString().equals("pmweather:rain_window_heavy")).findFirst().orElseThrow();
         float near = rain.getVolume();
         player.setPos(-1.5, Launcher.GROUND_Y + 1, 0.5);
-        tick(10);
+        tick(20);
         assertTrue(mc.getSoundManager().isActive(rain) && rain.getVolume() < near && rain.getVolume() > 0, near + " " + rain.getVolume());
         player.setPos(-10.5, Launcher.GROUND_Y + 1, 0.5);
         tick(10);

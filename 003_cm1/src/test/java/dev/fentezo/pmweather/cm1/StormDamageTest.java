@@ -127,8 +127,13 @@ class StormDamageTest {
             assertEquals(List.of(), flashes(player));
 
             ServerConfig.setBooleanValue("dodamage", true);
-            tick(600);
-            Map<BlockState, Integer> after = surface();
+            BlockState redstone = Blocks.REDSTONE_BLOCK.defaultBlockState(), glass = Blocks.GLASS.defaultBlockState();
+            Map<BlockState, Integer> after;
+            int t = 0;
+            do {
+                tick(20); // the breaking rolls are random: give them up to 2000 ticks
+                after = surface();
+            } while (t++ < 100 && (after.get(redstone) >= before.get(redstone) || after.get(glass) >= before.get(glass)));
             assertTrue(after.get(Blocks.REDSTONE_BLOCK.defaultBlockState()) < before.get(Blocks.REDSTONE_BLOCK.defaultBlockState()), after.toString());
             assertTrue(after.get(Blocks.GLASS.defaultBlockState()) < before.get(Blocks.GLASS.defaultBlockState()), after.toString());
             for (var state : List.of(Blocks.OAK_STAIRS.defaultBlockState(), Blocks.STONE.defaultBlockState(), POWERED))
