@@ -1,7 +1,0 @@
-// Stand-in for Minecraft 1.21.1 (Mojang names): only the members this project calls.
-package net.minecraft.world;
-
-public enum InteractionResult {
-    SUCCESS,
-    PASS
-}
