@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (Mojang names): only the members this project calls.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
@@ -10,5 +12,11 @@ public class DoublePlantBlock extends BushBlock {
 
     public DoublePlantBlock(Properties properties) {
         super(properties);
+        registerDefaultState(stateDefinition.any().setValue(HALF, DoubleBlockHalf.LOWER));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(HALF);
     }
 }

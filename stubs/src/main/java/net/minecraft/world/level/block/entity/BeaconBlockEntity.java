@@ -12,9 +12,18 @@ public class BeaconBlockEntity extends BlockEntity {
     }
 
     public List<BeaconBeamSection> getBeamSections() {
-        return level != null && level.canSeeSky(worldPosition.above()) ? List.of(new BeaconBeamSection()) : List.of();
+        return level != null && level.canSeeSky(worldPosition.above()) ? List.of(new BeaconBeamSection(0xFFFFFF)) : List.of();
     }
 
     public static class BeaconBeamSection {
+        private final int color;
+
+        public BeaconBeamSection(int color) {
+            this.color = color;
+        }
+
+        public int getColor() {
+            return color;
+        }
     }
 }

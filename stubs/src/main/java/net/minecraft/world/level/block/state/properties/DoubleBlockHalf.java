@@ -4,7 +4,8 @@ package net.minecraft.world.level.block.state.properties;
 import net.minecraft.util.StringRepresentable;
 
 public enum DoubleBlockHalf implements StringRepresentable {
-    UPPER;
+    UPPER,
+    LOWER;
 
     @Override
     public String getSerializedName() {
