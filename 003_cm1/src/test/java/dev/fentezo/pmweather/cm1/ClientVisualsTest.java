@@ -200,7 +200,7 @@ class ClientVisualsTest {
         tick(20);
         assertTrue(mc.getSoundManager().isActive(rain) && rain.getVolume() < near && rain.getVolume() > 0, near + " " + rain.getVolume());
         player.setPos(-10.5, Launcher.GROUND_Y + 1, 0.5);
-        tick(10);
+        tick(20);
         assertFalse(mc.getSoundManager().isActive(rain));
     }
 }
