@@ -63,7 +63,7 @@ public abstract class StormMixin implements ICm1Driven {
 
     @Shadow public abstract CachedNBTTagCompound getNBTCache();
 
-    protected StormMixin() {}
+    protected StormMixin() {} // explicit: javac 25 numbers an implicit constructor so that Mixin skips the initialisers below
 
     @Unique
     public boolean cm1Driven = false;
