@@ -19,6 +19,11 @@ public final class BlockTags {
     public static final TagKey<Block> SAPLINGS = bind("saplings", "oak_sapling", "spruce_sapling", "birch_sapling", "jungle_sapling",
             "acacia_sapling", "dark_oak_sapling", "azalea", "flowering_azalea", "mangrove_propagule", "cherry_sapling");
 
+    static {
+        // PMWeather's default block strengths name #minecraft:logs
+        bind("logs", "oak_log", "spruce_log", "birch_log", "jungle_log", "acacia_log", "dark_oak_log", "mangrove_log", "cherry_log");
+    }
+
     private static TagKey<Block> bind(String name, String... blocks) {
         TagKey<Block> key = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name));
         BuiltInRegistries.BLOCK.bindTag(key, blocks);
