@@ -13,6 +13,7 @@ import dev.fentezo.pmweather.weather.Storm;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -153,6 +154,37 @@ class HailDamageTest {
             assertEquals(0, destructionPackets(player));
         } finally {
             ServerConfig.setListValue("validdimensions", dimensions);
+        }
+    }
+
+    @Test
+    void eachHitDealsTheSizeBandsDamageTimesTheModifierFromAbove1_9UpTo5() throws Exception {
+        ServerLevel level = Launcher.start(true).serverLevel();
+        double modifier = Config.entityDamageModifier;
+        try {
+            Config.entityDamageModifier = 0.03;
+            hailstorm();
+            // size 5 at the storm's centre (x 0.5), falling outwards: x is the last step still above 1.9
+            double x = 0.5;
+            while (EventHandlerServer.getHail(level, new Vec3(x + 0.05, 64, 0.5)) * 5 > 1.9) x += 0.05;
+            double[] xs = {0.5, x, x + 0.05};
+            float[] perHit = {20 * (20 / 20f) * 0.03f, 3 * (3 / 20f) * 0.03f};
+            List<LivingEntity> mobs = new ArrayList<>();
+            for (double at : xs) {
+                LivingEntity mob = new LivingEntity(level) {
+                };
+                mob.setPos(at, 64, 0.5);
+                level.addFreshEntity(mob);
+                mobs.add(mob);
+            }
+            for (int i = 0; i < 3000 && (i < 400 || mobs.get(0).getHealth() == 20 || mobs.get(1).getHealth() == 20); i++) Launcher.tick();
+            for (int i = 0; i < 2; i++) {
+                double hits = (20 - mobs.get(i).getHealth()) / perHit[i];
+                assertTrue(hits > 0.99 && Math.abs(hits - Math.round(hits)) < 0.01, "size band " + i + ": " + hits + " hits");
+            }
+            assertEquals(20, mobs.get(2).getHealth(), "no damage at size 1.9 and below");
+        } finally {
+            Config.entityDamageModifier = modifier;
         }
     }
 }

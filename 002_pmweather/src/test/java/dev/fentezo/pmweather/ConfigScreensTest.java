@@ -32,7 +32,13 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.Launcher;
@@ -58,6 +64,9 @@ class ConfigScreensTest {
         ServerConfig.setIntValue("maxstorms", 3);
         ServerConfig.setDoubleValue("stormsize", 256.0);
         ServerConfig.setListValue("blacklistedblocks", List.of("minecraft:bedrock"));
+        ServerConfig.setListValue("blockstrengths", List.of("minecraft:glass=60", "minecraft:leaves=80", "minecraft:logs=140"));
+        ServerConfig.setListValue("blacklistedblocktags", List.of());
+        ServerConfig.setListValue("validdimensions", List.of("minecraft:overworld"));
         ServerConfig.SPEC.save();
         ClientConfig.setRadarResolution(200);
         ClientConfig.setSirenVolume(1.0);
@@ -255,5 +264,80 @@ class ConfigScreensTest {
         assertEquals(0.5, ClientConfig.sirenVolume);
         String file = Files.readString(CLIENT_FILE);
         assertTrue(file.contains("radarresolution = 256") && file.contains("sirenvolume = 0.5"), file);
+    }
+
+    static AbstractWidget box(Screen screen, int fromEnd) {
+        List<AbstractWidget> boxes = screen.children().stream().filter(w -> w instanceof EditBox).toList();
+        return boxes.get(boxes.size() - fromEnd);
+    }
+
+    @Test
+    void listEditorChecksEachKindOfEntryAndSavedStrengthsReachTheStormRules() {
+        Screen hub = openHub();
+        click(hub, button(hub, "Server Config"));
+        Screen server = mc.screen;
+        clickLabel(server, "Storms");
+        click(server, beside(server, "Block Strengths"));
+        Screen editor = mc.screen;
+        assertTrue(button(editor, "Done").active, "the default strengths (glass, #leaves, #logs) are valid");
+        click(editor, button(editor, "Add New"));
+        assertFalse(button(editor, "Done").active, "a new block=windspeed row starts empty");
+        for (String[] bad : new String[][] {{"minecraft:stone", "fast"}, {"minecraft:stone", "-5"}, {"minecraft:nope", "90"}}) {
+            type(editor, box(editor, 2), bad[0]);
+            type(editor, box(editor, 1), bad[1]);
+            assertFalse(button(editor, "Done").active, bad[0] + "=" + bad[1]);
+        }
+        type(editor, box(editor, 2), "minecraft:stone");
+        click(editor, button(editor, "Done"));
+        assertSame(server, mc.screen);
+        assertEquals("minecraft:stone=90", ServerConfig.getListValue("blockstrengths").get(3));
+        assertEquals(90, ServerConfig.blockStrengths.get(Blocks.STONE));
+
+        clickLabel(server, "Global");
+        for (String[] kind : new String[][] {{"Blacklisted Block Tags", "minecraft:no_such_tag", "minecraft:leaves"},
+                {"Valid Dimensions", "Minecraft:Overworld", "minecraft:the_nether"}}) {
+            click(server, beside(server, kind[0]));
+            editor = mc.screen;
+            click(editor, button(editor, "Add New"));
+            type(editor, box(editor, 1), kind[1]);
+            assertFalse(button(editor, "Done").active, kind[1]);
+            type(editor, box(editor, 1), kind[2]);
+            assertTrue(button(editor, "Done").active, kind[2]);
+            click(editor, button(editor, "Cancel"));
+        }
+    }
+
+    @Test
+    void configFileListsBecomeTheBlocksTagsAndDimensionsSkippingInvalidEntries() throws Exception {
+        Launcher.stop();
+        Files.writeString(SERVER_FILE, """
+                blockstrengths = ["minecraft:stone=50", "minecraft:logs=140", "minecraft:dirt=x", "Bad:id=9", "minecraft:glass"]
+                blacklistedblocks = ["minecraft:stone", "minecraft:nope", "Not An Id"]
+                blacklistedblocktags = ["minecraft:leaves", "Bad Tag"]
+                validdimensions = ["minecraft:the_nether", "Bad Dim"]
+                """);
+        Launcher.start(true);
+        assertEquals(Map.of(Blocks.STONE, 50), ServerConfig.blockStrengths);
+        assertEquals(Map.of(TagKey.create(Registries.BLOCK, ResourceLocation.parse("logs")), 140), ServerConfig.blockTagStrengths);
+        assertEquals(List.of(Blocks.STONE), ServerConfig.blacklistedBlocks);
+        assertEquals(List.of(BlockTags.LEAVES), ServerConfig.blacklistedBlockTags);
+        assertEquals(List.of(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse("the_nether"))), ServerConfig.validDimensions);
+    }
+
+    @Test
+    void remoteDoneSendsAToggleAndADoubleClampedUpIgnoringNonNumericText() {
+        mc.singleplayerServer = null;
+        Screen screen = new ServerConfigScreen(null);
+        mc.setScreen(screen);
+        clickLabel(screen, "Modules");
+        click(screen, beside(screen, "Do Damage"));
+        clickLabel(screen, "Storms");
+        EditBox size = (EditBox) beside(screen, "Storm Size");
+        type(screen, size, "100");
+        screen.charTyped('x', 0);
+        assertEquals("100x", size.getValue());
+        click(screen, button(screen, "Done"));
+        assertFalse(ServerConfig.doDamage);
+        assertEquals(128.0, ServerConfig.stormSize, "clamped up to the screen's minimum; the non-numeric text left it");
     }
 }
