@@ -201,6 +201,7 @@ class ConfigScreensTest {
         click(server, beside(server, "Blacklisted Blocks"));
         Screen editor = mc.screen;
         assertInstanceOf(ListEditorScreen.class, editor);
+        assertTrue(button(editor, "Done").active, "the default minecraft:bedrock is a block");
         click(editor, button(editor, "✕"));
         assertFalse(editor.children().stream().anyMatch(w -> w instanceof EditBox), "the last entry stays removed");
 

@@ -13,6 +13,7 @@ import com.mojang.blaze3d.vertex.MeshData;
 
 import dev.fentezo.pmweather.block.ModBlocks;
 import dev.fentezo.pmweather.block.RadarBlock;
+import dev.fentezo.pmweather.cm1.lightning.LightningNodeData;
 import dev.fentezo.pmweather.cm1.render.NishitaSkyRenderer;
 import dev.fentezo.pmweather.config.ServerConfig;
 import dev.fentezo.pmweather.event.GameBusClientEvents;
@@ -147,6 +148,8 @@ class ClientVisualsTest {
         assertArrayEquals(new float[] {1, 0}, java.util.Arrays.copyOf(uniform(effect, "isCm1Driven"), 2));
         assertEquals(storm.getCm1TimeElapsed(), uniform(effect, "cm1TimeElapseds")[0]);
         assertEquals(AmbientCloudManager.getEffectiveCoverage(Minecraft.getInstance().level), uniform(effect, "ambientCoverage")[0]);
+        assertArrayEquals(new int[] {1}, ((Uniform) effect.safeGetUniform("stormCount")).getIntBuffer().array());
+        assertArrayEquals(new int[] {LightningNodeData.activeBoltNodeCount}, ((Uniform) effect.safeGetUniform("boltNodeCount")).getIntBuffer().array());
         int texture = storm.getCm1Data().frames[0].textureId;
         assertTrue(texture > 0 && GL11.glIsTexture(texture), "texture " + texture);
     }

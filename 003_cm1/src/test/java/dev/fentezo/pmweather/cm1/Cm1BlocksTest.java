@@ -195,10 +195,11 @@ class Cm1BlocksTest {
         assertEquals(List.of("2 pmweather:weather_balloon", "0 air", "0 air"), menu.slots.subList(0, 3).stream().map(s -> s.getItem().toString()).toList());
         assertFalse(menu.slots.get(1).mayPlace(new ItemStack(Items.IRON_INGOT)));
         var platform = (IBalloonPlatform) level.getBlockEntity(pos);
-        for (int[] click : new int[][] {{20, 60}, {10, 96}}) { // auto-launch, then 06:00 after reopening
-            state.useItemOn(ItemStack.EMPTY, level, player, MAIN_HAND, hit);
-            var screen = assertInstanceOf(BalloonPlatformScreen.class, Minecraft.getInstance().screen);
+        state.useItemOn(ItemStack.EMPTY, level, player, MAIN_HAND, hit);
+        var screen = assertInstanceOf(BalloonPlatformScreen.class, Minecraft.getInstance().screen);
+        for (int[] click : new int[][] {{20, 60}, {10, 96}}) { // auto-launch, then 06:00 in the same screen
             screen.mouseClicked((screen.width - 176) / 2 + click[0], (screen.height - 236) / 2 + click[1], 0);
+            tick(1);
         }
         assertEquals(List.of(1 << 6, true, true), List.of(platform.getScheduledHoursBitmask(), platform.isAutoLaunchEnabled(), platform.isConnectedToViewer()));
         level.setDayTime(23950);

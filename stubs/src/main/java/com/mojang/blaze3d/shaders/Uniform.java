@@ -2,14 +2,20 @@
 package com.mojang.blaze3d.shaders;
 
 import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
 
 import org.joml.Matrix4f;
 
 public class Uniform extends AbstractUniform {
     private float[] floats = new float[0];
+    private int[] ints = new int[0];
 
     public FloatBuffer getFloatBuffer() {
         return FloatBuffer.wrap(floats);
+    }
+
+    public IntBuffer getIntBuffer() {
+        return IntBuffer.wrap(ints);
     }
 
     @Override
@@ -25,6 +31,11 @@ public class Uniform extends AbstractUniform {
     @Override
     public void set(float x, float y, float z) {
         floats = new float[] {x, y, z};
+    }
+
+    @Override
+    public void set(int x) {
+        ints = new int[] {x};
     }
 
     @Override

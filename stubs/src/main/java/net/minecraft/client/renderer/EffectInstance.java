@@ -1,23 +1,33 @@
 // Stand-in for Minecraft 1.21.1 (Mojang names): only the members this project calls.
 package net.minecraft.client.renderer;
 
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.shaders.AbstractUniform;
 import com.mojang.blaze3d.shaders.Uniform;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class EffectInstance {
+    private static final AbstractUniform DUMMY_UNIFORM = new AbstractUniform();
     private final Map<String, Uniform> uniformMap = new HashMap<>();
 
+    // Reads shaders/program/<name>.json (a missing one throws): its uniforms, and its programs compiled and linked on GL.
     public EffectInstance(ResourceProvider resourceProvider, String name) throws IOException {
+        ResourceLocation location = ResourceLocation.parse(name);
+        try (Reader reader = resourceProvider.openAsReader(location.withPath("shaders/program/" + location.getPath() + ".json"))) {
+            ShaderInstance.load(resourceProvider, JsonParser.parseReader(reader).getAsJsonObject(), "shaders/program/", name, uniformMap);
+        }
     }
 
-    // Uniforms come into being when first asked for (no program JSON is read); they are Uniforms that keep their values.
+    // A uniform that the program's JSON does not declare keeps nothing.
     public AbstractUniform safeGetUniform(String name) {
-        return uniformMap.computeIfAbsent(name, k -> new Uniform());
+        Uniform uniform = uniformMap.get(name);
+        return uniform == null ? DUMMY_UNIFORM : uniform;
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for Minecraft 1.21.1 (Mojang names): only the members this project calls.
 package net.minecraft.client.renderer;
 
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,8 +19,12 @@ public class PostChain {
     private final List<PostPass> passes = new ArrayList<>();
     private final Map<String, RenderTarget> customRenderTargets = new HashMap<>();
 
+    // Reads the chain's JSON (a missing one throws); the stand-in's targets and passes are only those that addTempTarget and addPass add.
     public PostChain(ResourceProvider resourceProvider, RenderTarget screenTarget, ResourceLocation name) throws IOException {
         this.resourceProvider = resourceProvider;
+        try (Reader reader = resourceProvider.openAsReader(name)) {
+            JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     public void addTempTarget(String name, int width, int height) {

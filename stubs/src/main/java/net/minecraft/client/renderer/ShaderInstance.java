@@ -39,22 +39,27 @@ public class ShaderInstance {
             return;
         }
         declared = true;
+        load(provider, json, "shaders/core/", name, uniformMap);
+    }
+
+    // Keeps the uniforms that the JSON declares, and compiles and links its vertex and fragment programs (from the folder) on GL.
+    static void load(ResourceProvider provider, JsonObject json, String folder, String name, Map<String, Uniform> uniformMap) throws IOException {
         for (JsonElement uniform : json.getAsJsonArray("uniforms")) {
             uniformMap.put(uniform.getAsJsonObject().get("name").getAsString(), new Uniform());
         }
         int program = GL20.glCreateProgram();
-        GL20.glAttachShader(program, compile(provider, json.get("vertex").getAsString(), ".vsh", GL20.GL_VERTEX_SHADER));
-        GL20.glAttachShader(program, compile(provider, json.get("fragment").getAsString(), ".fsh", GL20.GL_FRAGMENT_SHADER));
+        GL20.glAttachShader(program, compile(provider, json.get("vertex").getAsString(), folder, ".vsh", GL20.GL_VERTEX_SHADER));
+        GL20.glAttachShader(program, compile(provider, json.get("fragment").getAsString(), folder, ".fsh", GL20.GL_FRAGMENT_SHADER));
         GL20.glLinkProgram(program);
         if (GL20.glGetProgrami(program, GL20.GL_LINK_STATUS) == GL20.GL_FALSE) {
             throw new IOException("Couldn't link shader " + name + ": " + GL20.glGetProgramInfoLog(program));
         }
     }
 
-    private static int compile(ResourceProvider provider, String program, String extension, int type) throws IOException {
+    private static int compile(ResourceProvider provider, String program, String folder, String extension, int type) throws IOException {
         ResourceLocation id = ResourceLocation.parse(program);
         String source;
-        try (BufferedReader reader = provider.openAsReader(id.withPath("shaders/core/" + id.getPath() + extension))) {
+        try (BufferedReader reader = provider.openAsReader(id.withPath(folder + id.getPath() + extension))) {
             source = reader.lines().collect(Collectors.joining("\n"));
         }
         int shader = GL20.glCreateShader(type);

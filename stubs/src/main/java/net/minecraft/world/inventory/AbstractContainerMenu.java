@@ -9,10 +9,13 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
+    private final List<ContainerData> dataSlots = new ArrayList<>();
     private final MenuType<?> menuType;
+    public final int containerId;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
+        this.containerId = containerId;
     }
 
     public MenuType<?> getType() {
@@ -29,6 +32,15 @@ public abstract class AbstractContainerMenu {
     }
 
     protected void addDataSlots(ContainerData data) {
+        dataSlots.add(data);
+    }
+
+    // As the host's data packets each tick: the same menu open on the client takes this menu's data values.
+    public void broadcastChanges(AbstractContainerMenu clientMenu) {
+        if (clientMenu.containerId != containerId) return;
+        for (int i = 0; i < dataSlots.size(); i++) {
+            for (int k = 0; k < dataSlots.get(i).getCount(); k++) clientMenu.dataSlots.get(i).set(k, dataSlots.get(i).get(k));
+        }
     }
 
     public abstract ItemStack quickMoveStack(Player player, int index);

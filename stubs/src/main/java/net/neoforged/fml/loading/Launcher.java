@@ -219,6 +219,9 @@ public class Launcher {
         if (client) {
             Minecraft mc = Minecraft.getInstance();
             mc.player.setPos(player.getX(), player.getY(), player.getZ());
+            if (player.containerMenu != null && mc.player.containerMenu != null) {
+                player.containerMenu.broadcastChanges(mc.player.containerMenu);
+            }
             tickLevel(mc.level);
             if (server.getTickCount() % 20 == 0) {
                 mc.level.setDayTime(server.overworld().getDayTime());

@@ -11,6 +11,7 @@ public class Blocks {
     public static final Block CAVE_AIR = register("cave_air", new Block(Properties.of().noCollission().air()));
     public static final Block VOID_AIR = register("void_air", new Block(Properties.of().noCollission().air()));
     public static final Block WATER = register("water", new LiquidBlock(Properties.of().noCollission().strength(100.0f)));
+    public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0f, 3600000.0f)));
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5f, 6.0f).requiresCorrectToolForDrops()));
     public static final Block DIRT = register("dirt", new Block(Properties.of().strength(0.5f).sound(SoundType.GRAVEL)));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(Properties.of().strength(0.6f).sound(SoundType.GRASS)));
