@@ -14,7 +14,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class EffectInstance {
-    private static final AbstractUniform DUMMY_UNIFORM = new AbstractUniform();
     private final Map<String, Uniform> uniformMap = new HashMap<>();
 
     // Reads shaders/program/<name>.json (a missing one throws): its uniforms, and its programs compiled and linked on GL.
@@ -28,6 +27,6 @@ public class EffectInstance {
     // A uniform that the program's JSON does not declare keeps nothing.
     public AbstractUniform safeGetUniform(String name) {
         Uniform uniform = uniformMap.get(name);
-        return uniform == null ? DUMMY_UNIFORM : uniform;
+        return uniform == null ? ShaderInstance.DUMMY_UNIFORM : uniform;
     }
 }

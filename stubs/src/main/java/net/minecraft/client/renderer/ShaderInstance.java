@@ -22,7 +22,7 @@ import net.minecraft.server.packs.resources.ResourceProvider;
 import org.lwjgl.opengl.GL20;
 
 public class ShaderInstance {
-    private static final AbstractUniform DUMMY_UNIFORM = new AbstractUniform();
+    static final AbstractUniform DUMMY_UNIFORM = new AbstractUniform();
     private final String name;
     private final Map<String, Uniform> uniformMap = new HashMap<>();
     private final boolean declared;
