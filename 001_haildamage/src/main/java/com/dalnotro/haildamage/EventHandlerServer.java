@@ -110,7 +110,7 @@ public class EventHandlerServer {
     static boolean run = true;
     static HashMap<CachedHailLevel, Float> cachedHailLevels = new HashMap<>();
 
-    static HashMap<BlockPos, HailDestroyBlock> hailAffectedBlocks = new HashMap<>();
+    static HashMap<ResourceKey<Level>, HashMap<BlockPos, HailDestroyBlock>> hailAffectedBlocks = new HashMap<>();
 
 
 
@@ -134,7 +134,8 @@ public class EventHandlerServer {
                         List<ServerPlayer> validPlayers = new ArrayList<>();
                         List<ServerPlayer> plrs = serverLevel.players();
                         Collections.shuffle(plrs);
-                        for (HashMap.Entry<BlockPos, HailDestroyBlock> hailBlock : hailAffectedBlocks.entrySet()) {
+                        HashMap<BlockPos, HailDestroyBlock> affectedBlocks = hailAffectedBlocks.computeIfAbsent(level.dimension(), k -> new HashMap<>());
+                        for (HashMap.Entry<BlockPos, HailDestroyBlock> hailBlock : affectedBlocks.entrySet()) {
                             if (PMWeather.RANDOM.nextInt(2) == 1) {
                                 BlockPos blockPos = hailBlock.getValue().blockPos;
                                 if(!serverLevel.shouldTickBlocksAt(blockPos)){
@@ -265,7 +266,7 @@ public class EventHandlerServer {
                         }
 
                         for(var remove : toRemove){
-                            hailAffectedBlocks.remove(remove);
+                            affectedBlocks.remove(remove);
                         }
                         for (var player : plrs) {
                             boolean isTooNear = false;
@@ -329,7 +330,7 @@ public class EventHandlerServer {
 
                                                 if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                                     if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
-                                                        addAffectedBlock(blockPos);
+                                                        addAffectedBlock(level, blockPos);
                                                     }
                                                 }
                                             }
@@ -341,7 +342,7 @@ public class EventHandlerServer {
                                                 float maxBreakSpeed = 0.875f;
                                                 if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                                     if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
-                                                        addAffectedBlock(blockPos);
+                                                        addAffectedBlock(level, blockPos);
                                                     }
                                                 }
                                             }
@@ -351,12 +352,12 @@ public class EventHandlerServer {
 
                                                 float maxBreakSpeed = 1.55f;
 
-                                                if (block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                                     if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
-                                                        addAffectedBlock(blockPos);
+                                                        addAffectedBlock(level, blockPos);
                                                     }
                                                 } else {
-                                                    addAffectedBlock(blockPos);
+                                                    addAffectedBlock(level, blockPos);
                                                 }
 
 
@@ -367,7 +368,7 @@ public class EventHandlerServer {
                                                 float maxBreakSpeed = 2.225f;
 
                                                 if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
-                                                    addAffectedBlock(blockPos);
+                                                    addAffectedBlock(level, blockPos);
                                                 }
                                             }
 
@@ -377,7 +378,7 @@ public class EventHandlerServer {
                                                 float maxBreakSpeed = 3.0f;
 
                                                 if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
-                                                    addAffectedBlock(blockPos);
+                                                    addAffectedBlock(level, blockPos);
                                                 }
 
                                             }
@@ -388,7 +389,7 @@ public class EventHandlerServer {
                                                 float maxBreakSpeed = 7f;
 
                                                 if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
-                                                    addAffectedBlock(blockPos);
+                                                    addAffectedBlock(level, blockPos);
                                                 }
 
                                             }
@@ -398,7 +399,7 @@ public class EventHandlerServer {
 
                                                 float maxBreakSpeed = 10f;
                                                 if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
-                                                    addAffectedBlock(blockPos);
+                                                    addAffectedBlock(level, blockPos);
                                                 }
 
                                             }
@@ -407,14 +408,14 @@ public class EventHandlerServer {
 
                                                 float maxBreakSpeed = 20f;
                                                 if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
-                                                    addAffectedBlock(blockPos);
+                                                    addAffectedBlock(level, blockPos);
                                                 }
                                             }
                                             if (hailSize == 5.0f) {
 
                                                 float maxBreakSpeed = 25f;
                                                 if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
-                                                    addAffectedBlock(blockPos);
+                                                    addAffectedBlock(level, blockPos);
                                                 }
                                             }
                                         }
@@ -459,9 +460,10 @@ public class EventHandlerServer {
         return GetBlockSpeed(block) * Config.destroyTime / maxBreakSpeed * (GetBlockSpeed(block) * Config.destroyTime);
     }
 
-    private static void addAffectedBlock(BlockPos blockPos) {
-        if (!hailAffectedBlocks.containsKey(blockPos.below())) {
-            hailAffectedBlocks.put(blockPos.below(), new HailDestroyBlock(blockPos.below()));
+    private static void addAffectedBlock(Level level, BlockPos blockPos) {
+        HashMap<BlockPos, HailDestroyBlock> affectedBlocks = hailAffectedBlocks.computeIfAbsent(level.dimension(), k -> new HashMap<>());
+        if (!affectedBlocks.containsKey(blockPos.below())) {
+            affectedBlocks.put(blockPos.below(), new HailDestroyBlock(blockPos.below()));
         }
     }
 

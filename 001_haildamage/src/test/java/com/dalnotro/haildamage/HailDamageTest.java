@@ -10,6 +10,9 @@ import dev.fentezo.pmweather.addons.AddonHelper;
 import dev.fentezo.pmweather.config.ServerConfig;
 import dev.fentezo.pmweather.event.GameBusEvents;
 import dev.fentezo.pmweather.weather.Storm;
+import dev.fentezo.pmweather.weather.WeatherHandler;
+import dev.fentezo.pmweather.weather.storms.StormSpawnProperties;
+import dev.fentezo.pmweather.weather.storms.StormTypes;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,7 +21,10 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundBlockDestructionPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
@@ -30,6 +36,9 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.Launcher;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -136,6 +145,40 @@ class HailDamageTest {
             assertTrue(plants < 16 * 16 && grass < 64 * 64, plants + " plants, " + grass + " grass blocks left");
         } finally {
             ServerConfig.setListValue("blacklistedblocks", blacklist);
+        }
+    }
+
+    @Test
+    void blocksQueuedInOneDimensionAreNotDamagedInAnother() throws Exception {
+        List<String> dimensions = ServerConfig.getListValue("validdimensions");
+        ServerPlayer player = Launcher.start(true);
+        ServerLevel nether = new ServerLevel(Launcher.server(), ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether")));
+        try {
+            ServerConfig.setListValue("validdimensions", List.of("minecraft:overworld", "minecraft:the_nether"));
+            NeoForge.EVENT_BUS.post(new LevelEvent.Load(nether));
+            for (int x = -32; x < 32; x++) {
+                for (int z = -32; z < 32; z++) nether.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.GRASS_BLOCK.defaultBlockState());
+            }
+            hailstorm();
+            // the same hail core over the same spot in the nether, where no player is and so nothing is queued
+            WeatherHandler handler = GameBusEvents.MANAGERS.get(nether.dimension());
+            Storm storm = StormTypes.SUPERCELL.create(new StormSpawnProperties(handler, nether, new Vec3(0.5, nether.getMaxBuildHeight(), 0.5), 1f));
+            storm.initFirstTime();
+            handler.addStorm(storm);
+            storm.energy = 50;
+            storm.stage = 2;
+            storm.velocity = Vec3.ZERO;
+            for (int i = 0; i < 300; i++) {
+                Launcher.tick();
+                NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(nether));
+            }
+            assertTrue(destructionPackets(player) > 0);
+            for (int x = -32; x < 32; x++) {
+                for (int z = -32; z < 32; z++) assertTrue(nether.getBlockState(new BlockPos(x, 63, z)).is(Blocks.GRASS_BLOCK), x + " " + z);
+            }
+        } finally {
+            ServerConfig.setListValue("validdimensions", dimensions);
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(nether));
         }
     }
 
