@@ -245,6 +245,9 @@ class ConfigScreensTest {
             assertTrue(file.contains("maxstorms = 8") && file.contains("blacklistedblocks = []"), file);
             assertEquals(1, synced.size());
             assertEquals(8, synced.get(0).configData().getInt("maxstorms"));
+
+            ModNetworking.sendToServer(new PacketSyncServerConfigToClient(PacketUpdateServerConfig.mapToNBT(Map.of("maxstorms", 9))));
+            assertEquals(8, ServerConfig.maxStorms, "the server takes no client-bound sync from a client");
         } finally {
             System.setErr(err);
             ModNetworking.register();

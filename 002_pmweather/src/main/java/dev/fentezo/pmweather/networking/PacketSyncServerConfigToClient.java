@@ -23,7 +23,7 @@ public record PacketSyncServerConfigToClient(CompoundTag configData) {
 
     public static void handle(PacketSyncServerConfigToClient msg, Supplier<NetworkEvent.Context> ctx) {
         NetworkEvent.Context context = ctx.get();
-        context.enqueueWork(() -> apply(msg.configData()));
+        if (context.getSender() == null) context.enqueueWork(() -> apply(msg.configData()));
         context.setPacketHandled(true);
     }
 
