@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.fentezo.pmweather.block.entity.SoundingViewerBlockEntity;
 import dev.fentezo.pmweather.block.entity.WeatherPlatformBlockEntity;
 import dev.fentezo.pmweather.cm1.block.ModBlocks;
 import dev.fentezo.pmweather.cm1.block.SirenBlock;
@@ -213,5 +214,10 @@ class Cm1BlocksTest {
         for (var p : List.of(platform, (IBalloonPlatform) loaded)) {
             assertEquals(List.of(1 << 6, true, 1), List.of(p.getScheduledHoursBitmask(), p.isAutoLaunchEnabled(), p.getBalloonInventory().getStackInSlot(0).getCount()));
         }
+        assertTrue(loaded.active, "the flight outlasts a reload");
+        assertEquals(((WeatherPlatformBlockEntity) platform).balloonHeight, loaded.balloonHeight);
+        var viewer = new SoundingViewerBlockEntity(new BlockPos(-2, 64, 0), level.getBlockState(new BlockPos(-2, 64, 0)));
+        viewer.loadWithComponents(level.getBlockEntity(new BlockPos(-2, 64, 0)).saveWithoutMetadata(null), null);
+        assertTrue(viewer.isConnected && pos.equals(viewer.connectedTo), "the link outlasts a reload");
     }
 }

@@ -1,6 +1,8 @@
 package dev.fentezo.pmweather.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -30,5 +32,19 @@ public class WeatherPlatformBlockEntity extends BlockEntity {
             balloonHeight = 0.0;
             setChanged();
         }
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        tag.putBoolean("active", active);
+        tag.putDouble("balloonHeight", balloonHeight);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        this.active = tag.getBoolean("active");
+        this.balloonHeight = tag.getDouble("balloonHeight");
     }
 }

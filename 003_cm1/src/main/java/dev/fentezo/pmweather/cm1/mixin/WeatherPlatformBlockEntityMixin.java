@@ -141,17 +141,15 @@ public abstract class WeatherPlatformBlockEntityMixin extends BlockEntity implem
         return new BalloonPlatformMenu(containerId, playerInv, this, pmcm1$containerData);
     }
 
-    @Override
-    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.saveAdditional(tag, registries);
+    @Inject(method = "saveAdditional", at = @At("TAIL"))
+    private void pmcm1$saveAdditional(CompoundTag tag, HolderLookup.Provider registries, CallbackInfo ci) {
         tag.put("pmcm1_balloon_inventory", pmcm1$balloonInventory.serializeNBT(registries));
         tag.putInt("pmcm1_scheduled_bitmask", pmcm1$scheduledHoursBitmask);
         tag.putBoolean("pmcm1_auto_launch", pmcm1$autoLaunchEnabled);
     }
 
-    @Override
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.loadAdditional(tag, registries);
+    @Inject(method = "loadAdditional", at = @At("TAIL"))
+    private void pmcm1$loadAdditional(CompoundTag tag, HolderLookup.Provider registries, CallbackInfo ci) {
         if (tag.contains("pmcm1_balloon_inventory")) {
             pmcm1$balloonInventory.deserializeNBT(registries, tag.getCompound("pmcm1_balloon_inventory"));
         }
