@@ -309,6 +309,14 @@ class ConfigScreensTest {
             assertTrue(button(editor, "Done").active, kind[2]);
             click(editor, button(editor, "Cancel"));
         }
+        String longId = "pmweather:a_dimension_whose_id_runs_past_32";
+        click(server, beside(server, "Valid Dimensions"));
+        click(mc.screen, button(mc.screen, "Add New"));
+        type(mc.screen, box(mc.screen, 1), longId);
+        click(mc.screen, button(mc.screen, "Done"));
+        assertEquals(List.of("minecraft:overworld", longId), ServerConfig.getListValue("validdimensions"));
+        click(server, beside(server, "Valid Dimensions"));
+        assertEquals(longId, ((EditBox) box(mc.screen, 1)).getValue(), "a saved long id shows whole");
     }
 
     @Test

@@ -161,6 +161,7 @@ public class ListEditorScreen extends Screen {
                     int field1W = cr - cl - iconSp - controlW - removeW - 18;
                     EditBox val1 = new EditBox(font, cl + iconSp, widgetY,
                             field1W, 20, Component.empty());
+                    val1.setMaxLength(128);
                     val1.setValue(entry.value1_data);
                     val1.setEditable(!readOnly);
                     val1.setResponder(s -> {
@@ -187,6 +188,7 @@ public class ListEditorScreen extends Screen {
                     int fieldW = cr - cl - iconSp - removeW - 10;
                     EditBox val1 = new EditBox(font, cl + iconSp, widgetY,
                             fieldW, 20, Component.empty());
+                    val1.setMaxLength(128);
                     val1.setValue(entry.value1_data);
                     val1.setEditable(!readOnly);
                     val1.setResponder(s -> {

@@ -27,6 +27,11 @@ public class EditBox extends AbstractWidget {
         onValueChange(value);
     }
 
+    public void setMaxLength(int length) {
+        maxLength = length;
+        if (value.length() > length) setValue(value);
+    }
+
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
     }
