@@ -54,6 +54,7 @@ public class ModShaders {
         if (player == null || weatherHandler == null || minecraft.level == null || clouds == null) return;
         int width = minecraft.getMainRenderTarget().width;
         int height = minecraft.getMainRenderTarget().height;
+        if (clouds.getTempTarget("clouds").width != width || clouds.getTempTarget("clouds").height != height) clouds.resize(width, height);
         float gameTime = (minecraft.level.getGameTime() % 2400000L) + partialTicks;
         PostChainMixin data = (PostChainMixin) clouds;
         List<PostPass> passes = data.getPasses();

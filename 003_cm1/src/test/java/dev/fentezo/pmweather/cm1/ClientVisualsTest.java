@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.BufferUploader;
@@ -35,6 +36,7 @@ import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.EffectInstance;
 import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.PostChain;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
@@ -152,6 +154,13 @@ class ClientVisualsTest {
         assertArrayEquals(new int[] {LightningNodeData.activeBoltNodeCount}, ((Uniform) effect.safeGetUniform("boltNodeCount")).getIntBuffer().array());
         int texture = storm.getCm1Data().frames[0].textureId;
         assertTrue(texture > 0 && GL11.glIsTexture(texture), "texture " + texture);
+
+        RenderTarget main = Minecraft.getInstance().getMainRenderTarget();
+        int width = main.width;
+        main.width = width + 400; // the window is resized
+        Launcher.tick();
+        main.width = width;
+        assertEquals(width + 400, ((PostChain) clouds.get(null)).getTempTarget("clouds").width, "the cloud target follows the window");
     }
 
     @Test
