@@ -39,6 +39,7 @@ public class ModShaders {
             PostChain chain = new PostChain(event.getResourceProvider(), main, ResourceLocation.fromNamespaceAndPath("pmweather", "shaders/post/clouds.json"));
             chain.addTempTarget("clouds", main.width, main.height);
             chain.addPass("pmweather:clouds", main, chain.getTempTarget("clouds"), true);
+            if (clouds != null) clouds.close();
             clouds = chain;
         } catch (IOException e) {
             PMWeather.LOGGER.error("Could not load the cloud shader", e);

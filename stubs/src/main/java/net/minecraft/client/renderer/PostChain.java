@@ -51,6 +51,10 @@ public class PostChain {
     public void process(float partialTicks) {
     }
 
+    // The stand-in's targets hold no framebuffers; its passes' programs are not released.
+    public void close() {
+    }
+
     public RenderTarget getTempTarget(String name) {
         return customRenderTargets.get(name);
     }
