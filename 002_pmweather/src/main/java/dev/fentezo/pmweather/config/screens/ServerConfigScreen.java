@@ -228,7 +228,12 @@ public class ServerConfigScreen extends Screen {
                                 boolean val = getBool(opt.key);
                                 Button btn = Button.builder(
                                         Component.literal(val ? "ON" : "OFF"),
-                                        button -> { setBool(opt.key, !getBool(opt.key)); rebuildWidgets(); })
+                                        button -> {
+                                            boolean v = !getBool(opt.key);
+                                            if (v != ServerConfig.getBooleanValue(opt.key)) setBool(opt.key, v);
+                                            else pendingChanges.remove(opt.key);
+                                            rebuildWidgets();
+                                        })
                                     .bounds(ctrlX, widgetY, ctrlW, 20).build();
                                 btn.active = canEdit;
                                 if (opt.tooltip != null)
