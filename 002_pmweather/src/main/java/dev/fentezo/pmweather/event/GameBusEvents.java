@@ -74,8 +74,8 @@ public class GameBusEvents {
         if (handler == null) return;
         handler.tick();
         List<Storm> storms = handler.getStorms();
-        if (level.getGameTime() % 1200 == 0 && ServerConfig.validDimensions.contains(level.dimension()) && storms.size() < ServerConfig.maxStorms) {
-            for (ServerPlayer player : ((ServerLevel) level).players()) spawnNaturalStorm(handler, (ServerLevel) level, player);
+        if (level.getGameTime() % 1200 == 0 && ServerConfig.validDimensions.contains(level.dimension())) {
+            for (ServerPlayer player : ((ServerLevel) level).players()) if (storms.size() < ServerConfig.maxStorms) spawnNaturalStorm(handler, (ServerLevel) level, player);
         }
     }
 
