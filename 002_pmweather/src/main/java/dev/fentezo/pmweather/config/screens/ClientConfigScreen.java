@@ -52,7 +52,7 @@ public class ClientConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        renderBackground(g);
+        renderBackground(g, mx, my, pt);
         g.fill(0, 0, width, height, 0xAA000000);
         g.drawCenteredString(font, title, width / 2, 10, 0xFFFFFFFF);
         g.drawString(font, "Radar Resolution", width / 2 - 110, height / 2 - 34, 0xFFFFFFFF);

@@ -255,7 +255,7 @@ public class ListEditorScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        this.renderBackground(g);
+        this.renderBackground(g, mx, my, pt);
 
         // Full overlay background
         g.fill(0, 0, this.width, this.height, C_BG_OVERLAY);

@@ -50,7 +50,7 @@ public class PMWeatherConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics);
+        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
         Component desc = Component.literal("Configure PMWeather Settings");
         guiGraphics.drawCenteredString(this.font, desc, this.width / 2, 35, 0xAAAAAA);

@@ -313,7 +313,7 @@ public class ServerConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        renderBackground(g);
+        renderBackground(g, mx, my, pt);
 
         int cl = ctLeft(), cr = ctRight();
         int ct = ctTop(),  cb = ctBottom();

@@ -74,9 +74,6 @@ public abstract class Screen implements Renderable {
         }
     }
 
-    public void renderBackground(GuiGraphics guiGraphics) {
-    }
-
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
     }
 
