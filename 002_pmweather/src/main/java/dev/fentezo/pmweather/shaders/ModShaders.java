@@ -39,6 +39,7 @@ public class ModShaders {
             PostChain chain = new PostChain(event.getResourceProvider(), main, ResourceLocation.fromNamespaceAndPath("pmweather", "shaders/post/clouds.json"));
             chain.addTempTarget("clouds", main.width, main.height);
             chain.addPass("pmweather:clouds", main, chain.getTempTarget("clouds"), true);
+            if (clouds != null) clouds.close();
             clouds = chain;
         } catch (IOException e) {
             PMWeather.LOGGER.error("Could not load the cloud shader", e);
@@ -54,6 +55,7 @@ public class ModShaders {
         if (player == null || weatherHandler == null || minecraft.level == null || clouds == null) return;
         int width = minecraft.getMainRenderTarget().width;
         int height = minecraft.getMainRenderTarget().height;
+        if (clouds.getTempTarget("clouds").width != width || clouds.getTempTarget("clouds").height != height) clouds.resize(width, height);
         float gameTime = (minecraft.level.getGameTime() % 2400000L) + partialTicks;
         PostChainMixin data = (PostChainMixin) clouds;
         List<PostPass> passes = data.getPasses();

@@ -161,6 +161,7 @@ public class ListEditorScreen extends Screen {
                     int field1W = cr - cl - iconSp - controlW - removeW - 18;
                     EditBox val1 = new EditBox(font, cl + iconSp, widgetY,
                             field1W, 20, Component.empty());
+                    val1.setMaxLength(128);
                     val1.setValue(entry.value1_data);
                     val1.setEditable(!readOnly);
                     val1.setResponder(s -> {
@@ -187,6 +188,7 @@ public class ListEditorScreen extends Screen {
                     int fieldW = cr - cl - iconSp - removeW - 10;
                     EditBox val1 = new EditBox(font, cl + iconSp, widgetY,
                             fieldW, 20, Component.empty());
+                    val1.setMaxLength(128);
                     val1.setValue(entry.value1_data);
                     val1.setEditable(!readOnly);
                     val1.setResponder(s -> {
@@ -253,7 +255,7 @@ public class ListEditorScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        this.renderBackground(g);
+        this.renderBackground(g, mx, my, pt);
 
         // Full overlay background
         g.fill(0, 0, this.width, this.height, C_BG_OVERLAY);
