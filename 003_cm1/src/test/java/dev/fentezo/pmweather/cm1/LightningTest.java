@@ -83,6 +83,7 @@ class LightningTest {
         assertEquals(1, LightningTracker.getStrikesForRadar(vlf).size());
         level.setBlock(new BlockPos(0, 64, 2), dev.fentezo.pmweather.block.ModBlocks.RADOME.get().defaultBlockState(), 3);
         for (int i = 0; i < 20; i++) Launcher.tick();
+        assertEquals(20, LightningTracker.getStrikesForRadar(vlf).get(0).ageTicks); // once a tick, though the client's level ticks too
         bolt(level, 2100, 0);
         assertEquals(2, LightningTracker.getStrikesForRadar(vlf).size());
         assertEquals(2, detectionSounds(player));

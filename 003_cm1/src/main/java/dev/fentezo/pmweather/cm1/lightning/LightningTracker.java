@@ -177,8 +177,9 @@ public class LightningTracker {
         if (level == null) return;
 
         synchronized (LightningTracker.class) {
-            for (List<StrikeRecord> list : RADAR_STRIKES.values()) {
-                if (list == null || list.isEmpty()) continue;
+            for (Map.Entry<RadarBlockEntity, List<StrikeRecord>> entry : RADAR_STRIKES.entrySet()) {
+                List<StrikeRecord> list = entry.getValue();
+                if (entry.getKey().getLevel() != level || list == null || list.isEmpty()) continue; // aged by its own level's tick
                 list.removeIf(record -> {
                     record.ageTicks++;
                     return record.ageTicks > 2400; // 120 seconds (2 mins)
