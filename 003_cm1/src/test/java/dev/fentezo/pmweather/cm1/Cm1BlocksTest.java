@@ -42,6 +42,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -127,7 +128,7 @@ class Cm1BlocksTest {
     void poweredSirenPlaysOnceUntilSwitchedOff() throws Exception {
         double volume = ClientConfig.sirenVolume;
         try {
-            Launcher.start(true);
+            var player = Launcher.start(true);
             ClientConfig.sirenVolume = 0.5;
             var played = Minecraft.getInstance().getSoundManager().played;
             played.clear();
@@ -144,6 +145,9 @@ class Cm1BlocksTest {
             level.setBlock(power, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
             tick(20);
             assertEquals(2, played.size());
+            BlockPos beside = power.relative(Direction.EAST); // placed beside the powered block
+            var hit = new BlockHitResult(beside.getCenter(), Direction.UP, beside.below(), false);
+            assertTrue(ModBlocks.SIREN.get().getStateForPlacement(new BlockPlaceContext(player, MAIN_HAND, new ItemStack(ModBlocks.SIREN_ITEM.get()), hit)).getValue(SirenBlock.POWERED));
         } finally {
             ClientConfig.sirenVolume = volume;
         }
