@@ -24,6 +24,8 @@ import dev.fentezo.pmweather.util.ColorTables;
 import dev.fentezo.pmweather.weather.Storm;
 import dev.fentezo.pmweather.weather.WeatherHandlerServer;
 import dev.fentezo.pmweather.weather.WindEngine;
+import dev.fentezo.pmweather.weather.storms.StormSpawnProperties;
+import dev.fentezo.pmweather.weather.storms.StormTypes;
 
 import java.awt.Color;
 import java.lang.reflect.Field;
@@ -152,6 +154,12 @@ class ClientVisualsTest {
         assertArrayEquals(new int[] {LightningNodeData.activeBoltNodeCount}, ((Uniform) effect.safeGetUniform("boltNodeCount")).getIntBuffer().array());
         int texture = storm.getCm1Data().frames[0].textureId;
         assertTrue(texture > 0 && GL11.glIsTexture(texture), "texture " + texture);
+        Storm plain = StormTypes.CYCLONE.create(new StormSpawnProperties(GameBusClientEvents.weatherHandler, Minecraft.getInstance().level, ((Storm) storm).position, null));
+        plain.ID = 1; // first in ID order, last in the list
+        plain.energy = 30;
+        GameBusClientEvents.weatherHandler.addStorm(plain);
+        Launcher.tick();
+        assertArrayEquals(new float[] {0, 1}, java.util.Arrays.copyOf(uniform(effect, "isCm1Driven"), 2));
     }
 
     @Test

@@ -151,6 +151,7 @@ public abstract class ModShadersMixin {
 					}
 				}
 			}
+			snapshot.sort((s1, s2) -> Long.compare(s1.id, s2.id)); // the ID order of the storms renderShaders loops over (redirectGetStorms)
 
 			LocalStormState closestCM1 = null;
 			LocalStormState secondClosestCM1 = null;
