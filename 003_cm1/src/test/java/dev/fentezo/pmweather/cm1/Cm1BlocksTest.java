@@ -30,6 +30,7 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -171,6 +172,16 @@ class Cm1BlocksTest {
         local.setShiftKeyDown(true);
         stack.getItem().use(local.level(), local, MAIN_HAND);
         var screen = assertInstanceOf(LaserPointerScreen.class, Minecraft.getInstance().screen);
+        int[] backgrounds = {0};
+        var counted = new LaserPointerScreen(MAIN_HAND, stack) {
+            @Override
+            public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+                backgrounds[0]++;
+            }
+        };
+        counted.init(Minecraft.getInstance(), screen.width, screen.height);
+        counted.render(new GuiGraphics(), 0, 0, 0);
+        assertEquals(1, backgrounds[0]); // one background a frame
         var power = screen.children().stream().filter(w -> w instanceof AbstractSliderButton).findFirst().orElseThrow();
         screen.mouseClicked(power.getX() + power.getWidth() / 4.0, power.getY() + 5, 0);
         var save = screen.children().stream().filter(w -> w.getMessage().getString().equals("Save & Done")).findFirst().orElseThrow();
@@ -201,6 +212,14 @@ class Cm1BlocksTest {
         var platform = (IBalloonPlatform) level.getBlockEntity(pos);
         state.useItemOn(ItemStack.EMPTY, level, player, MAIN_HAND, hit);
         var screen = assertInstanceOf(BalloonPlatformScreen.class, Minecraft.getInstance().screen);
+        int[] backgrounds = {0};
+        screen.render(new GuiGraphics() {
+            @Override
+            public void fill(int minX, int minY, int maxX, int maxY, int color) {
+                if (color == 0xFA171A21) backgrounds[0]++; // the frame's dark background
+            }
+        }, 0, 0, 0);
+        assertEquals(1, backgrounds[0]);
         for (int[] click : new int[][] {{20, 60}, {10, 96}}) { // auto-launch, then 06:00 in the same screen
             screen.mouseClicked((screen.width - 176) / 2 + click[0], (screen.height - 236) / 2 + click[1], 0);
             tick(1);

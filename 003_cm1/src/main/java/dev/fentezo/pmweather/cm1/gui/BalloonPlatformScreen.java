@@ -179,8 +179,7 @@ public class BalloonPlatformScreen extends AbstractContainerScreen<BalloonPlatfo
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
+        super.render(guiGraphics, mouseX, mouseY, partialTick); // draws the background first
         this.renderTooltip(guiGraphics, mouseX, mouseY);
     }
 }

@@ -69,6 +69,7 @@ public abstract class Screen implements Renderable {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : List.copyOf(renderables)) {
             renderable.render(guiGraphics, mouseX, mouseY, partialTick);
         }
