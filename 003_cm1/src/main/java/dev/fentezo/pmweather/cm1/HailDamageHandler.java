@@ -4,8 +4,10 @@ import dev.fentezo.pmweather.event.GameBusEvents;
 import dev.fentezo.pmweather.weather.Storm;
 import dev.fentezo.pmweather.weather.WeatherHandlerServer;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -56,6 +58,7 @@ public class HailDamageHandler {
         List<ServerPlayer> players = level.players();
         if (players.isEmpty()) return;
 
+        Set<LivingEntity> rolled = new HashSet<>(); // each entity rolls once a tick, however many players are near
         for (ServerPlayer player : players) {
             Vec3 playerPos = player.position();
             HailData playerHail = getHailDataAt(level, playerPos);
@@ -123,6 +126,7 @@ public class HailDamageHandler {
             DamageSource hailSource = level.damageSources().generic();
             
             for (LivingEntity entity : entities) {
+                if (!rolled.add(entity)) continue;
                 HailData entHail = getHailDataAt(level, entity.position());
                 if (entHail.intensity <= 0.05f) continue;
 
