@@ -329,7 +329,7 @@ public class ClientEvents {
             return;
         }
 
-        BlockPos playerBlockPos = new BlockPos((int) mc.player.getX(), (int) mc.player.getY(), (int) mc.player.getZ());
+        BlockPos playerBlockPos = mc.player.blockPosition();
 
         BlockPos closestGlass = null;
         double minDistanceSq = Double.MAX_VALUE;
