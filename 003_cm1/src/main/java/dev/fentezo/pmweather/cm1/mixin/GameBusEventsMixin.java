@@ -228,8 +228,8 @@ public class GameBusEventsMixin {
                             spawnChance *= getDiurnalMultiplier(level.getDayTime());
                         }
 
-                        // Cold surface conditions add a small extra spawn chance
-                        if (sfc.temperature() < 3.0f) {
+                        // Cold surface conditions add a small extra spawn chance to a spawn that can happen
+                        if (spawnChance > 0.0 && sfc.temperature() < 3.0f) {
                             spawnChance += Math.clamp((sfc.temperature() - 3.0f) / -6.0f, 0.0f, 1.0f) * 0.035f;
                         }
                     }
