@@ -51,7 +51,7 @@ public abstract class LightTextureMixin {
             float multG = LightProbeHandler.getGreenMultiplier();
             float multB = LightProbeHandler.getBlueMultiplier();
 
-            for (int y = 0; y < 16; ++y) {
+            for (int y = 15; y >= 0; --y) { // row 0, the base of every row, is rewritten last
                 float skyWeight = (float) y / 15.0f;
                 // y=0 is always pure block light in Minecraft's row structure
                 float dim = (y == 0) ? 0.0f : (1.0f - multiplier) * skyWeight;
