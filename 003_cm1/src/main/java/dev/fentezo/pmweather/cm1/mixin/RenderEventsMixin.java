@@ -139,5 +139,6 @@ public class RenderEventsMixin {
         RenderSystem.enableCull();
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();
+        RenderSystem.disableBlend();
     }
 }
