@@ -52,7 +52,7 @@ public class Cm1Helper {
                     }
                     System.out.println("[PMWeather-CM1] Simulation " + name + " loaded in " + duration + " ms");
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 System.err.println("[PMWeather-CM1] Failed to load simulation: " + name);
                 e.printStackTrace();
             } finally {
