@@ -31,6 +31,7 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -43,6 +44,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -128,7 +130,7 @@ class Cm1BlocksTest {
     void poweredSirenPlaysOnceUntilSwitchedOff() throws Exception {
         double volume = ClientConfig.sirenVolume;
         try {
-            Launcher.start(true);
+            var player = Launcher.start(true);
             ClientConfig.sirenVolume = 0.5;
             var played = Minecraft.getInstance().getSoundManager().played;
             played.clear();
@@ -145,6 +147,9 @@ class Cm1BlocksTest {
             level.setBlock(power, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
             tick(20);
             assertEquals(2, played.size());
+            BlockPos beside = power.relative(Direction.EAST); // placed beside the powered block
+            var hit = new BlockHitResult(beside.getCenter(), Direction.UP, beside.below(), false);
+            assertTrue(ModBlocks.SIREN.get().getStateForPlacement(new BlockPlaceContext(player, MAIN_HAND, new ItemStack(ModBlocks.SIREN_ITEM.get()), hit)).getValue(SirenBlock.POWERED));
         } finally {
             ClientConfig.sirenVolume = volume;
         }
@@ -168,6 +173,16 @@ class Cm1BlocksTest {
         local.setShiftKeyDown(true);
         stack.getItem().use(local.level(), local, MAIN_HAND);
         var screen = assertInstanceOf(LaserPointerScreen.class, Minecraft.getInstance().screen);
+        int[] backgrounds = {0};
+        var counted = new LaserPointerScreen(MAIN_HAND, stack) {
+            @Override
+            public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+                backgrounds[0]++;
+            }
+        };
+        counted.init(Minecraft.getInstance(), screen.width, screen.height);
+        counted.render(new GuiGraphics(), 0, 0, 0);
+        assertEquals(1, backgrounds[0]); // one background a frame
         var power = screen.children().stream().filter(w -> w instanceof AbstractSliderButton).findFirst().orElseThrow();
         screen.mouseClicked(power.getX() + power.getWidth() / 4.0, power.getY() + 5, 0);
         var save = screen.children().stream().filter(w -> w.getMessage().getString().equals("Save & Done")).findFirst().orElseThrow();
@@ -198,6 +213,14 @@ class Cm1BlocksTest {
         var platform = (IBalloonPlatform) level.getBlockEntity(pos);
         state.useItemOn(ItemStack.EMPTY, level, player, MAIN_HAND, hit);
         var screen = assertInstanceOf(BalloonPlatformScreen.class, Minecraft.getInstance().screen);
+        int[] backgrounds = {0};
+        screen.render(new GuiGraphics() {
+            @Override
+            public void fill(int minX, int minY, int maxX, int maxY, int color) {
+                if (color == 0xFA171A21) backgrounds[0]++; // the frame's dark background
+            }
+        }, 0, 0, 0);
+        assertEquals(1, backgrounds[0]);
         for (int[] click : new int[][] {{20, 60}, {10, 96}}) { // auto-launch, then 06:00 in the same screen
             screen.mouseClicked((screen.width - 176) / 2 + click[0], (screen.height - 236) / 2 + click[1], 0);
             tick(1);

@@ -127,12 +127,8 @@ public class LightningTracker {
                         if (detected) {
                             addStrikeToRadar(radar, strikePos, isIC);
 
-                            if (level.isClientSide()) {
-                                // Play the detection sound locally on the client
-                                level.playLocalSound(rpos.getX() + 0.5, rpos.getY() + 0.5, rpos.getZ() + 0.5,
-                                        ModSounds.LIGHTNING_DETECTED.get(), SoundSource.BLOCKS, 1.0f,
-                                        0.9f + level.getRandom().nextFloat() * 0.2f, false);
-                            } else {
+                            if (!level.isClientSide()) {
+                                // The server plays the detection sound to the players near the radar
                                 level.playSound(null, rpos.getX() + 0.5, rpos.getY() + 0.5, rpos.getZ() + 0.5,
                                         ModSounds.LIGHTNING_DETECTED.get(), SoundSource.BLOCKS, 1.0f,
                                         0.9f + level.getRandom().nextFloat() * 0.2f);
@@ -177,8 +173,9 @@ public class LightningTracker {
         if (level == null) return;
 
         synchronized (LightningTracker.class) {
-            for (List<StrikeRecord> list : RADAR_STRIKES.values()) {
-                if (list == null || list.isEmpty()) continue;
+            for (Map.Entry<RadarBlockEntity, List<StrikeRecord>> entry : RADAR_STRIKES.entrySet()) {
+                List<StrikeRecord> list = entry.getValue();
+                if (entry.getKey().getLevel() != level || list == null || list.isEmpty()) continue; // aged by its own level's tick
                 list.removeIf(record -> {
                     record.ageTicks++;
                     return record.ageTicks > 2400; // 120 seconds (2 mins)
