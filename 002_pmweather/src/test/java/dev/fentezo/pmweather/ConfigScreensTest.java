@@ -113,6 +113,18 @@ class ConfigScreensTest {
         screen.mouseReleased(widget.getX() + 2, widget.getY() + 2, 0);
     }
 
+    /** The colours a screen fills in one frame, in order: the menu background (the stand-in's 0xC0101010) must come once, first. */
+    static int lastBackground(Screen screen) {
+        List<Integer> colors = new ArrayList<>();
+        screen.render(new GuiGraphics() {
+            @Override
+            public void fill(int minX, int minY, int maxX, int maxY, int color) {
+                colors.add(color);
+            }
+        }, 0, 0, 0);
+        return colors.lastIndexOf(0xC0101010);
+    }
+
     static void clickLabel(Screen screen, String label) {
         int[] at = find(screen, label);
         screen.mouseClicked(at[0], at[1], 0);
@@ -129,12 +141,15 @@ class ConfigScreensTest {
     void hubOpensFromTheModsConfigEntryAndLeadsToBothEditors() {
         Screen hub = openHub();
         assertInstanceOf(PMWeatherConfigScreen.class, hub);
+        assertEquals(0, lastBackground(hub));
         click(hub, button(hub, "Server Config"));
         assertInstanceOf(ServerConfigScreen.class, mc.screen);
+        assertEquals(0, lastBackground(mc.screen));
         click(mc.screen, button(mc.screen, "Cancel"));
         assertSame(hub, mc.screen);
         click(hub, button(hub, "Client Config"));
         assertInstanceOf(ClientConfigScreen.class, mc.screen);
+        assertEquals(0, lastBackground(mc.screen));
         click(mc.screen, button(mc.screen, "Cancel"));
         click(hub, button(hub, "Done"));
         assertNull(mc.screen);
@@ -201,6 +216,7 @@ class ConfigScreensTest {
         click(server, beside(server, "Blacklisted Blocks"));
         Screen editor = mc.screen;
         assertInstanceOf(ListEditorScreen.class, editor);
+        assertEquals(0, lastBackground(editor));
         assertTrue(button(editor, "Done").active, "the default minecraft:bedrock is a block");
         click(editor, button(editor, "✕"));
         assertFalse(editor.children().stream().anyMatch(w -> w instanceof EditBox), "the last entry stays removed");

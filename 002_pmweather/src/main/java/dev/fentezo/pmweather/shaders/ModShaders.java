@@ -7,6 +7,7 @@ import dev.fentezo.pmweather.event.GameBusClientEvents;
 import dev.fentezo.pmweather.mixin.PostChainMixin;
 import dev.fentezo.pmweather.weather.Storm;
 import dev.fentezo.pmweather.weather.WeatherHandler;
+import dev.fentezo.pmweather.weather.storms.StormTypes;
 
 import java.io.IOException;
 import java.util.List;
@@ -46,7 +47,7 @@ public class ModShaders {
         }
     }
 
-    // Feeds the volumetric cloud pass (camera, matrices, time, the nearest active storms) and runs it.
+    // Feeds the volumetric cloud pass (camera, matrices, time, the active storms within 32000 blocks) and runs it.
     // ModShadersMixin (pmweathercm1) captures the locals declared before the first safeGetUniform, in this order.
     public static void renderShaders(float partialTicks, Camera camera, Matrix4f projMat, Matrix4f modelMat) {
         Minecraft minecraft = Minecraft.getInstance();
@@ -74,7 +75,9 @@ public class ModShaders {
             if (count >= MAX_STORMS) break;
             int stage = storm.stage;
             int energy = storm.energy;
-            if (storm.dead || (stage <= 0 && energy <= 0)) continue;
+            if (Math.hypot(storm.position.x - camPos.x, storm.position.z - camPos.z) > 32000.0) continue;
+            if (storm.dead || (stage <= 0 && energy <= 0 && !storm.is(StormTypes.CYCLONE) && !storm.is(StormTypes.FIRE_WHIRL))) continue;
+            if ((storm.is(StormTypes.FIRE_WHIRL) && storm.windspeed <= 0) || storm.lastPosition == null) continue;
             positions[count * 4] = (float) (storm.position.x - camPos.x);
             positions[count * 4 + 1] = (float) storm.position.y;
             positions[count * 4 + 2] = (float) (storm.position.z - camPos.z);

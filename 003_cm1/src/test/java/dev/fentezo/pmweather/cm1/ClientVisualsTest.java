@@ -158,10 +158,10 @@ class ClientVisualsTest {
         assertTrue(texture > 0 && GL11.glIsTexture(texture), "texture " + texture);
         Storm plain = StormTypes.CYCLONE.create(new StormSpawnProperties(GameBusClientEvents.weatherHandler, Minecraft.getInstance().level, ((Storm) storm).position, null));
         plain.ID = 1; // first in ID order, last in the list
-        plain.energy = 30;
-        GameBusClientEvents.weatherHandler.addStorm(plain);
+        GameBusClientEvents.weatherHandler.addStorm(plain); // a new cyclone: stage and energy 0, yet drawn
         Launcher.tick();
         assertArrayEquals(new float[] {0, 1}, java.util.Arrays.copyOf(uniform(effect, "isCm1Driven"), 2));
+        assertArrayEquals(new int[] {2}, ((Uniform) effect.safeGetUniform("stormCount")).getIntBuffer().array());
 
         RenderTarget main = Minecraft.getInstance().getMainRenderTarget();
         int width = main.width;

@@ -52,12 +52,17 @@ public class ClientConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        renderBackground(g, mx, my, pt);
+        super.renderBackground(g, mx, my, pt);
         g.fill(0, 0, width, height, 0xAA000000);
         g.drawCenteredString(font, title, width / 2, 10, 0xFFFFFFFF);
         g.drawString(font, "Radar Resolution", width / 2 - 110, height / 2 - 34, 0xFFFFFFFF);
         g.drawString(font, "Siren Volume", width / 2 - 110, height / 2 - 4, 0xFFFFFFFF);
         super.render(g, mx, my, pt);
+    }
+
+    // Drawn once, under this screen's own panels, at the start of render; Screen.render would draw it again over them.
+    @Override
+    public void renderBackground(GuiGraphics g, int mx, int my, float pt) {
     }
 
     @Override

@@ -255,7 +255,7 @@ public class ListEditorScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        this.renderBackground(g, mx, my, pt);
+        super.renderBackground(g, mx, my, pt);
 
         // Full overlay background
         g.fill(0, 0, this.width, this.height, C_BG_OVERLAY);
@@ -337,6 +337,11 @@ public class ListEditorScreen extends Screen {
             g.fill(sbX(), thumbY, sbX() + SCROLLBAR_W, thumbY + thumbH,
                     (this.isDraggingScrollbar || sbHov) ? C_SB_ACTIVE : C_SB_THUMB);
         }
+    }
+
+    // Drawn once, under this screen's own panels, at the start of render; Screen.render would draw it again over them.
+    @Override
+    public void renderBackground(GuiGraphics g, int mx, int my, float pt) {
     }
 
     // ── Mouse / scroll ─────────────────────────────────────────────────

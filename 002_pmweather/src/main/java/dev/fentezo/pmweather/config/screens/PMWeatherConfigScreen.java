@@ -50,11 +50,16 @@ public class PMWeatherConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        super.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
         Component desc = Component.literal("Configure PMWeather Settings");
         guiGraphics.drawCenteredString(this.font, desc, this.width / 2, 35, 0xAAAAAA);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
+    }
+
+    // Drawn once, under this screen's own panels, at the start of render; Screen.render would draw it again over them.
+    @Override
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
     }
 
     @Override

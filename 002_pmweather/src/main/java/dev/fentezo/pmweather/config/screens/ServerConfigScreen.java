@@ -313,7 +313,7 @@ public class ServerConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        renderBackground(g, mx, my, pt);
+        super.renderBackground(g, mx, my, pt);
 
         int cl = ctLeft(), cr = ctRight();
         int ct = ctTop(),  cb = ctBottom();
@@ -402,6 +402,11 @@ public class ServerConfigScreen extends Screen {
             g.fill(sbX(), thumbY, sbX() + SCROLLBAR_W, thumbY + thumbH,
                     (isDraggingScrollbar || sbHov) ? C_SB_ACTIVE : C_SB_THUMB);
         }
+    }
+
+    // Drawn once, under this screen's own panels, at the start of render; Screen.render would draw it again over them.
+    @Override
+    public void renderBackground(GuiGraphics g, int mx, int my, float pt) {
     }
 
     /** Draws a small pixel chevron pointing right (collapsed) or down (expanded). */

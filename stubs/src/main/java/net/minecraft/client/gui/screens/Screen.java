@@ -75,7 +75,9 @@ public abstract class Screen implements Renderable {
         }
     }
 
+    // The menu background, kept plain: a dim fill over the whole screen.
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.fill(0, 0, width, height, 0xC0101010);
     }
 
     public boolean isPauseScreen() {
