@@ -93,7 +93,7 @@ class ConfigScreensTest {
                 }
             }, 0, 0, 0);
             if (drawn.containsKey(label)) return drawn.get(label);
-            screen.mouseScrolled(screen.width / 2.0, screen.height / 2.0, -1);
+            screen.mouseScrolled(screen.width / 2.0, screen.height / 2.0, 0, -1);
         }
         throw new AssertionError("No " + label + " on " + screen);
     }

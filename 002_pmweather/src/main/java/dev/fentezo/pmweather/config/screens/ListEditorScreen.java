@@ -396,7 +396,7 @@ public class ListEditorScreen extends Screen {
     }
 
     @Override
-    public boolean mouseScrolled(double mx, double my, double delta) {
+    public boolean mouseScrolled(double mx, double my, double scrollX, double delta) {
         if (delta < 0 && this.scrollOffset < this.maxScroll()) {
             this.scrollOffset++;
             this.rebuildWidgets();
@@ -407,7 +407,7 @@ public class ListEditorScreen extends Screen {
             this.rebuildWidgets();
             return true;
         }
-        return super.mouseScrolled(mx, my, delta);
+        return super.mouseScrolled(mx, my, scrollX, delta);
     }
 
     @Override

@@ -516,7 +516,7 @@ public class ServerConfigScreen extends Screen {
     }
 
     @Override
-    public boolean mouseScrolled(double mx, double my, double delta) {
+    public boolean mouseScrolled(double mx, double my, double scrollX, double delta) {
         // Use delta as-is: negative = scroll down, positive = scroll up
         if (delta < 0 && scrollOffset < maxScroll()) {
             scrollOffset++;
@@ -528,7 +528,7 @@ public class ServerConfigScreen extends Screen {
             rebuildWidgets();
             return true;
         }
-        return super.mouseScrolled(mx, my, delta);
+        return super.mouseScrolled(mx, my, scrollX, delta);
     }
 
     @Override

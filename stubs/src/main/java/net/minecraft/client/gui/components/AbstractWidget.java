@@ -92,7 +92,7 @@ public abstract class AbstractWidget implements Renderable {
         return true;
     }
 
-    public boolean mouseScrolled(double mouseX, double mouseY, double scrollY) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         return false;
     }
 

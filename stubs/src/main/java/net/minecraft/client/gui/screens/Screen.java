@@ -125,9 +125,9 @@ public abstract class Screen implements Renderable {
         return focused != null && isDragging && button == 0 && focused.mouseDragged(mouseX, mouseY, button, dragX, dragY);
     }
 
-    public boolean mouseScrolled(double mouseX, double mouseY, double scrollY) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         AbstractWidget child = getChildAt(mouseX, mouseY);
-        return child != null && child.mouseScrolled(mouseX, mouseY, scrollY);
+        return child != null && child.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
