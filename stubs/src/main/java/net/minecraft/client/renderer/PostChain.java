@@ -18,31 +18,22 @@ public class PostChain {
     private final ResourceProvider resourceProvider;
     private final List<PostPass> passes = new ArrayList<>();
     private final Map<String, RenderTarget> customRenderTargets = new HashMap<>();
-    private final List<RenderTarget> fullSizedTargets = new ArrayList<>();
-    private int screenWidth;
-    private int screenHeight;
 
     // Reads the chain's JSON (a missing one throws); the stand-in's targets and passes are only those that addTempTarget and addPass add.
     public PostChain(ResourceProvider resourceProvider, RenderTarget screenTarget, ResourceLocation name) throws IOException {
         this.resourceProvider = resourceProvider;
-        this.screenWidth = screenTarget.width;
-        this.screenHeight = screenTarget.height;
         try (Reader reader = resourceProvider.openAsReader(name)) {
             JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
 
     public void addTempTarget(String name, int width, int height) {
-        RenderTarget target = new RenderTarget(width, height);
-        customRenderTargets.put(name, target);
-        if (width == screenWidth && height == screenHeight) fullSizedTargets.add(target);
+        customRenderTargets.put(name, new RenderTarget(width, height));
     }
 
-    // Screen-sized temp targets follow the screen.
+    // The stand-in's temp targets are all screen-sized: they follow the screen.
     public void resize(int width, int height) {
-        screenWidth = width;
-        screenHeight = height;
-        for (RenderTarget target : fullSizedTargets) {
+        for (RenderTarget target : customRenderTargets.values()) {
             target.width = width;
             target.height = height;
         }
