@@ -121,11 +121,11 @@ public class ScenarioSelector {
     public static String readTags(File file) {
         try (InputStream in = new BufferedInputStream(
                 new FileInputStream(file), 256)) {
-            byte[] header = new byte[50];
-            if (in.read(header) < 50) return "";
+            byte[] header = new byte[TAGS_DATA_OFFSET];
+            if (in.read(header) < TAGS_DATA_OFFSET) return "";
             String magic = new String(header, 0, 6);
             if (!magic.equals("PMWSIM")) return "";
-            int tagsLen = ByteBuffer.wrap(header, 48, 2)
+            int tagsLen = ByteBuffer.wrap(header, TAGS_LEN_OFFSET, 2)
                     .order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
             if (tagsLen == 0) return "";
             byte[] tagBytes = new byte[tagsLen];
