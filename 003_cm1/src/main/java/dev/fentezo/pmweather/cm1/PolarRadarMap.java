@@ -79,7 +79,7 @@ public class PolarRadarMap<K, V> extends HashMap<K, V> {
             for (int x = -RESOLUTION; x <= RESOLUTION; x++) {
                 for (int y = -RESOLUTION; y <= RESOLUTION; y++) {
                     long size = RESOLUTION * 2 + 1;
-                    long rawKey = (long) ((y + RESOLUTION + 1) * size + (x + RESOLUTION + 1));
+                    long rawKey = (y + RESOLUTION + 1) * size + (x + RESOLUTION + 1);
                     Object qKey = quantizeKey(rawKey);
                     
                     double worldX = radarCenter.x + x * scale;
@@ -110,7 +110,7 @@ public class PolarRadarMap<K, V> extends HashMap<K, V> {
             for (int x = -RESOLUTION; x <= RESOLUTION; x++) {
                 for (int y = -RESOLUTION; y <= RESOLUTION; y++) {
                     long size = RESOLUTION * 2 + 1;
-                    long rawKey = (long) ((y + RESOLUTION + 1) * size + (x + RESOLUTION + 1));
+                    long rawKey = (y + RESOLUTION + 1) * size + (x + RESOLUTION + 1);
                     Object qKey = quantizeKey(rawKey);
                     
                     if (!super.containsKey(qKey)) {

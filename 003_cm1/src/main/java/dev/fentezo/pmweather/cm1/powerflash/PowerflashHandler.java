@@ -12,7 +12,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedStoneWireBlock;
@@ -167,7 +166,7 @@ public class PowerflashHandler {
         // 1) Play the powerflash sound (volume 1.0, pitch 1.0).
         mc.level.playLocalSound(
             x, y, z,
-            (SoundEvent) ModSounds.POWERFLASH.get(),
+            ModSounds.POWERFLASH.get(),
             SoundSource.BLOCKS,
             1.0f, 1.0f, false
         );

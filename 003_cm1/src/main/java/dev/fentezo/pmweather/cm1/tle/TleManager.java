@@ -70,7 +70,7 @@ public class TleManager {
         double tleZ = strikePos.z;
         
         // Use nearest storm XZ position
-        WeatherHandlerClient wh = (WeatherHandlerClient) (Object) GameBusClientEvents.weatherHandler;
+        WeatherHandlerClient wh = (WeatherHandlerClient) GameBusClientEvents.weatherHandler;
         if (wh != null && wh.getStorms() != null && !wh.getStorms().isEmpty()) {
             double closestDist = Double.MAX_VALUE;
             Storm closestStorm = null;

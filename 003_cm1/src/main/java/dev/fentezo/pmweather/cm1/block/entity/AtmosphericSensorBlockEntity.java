@@ -84,7 +84,7 @@ public class AtmosphericSensorBlockEntity extends BlockEntity {
 
                     // 1. Scenario or Cyclone Detection
                     boolean isScenario = (storm instanceof ICm1Driven cm1Driven) && cm1Driven.isCm1Driven();
-                    boolean isCyclone = ((Object) storm instanceof Cyclone) ||
+                    boolean isCyclone = (storm instanceof Cyclone) ||
                                         storm.stormType == StormTypes.CYCLONE ||
                                         storm.is(StormTypes.CYCLONE);
 
