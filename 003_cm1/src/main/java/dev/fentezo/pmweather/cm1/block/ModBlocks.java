@@ -3,8 +3,6 @@ package dev.fentezo.pmweather.cm1.block;
 import dev.fentezo.pmweather.cm1.item.LaserPointerItem;
 import dev.fentezo.pmweather.creative.ModCreativeTabs;
 
-import java.util.List;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.BlockItem;
