@@ -198,12 +198,11 @@ public class ClientEvents {
 
         // Aim at the storm's distance
         Vec3 dir = stormDir.normalize();
-        double distance = distToStorm;
-        Vec3 target = playerPos.add(dir.scale(distance));
+        Vec3 target = playerPos.add(dir.scale(distToStorm));
 
         // Add random offset to cover a broad landscape panorama (up to 2000 blocks perpendicular offset)
         Vec3 perp = new Vec3(-dir.z, 0, dir.x);
-        double offset = (RANDOM.nextDouble() - 0.5) * Math.min(distance * 0.7, 4000.0);
+        double offset = (RANDOM.nextDouble() - 0.5) * Math.min(distToStorm * 0.7, 4000.0);
         Vec3 finalPos = target.add(perp.scale(offset));
 
         float fx = (float) finalPos.x;
@@ -221,8 +220,8 @@ public class ClientEvents {
         }
 
         // Height between 190 and 2000
-        double dy = 190.0 + RANDOM.nextDouble() * 1810.0;
-        Vec3 flashPos = new Vec3(fx, dy, fz);
+        double flashY = 190.0 + RANDOM.nextDouble() * 1810.0;
+        Vec3 flashPos = new Vec3(fx, flashY, fz);
 
         // Spawn client-side Lightning & TLE
         try {
