@@ -16,6 +16,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -149,7 +150,7 @@ public class AtmosphericSensorBlockEntity extends BlockEntity {
                     .setValue(AtmosphericSensorBlock.WEST_POWERED, newWest)
                     .setValue(AtmosphericSensorBlock.EAST_POWERED, newEast);
 
-            level.setBlock(pos, newState, 3); // Flags 2 & 1 (send block updates to clients and update adjacent neighbors)
+            level.setBlock(pos, newState, Block.UPDATE_ALL); // Flags 2 & 1 (send block updates to clients and update adjacent neighbors)
             level.updateNeighborsAt(pos, state.getBlock());
             setChanged();
         }
