@@ -37,8 +37,6 @@ public class ClientEvents {
     private static int lastRainType = -1;
     private static boolean lastHailActive = false;
     private static int soundTickCounter = 0;
-    private static BlockPos lastPlayerBlockPos = null;
-    private static BlockPos lastClosestGlass = null;
     private static net.minecraft.world.level.Level lastClientLevel = null;
 
     private static final java.util.Set<net.minecraft.world.level.block.Block> GLASS_BLOCKS_CACHE = new java.util.HashSet<>();
@@ -62,8 +60,6 @@ public class ClientEvents {
     }
 
     public static void resetGlassSoundsCache() {
-        lastPlayerBlockPos = null;
-        lastClosestGlass = null;
         lastRainType = -1;
         lastHailActive = false;
         if (activeRainSound != null) {
@@ -372,8 +368,6 @@ public class ClientEvents {
                 }
             }
         }
-
-        lastClosestGlass = closestGlass;
 
         if (closestGlass == null) {
             if (activeRainSound != null) {
