@@ -13,7 +13,7 @@ public class Config
     @SubscribeEvent
     private static void onLoad(final ModConfigEvent event)
     {
-        if (!(event instanceof ModConfigEvent.Unloading) && event.getConfig().getSpec() == Config.thing) {
+        if (!(event instanceof ModConfigEvent.Unloading) && event.getConfig().getSpec() == Config.SPEC) {
             destroyTime = hail_destroy_time.get();
             hailDestroysBlocks = hail_destroys_blocks.get();
             entityDamageModifier = entity_damage_modifier.get();
@@ -45,7 +45,7 @@ public class Config
             .defineInRange("hailblockspertick", 13,0,200 );
     public static int hailBlocksPerTick;
 
-    public static final ModConfigSpec thing = BUILDER.build();
+    public static final ModConfigSpec SPEC = BUILDER.build();
 
 
 }

@@ -27,7 +27,7 @@ public class PmWeatherHailDamageServer
     public PmWeatherHailDamageServer(IEventBus modEventBus, ModContainer modContainer)
     {
         // Register our mod's ModConfigSpec so that FML can create and load the config file for us
-        modContainer.registerConfig(ModConfig.Type.SERVER, Config.thing);
+        modContainer.registerConfig(ModConfig.Type.SERVER, Config.SPEC);
         AddonHelper.registerAddon(new AddonInfo(modContainer, List.of("0.16", "0.17")));
 
     }

@@ -74,7 +74,7 @@ class HailDamageTest {
         ModContainer mod = ModList.get().getModContainerById(PmWeatherHailDamageServer.MODID).orElseThrow();
         ModConfig config = mod.getConfigs().get(0);
         assertEquals(ModConfig.Type.SERVER, config.getType());
-        assertSame(Config.thing, config.getSpec());
+        assertSame(Config.SPEC, config.getSpec());
         assertTrue(Files.readString(CONFIG).contains("haildestroysblocks"));
         assertTrue(AddonHelper.ADDONS.stream().anyMatch(a -> a.container() == mod && a.supportedVersions().equals(List.of("0.16", "0.17"))));
         Minecraft.getInstance().setScreen(mod.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(mod, null));
