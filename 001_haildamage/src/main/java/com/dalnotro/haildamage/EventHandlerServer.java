@@ -35,9 +35,6 @@ import net.neoforged.neoforge.common.Tags;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 @EventBusSubscriber(modid = PmWeatherHailDamageServer.MODID, bus = EventBusSubscriber.Bus.GAME)
 public class EventHandlerServer {
 
@@ -45,7 +42,6 @@ public class EventHandlerServer {
 
     @SubscribeEvent
     public static void onTick(EntityTickEvent.Post event) {
-        var logs =PmWeatherHailDamageServer.LOGGER;
         Entity entity = event.getEntity();
         if ((entity.tickCount % 5) != 0) return;
             Map<ResourceKey<Level>, WeatherHandler> managers =      GameBusEvents.MANAGERS;
@@ -98,7 +94,6 @@ public class EventHandlerServer {
         }
     }
     public static int maxHailDamage = 4;
-    private static final Logger log = LoggerFactory.getLogger(EventHandlerServer.class);
 
 
     private static float GetBlockSpeed(BlockState blockState) {
@@ -118,7 +113,6 @@ public class EventHandlerServer {
     @SubscribeEvent
     public static void LevelTick(LevelTickEvent.Post event) {
         List<BlockPos> toRemove = new ArrayList<>();
-        var logs =PmWeatherHailDamageServer.LOGGER;
         Level level = event.getLevel();
         if (!Config.hailDestroysBlocks) {
             if (!hailAffectedBlocks.isEmpty()) {
