@@ -50,7 +50,6 @@ public class EventHandlerServer {
             if (run && canPrecipitateAt(entity.level(), entity.blockPosition())) {
         float hailLevel = getHail(entity.level(), entity.position());
         Random rng = new Random();
-        rng.nextFloat(0,1);
 
 
                 if (hailLevel > 0 && rng.nextFloat(0,1) <= 0.1 && canPrecipitateAt(entity.level(), entity.blockPosition())) {
