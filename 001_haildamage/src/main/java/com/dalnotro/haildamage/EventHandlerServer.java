@@ -52,7 +52,7 @@ public class EventHandlerServer {
         Random rng = new Random();
 
 
-                if (hailLevel > 0 && rng.nextFloat(0,1) <= 0.1 && canPrecipitateAt(entity.level(), entity.blockPosition())) {
+                if (hailLevel > 0 && rng.nextFloat(0,1) <= 0.1) {
 
                     if (entity instanceof LivingEntity lEntity) {
                         float totalDamage = 0;
@@ -145,11 +145,9 @@ public class EventHandlerServer {
                                 {
                                     if (hailSize < 0.7  &&
                                             hailSize > 0.3) {
-                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                             if (block.is(BlockTags.FLOWERS)) {
-                                                if (block.is(BlockTags.FLOWERS)) {
-                                                    level.destroyBlock(blockPos, false);
-                                                }
+                                                level.destroyBlock(blockPos, false);
                                             }
                                         }
 
@@ -160,7 +158,7 @@ public class EventHandlerServer {
                                         float maxBreakSpeed = 0.2f;
 
 
-                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                             handleHailBlockDestroyProcess(hailBlock, block, maxBreakSpeed, level, blockPos,toRemove, plrs);
                                         }
                                     }
@@ -170,7 +168,7 @@ public class EventHandlerServer {
                                             hailSize >= 1.1) {
 
                                         float maxBreakSpeed = 0.875f;
-                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                             handleHailBlockDestroyProcess(hailBlock, block, maxBreakSpeed, level, blockPos,toRemove, plrs);
                                         }
                                     }
@@ -308,7 +306,7 @@ public class EventHandlerServer {
 
 
                                             if (hailSize < 0.7 && hailSize > 0.3) {
-                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                                     if (block.is(BlockTags.FLOWERS)) {
                                                         level.destroyBlock(blockPos.below(), false);
                                                     }
@@ -321,7 +319,7 @@ public class EventHandlerServer {
                                                 float maxBreakSpeed = 0.2f;
 
 
-                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                                     if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
                                                         addAffectedBlock(level, blockPos);
                                                     }
@@ -333,7 +331,7 @@ public class EventHandlerServer {
                                                     hailSize >= 1.1) {
 
                                                 float maxBreakSpeed = 0.875f;
-                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                                     if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
                                                         addAffectedBlock(level, blockPos);
                                                     }
@@ -345,7 +343,7 @@ public class EventHandlerServer {
 
                                                 float maxBreakSpeed = 1.55f;
 
-                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                                     if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
                                                         addAffectedBlock(level, blockPos);
                                                     }
