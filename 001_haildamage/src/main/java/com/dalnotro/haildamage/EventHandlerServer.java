@@ -54,35 +54,35 @@ public class EventHandlerServer {
 
                 if (hailLevel > 0 && rng.nextFloat(0,1) <= 0.1) {
 
-                    if (entity instanceof LivingEntity lEntity) {
+                    if (entity instanceof LivingEntity livingEntity) {
                         float totalDamage = 0;
                         float hailSize = hailLevel*5;
 
                         if (hailSize <= 2.2 && hailSize > 1.9) {
-                            float instantDeath = 3.0f;
-                            float currentProgress = (instantDeath / lEntity.getMaxHealth());
-                             totalDamage = instantDeath * currentProgress;
+                            float baseDamage = 3.0f;
+                            float healthFraction = (baseDamage / livingEntity.getMaxHealth());
+                            totalDamage = baseDamage * healthFraction;
                         }
 
                         if (hailSize <= 3.1 && hailSize > 2.2) {
-                            float instantDeath = 7.25f;
-                            float currentProgress = (instantDeath / lEntity.getMaxHealth());
-                            totalDamage = instantDeath * currentProgress;
+                            float baseDamage = 7.25f;
+                            float healthFraction = (baseDamage / livingEntity.getMaxHealth());
+                            totalDamage = baseDamage * healthFraction;
                         }
                         if (hailSize <= 3.7 && hailSize > 3.1) {
-                            float instantDeath = 11.5f;
-                            float currentProgress = (instantDeath / lEntity.getMaxHealth());
-                            totalDamage = instantDeath * currentProgress;
+                            float baseDamage = 11.5f;
+                            float healthFraction = (baseDamage / livingEntity.getMaxHealth());
+                            totalDamage = baseDamage * healthFraction;
                         }
                         if (hailSize <= 4.4 && hailSize > 3.7) {
-                            float instantDeath = 15.45f;
-                            float currentProgress = (instantDeath / lEntity.getMaxHealth());
-                            totalDamage = instantDeath * currentProgress;
+                            float baseDamage = 15.45f;
+                            float healthFraction = (baseDamage / livingEntity.getMaxHealth());
+                            totalDamage = baseDamage * healthFraction;
                         }
                         if (hailSize <= 5.0 && hailSize > 4.4 ) {
-                            float instantDeath = 20.0f;
-                            float currentProgress = (instantDeath / lEntity.getMaxHealth());
-                            totalDamage = instantDeath * currentProgress;
+                            float baseDamage = 20.0f;
+                            float healthFraction = (baseDamage / livingEntity.getMaxHealth());
+                            totalDamage = baseDamage * healthFraction;
                         }
                         entity.hurt(entity.damageSources().cactus(), totalDamage * (float) Config.entityDamageModifier);
                     }
