@@ -278,8 +278,8 @@ public class EventHandlerServer {
                                 BlockPos blockPos = player.blockPosition().offset(new Vec3i(PMWeather.RANDOM.nextInt(-60,60),PMWeather.RANDOM.nextInt(-10,10),PMWeather.RANDOM.nextInt(-60,60)));
                                 int topMostBlock = player.level().getHeight(Heightmap.Types.WORLD_SURFACE,blockPos.getX(),blockPos.getZ());
                                 blockPos= new BlockPos(blockPos.getX(),topMostBlock,blockPos.getZ());
-                                boolean atBlock = canPrecipitateAt(player.level(), blockPos);
-                                if(blockPos.getY() >= -63&&atBlock) {
+                                boolean canPrecipitate = canPrecipitateAt(player.level(), blockPos);
+                                if(blockPos.getY() >= -63&&canPrecipitate) {
                                     float hailLevel = getHail(level, blockPos.getCenter());
                                     BlockState block = level.getBlockState(blockPos.below());
                                     boolean validBlock = true;
@@ -431,8 +431,8 @@ public class EventHandlerServer {
         if (GetBlockSpeed(block) <= maxBreakSpeed) {
              float destroySpeed = getDestroySpeed(block, level, blockPos, maxBreakSpeed);
             float tickCount = destroySpeed * 20;
-            float dif = 10;
-            float tickIncrement = dif / tickCount;
+            float destroyStages = 10;
+            float tickIncrement = destroyStages / tickCount;
             hailBlock.getValue().progress += tickIncrement * (float) Config.blockDamageModifier;
 
             ClientboundBlockDestructionPacket packet =  new ClientboundBlockDestructionPacket(blockPos.hashCode(), blockPos, (int) hailBlock.getValue().progress);
@@ -440,8 +440,8 @@ public class EventHandlerServer {
                     toRemove.add(hailBlock.getKey());
                 level.destroyBlock(blockPos, false);
             }
-            for(var play : plrs) {
-                play.connection.send(packet);
+            for(var player : plrs) {
+                player.connection.send(packet);
             }
         }
     }
@@ -460,13 +460,13 @@ public class EventHandlerServer {
 
     public static float getHail(Level level, Vec3 pos) {
         ChunkPos chunkPos = new ChunkPos(new BlockPos((int) pos.x, (int) pos.y, (int) pos.z));
-        var cHL = new CachedHailLevel(level.dimension(), chunkPos);
+        var cacheKey = new CachedHailLevel(level.dimension(), chunkPos);
         WeatherHandlerServer handler = (WeatherHandlerServer) GameBusEvents.MANAGERS.get(level.dimension());
 
         float precip = 0;
         float finalPrecip = 0;
 
-        if (!cachedHailLevels.containsKey(cHL)) {
+        if (!cachedHailLevels.containsKey(cacheKey)) {
             for (Storm storm : handler.getStorms()) {
                 if(storm.visualOnly)
                     continue;
@@ -475,7 +475,7 @@ public class EventHandlerServer {
 
             finalPrecip = Math.clamp(precip, 0, 1);
         } else {
-            finalPrecip = cachedHailLevels.get(cHL);
+            finalPrecip = cachedHailLevels.get(cacheKey);
         }
 
         return finalPrecip;
