@@ -4,14 +4,12 @@ import dev.fentezo.pmweather.PMWeather;
 import dev.fentezo.pmweather.config.ServerConfig;
 import dev.fentezo.pmweather.event.GameBusEvents;
 import dev.fentezo.pmweather.weather.Storm;
-import dev.fentezo.pmweather.weather.WeatherHandler;
 import dev.fentezo.pmweather.weather.WeatherHandlerServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.core.BlockPos;
@@ -44,8 +42,7 @@ public class EventHandlerServer {
     public static void onTick(EntityTickEvent.Post event) {
         Entity entity = event.getEntity();
         if ((entity.tickCount % 5) != 0) return;
-            Map<ResourceKey<Level>, WeatherHandler> managers =      GameBusEvents.MANAGERS;
-        WeatherHandlerServer handle = (WeatherHandlerServer) managers.get(entity.level().dimension());
+        WeatherHandlerServer handle = (WeatherHandlerServer) GameBusEvents.MANAGERS.get(entity.level().dimension());
         if (!entity.level().isClientSide && handle != null) {
             if (run && canPrecipitateAt(entity.level(), entity.blockPosition())) {
         float hailLevel = getHail(entity.level(), entity.position());
