@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
+import net.minecraft.SharedConstants;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.network.protocol.game.ClientboundBlockDestructionPacket;
@@ -427,7 +428,7 @@ public class EventHandlerServer {
     private static void handleHailBlockDestroyProcess(HashMap.Entry<BlockPos, HailDestroyBlock> hailBlock, BlockState block, float maxBreakSpeed, Level level, BlockPos blockPos, List<BlockPos> toRemove,List<ServerPlayer> plrs) {
         if (GetBlockSpeed(block) <= maxBreakSpeed) {
              float destroySpeed = getDestroySpeed(block, level, blockPos, maxBreakSpeed);
-            float tickCount = destroySpeed * 20;
+            float tickCount = destroySpeed * SharedConstants.TICKS_PER_SECOND;
             float destroyStages = 10;
             float tickIncrement = destroyStages / tickCount;
             hailBlock.getValue().progress += tickIncrement * (float) Config.blockDamageModifier;
