@@ -264,18 +264,18 @@ public class ListEditorScreen extends Screen {
         int ct = this.ctTop(), cb = this.ctBottom();
 
         // Title & subtitle
-        g.drawCenteredString(this.font, this.title, this.width / 2, 8, 0xFFFFFFFF);
+        g.drawCenteredString(this.font, this.title, this.width / 2, 8, C_TXT);
         g.drawCenteredString(this.font, this.getSubtitle(),
-                this.width / 2, 20, 0xFF888888);
+                this.width / 2, 20, C_TXT_DIM);
 
         // Column headers
         int iconSp = shouldShowIcon() ? 22 : 0;
         if (isBlockStrengths()) {
             int field1W = cr - cl - iconSp - 110 - 24 - 18;
-            g.drawString(this.font, "Block / Tag", cl + iconSp + 4, 34, 0xFF888888);
-            g.drawString(this.font, "Windspeed", cl + iconSp + field1W + 10, 34, 0xFF888888);
+            g.drawString(this.font, "Block / Tag", cl + iconSp + 4, 34, C_TXT_DIM);
+            g.drawString(this.font, "Windspeed", cl + iconSp + field1W + 10, 34, C_TXT_DIM);
         } else {
-            g.drawString(this.font, "Value", cl + iconSp + 4, 34, 0xFF888888);
+            g.drawString(this.font, "Value", cl + iconSp + 4, 34, C_TXT_DIM);
         }
 
         // Dividers
@@ -305,7 +305,7 @@ public class ListEditorScreen extends Screen {
 
                 // Invalid entry indicator
                 if (!entry.isValid()) {
-                    g.fill(cl, yPos, cl + 2, yPos + ROW_H, 0xFFFF5555);
+                    g.fill(cl, yPos, cl + 2, yPos + ROW_H, C_TXT_INVALID);
                 }
 
                 // Block icon — vertically centered in the row
@@ -523,11 +523,11 @@ public class ListEditorScreen extends Screen {
         void validate() {
             this.isValue1Valid = ListEditorScreen.this.validateValue(value1_data, 1);
             value1Widget.ifPresent(w -> w.setTextColor(
-                    this.isValue1Valid ? 0xFFE0E0E0 : 0xFFFF5555));
+                    this.isValue1Valid ? 0xFFE0E0E0 : C_TXT_INVALID));
             if (value2_data != null) {
                 this.isValue2Valid = ListEditorScreen.this.validateValue(value2_data, 2);
                 value2Widget.ifPresent(w -> w.setTextColor(
-                        this.isValue2Valid ? 0xFFE0E0E0 : 0xFFFF5555));
+                        this.isValue2Valid ? 0xFFE0E0E0 : C_TXT_INVALID));
             } else {
                 this.isValue2Valid = true;
             }
