@@ -327,10 +327,9 @@ public class ListEditorScreen extends Screen {
 
         // ── Scrollbar ───────────────────────────────────────────────
         int totalRows = this.entries.size();
-        int maxRows2 = this.maxVisibleRows();
-        if (totalRows > maxRows2) {
+        if (totalRows > maxRows) {
             int sbH = cb - ct;
-            int thumbH = Math.max(16, sbH * maxRows2 / totalRows);
+            int thumbH = Math.max(16, sbH * maxRows / totalRows);
             int thumbY = ct + (this.maxScroll() > 0 ? (int)((long) this.scrollOffset * (sbH - thumbH) / this.maxScroll()) : 0);
 
             boolean sbHov = mx >= sbX() && mx < sbX() + SCROLLBAR_W;

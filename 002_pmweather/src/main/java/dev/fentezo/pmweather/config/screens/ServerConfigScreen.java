@@ -393,10 +393,9 @@ public class ServerConfigScreen extends Screen {
 
         // ── Scrollbar ─────────────────────────────────────────────────────────
         int totalRows = totalRows();
-        int maxRows2 = maxVisibleRows();
-        if (totalRows > maxRows2) {
+        if (totalRows > maxRows) {
             int sbH = cb - ct;
-            int thumbH = Math.max(16, sbH * maxRows2 / totalRows);
+            int thumbH = Math.max(16, sbH * maxRows / totalRows);
             int thumbY = ct + (maxScroll() > 0 ? (int)((long)scrollOffset * (sbH - thumbH) / maxScroll()) : 0);
             boolean sbHov = mx >= sbX() && mx < sbX() + SCROLLBAR_W;
             g.fill(sbX(), thumbY, sbX() + SCROLLBAR_W, thumbY + thumbH,
