@@ -59,7 +59,7 @@ public class ServerConfigScreen extends Screen {
     private final List<ConfigCategory> categories = new ArrayList<>();
     private final Map<String, Object> pendingChanges = new HashMap<>();
     private final boolean canEdit;
-    private final net.minecraft.network.chat.Component disabledReason;
+    private final Component disabledReason;
 
     // Scroll state — counted in *rows*, not pixels
     private int scrollOffset = 0; // rows currently scrolled past
