@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
@@ -228,42 +229,42 @@ public record PacketUpdateServerConfig(CompoundTag configData) {
 					
 					// Handle list-type configurations
 					if (msg.configData().contains("blockstrengths")) {
-						ListTag strengthsList = msg.configData().getList("blockstrengths", 8); // 8 = String type
+						ListTag strengthsList = msg.configData().getList("blockstrengths", Tag.TAG_STRING);
 						List<String> stringList = new ArrayList<>();
 						strengthsList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("blockstrengths", stringList);
 					}
 					
 					if (msg.configData().contains("blacklistedblocks")) {
-						ListTag blocksList = msg.configData().getList("blacklistedblocks", 8);
+						ListTag blocksList = msg.configData().getList("blacklistedblocks", Tag.TAG_STRING);
 						List<String> stringList = new ArrayList<>();
 						blocksList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("blacklistedblocks", stringList);
 					}
 					
 					if (msg.configData().contains("blacklistedblocktags")) {
-						ListTag tagsList = msg.configData().getList("blacklistedblocktags", 8);
+						ListTag tagsList = msg.configData().getList("blacklistedblocktags", Tag.TAG_STRING);
 						List<String> stringList = new ArrayList<>();
 						tagsList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("blacklistedblocktags", stringList);
 					}
 					
 					if (msg.configData().contains("playerplacedwhitelist")) {
-						ListTag whitelistList = msg.configData().getList("playerplacedwhitelist", 8);
+						ListTag whitelistList = msg.configData().getList("playerplacedwhitelist", Tag.TAG_STRING);
 						List<String> stringList = new ArrayList<>();
 						whitelistList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("playerplacedwhitelist", stringList);
 					}
 					
 					if (msg.configData().contains("incinerateblocks")) {
-						ListTag incinerateList = msg.configData().getList("incinerateblocks", 8);
+						ListTag incinerateList = msg.configData().getList("incinerateblocks", Tag.TAG_STRING);
 						List<String> stringList = new ArrayList<>();
 						incinerateList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("incinerateblocks", stringList);
 					}
 					
 					if (msg.configData().contains("validdimensions")) {
-						ListTag dimensionsList = msg.configData().getList("validdimensions", 8);
+						ListTag dimensionsList = msg.configData().getList("validdimensions", Tag.TAG_STRING);
 						List<String> stringList = new ArrayList<>();
 						dimensionsList.forEach(tag -> stringList.add(tag.getAsString()));
 						ServerConfig.setListValue("validdimensions", stringList);
