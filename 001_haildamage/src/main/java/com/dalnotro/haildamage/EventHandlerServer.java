@@ -4,16 +4,15 @@ import dev.fentezo.pmweather.PMWeather;
 import dev.fentezo.pmweather.config.ServerConfig;
 import dev.fentezo.pmweather.event.GameBusEvents;
 import dev.fentezo.pmweather.weather.Storm;
-import dev.fentezo.pmweather.weather.WeatherHandler;
 import dev.fentezo.pmweather.weather.WeatherHandlerServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
+import net.minecraft.SharedConstants;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.network.protocol.game.ClientboundBlockDestructionPacket;
@@ -35,9 +34,6 @@ import net.neoforged.neoforge.common.Tags;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 @EventBusSubscriber(modid = PmWeatherHailDamageServer.MODID, bus = EventBusSubscriber.Bus.GAME)
 public class EventHandlerServer {
 
@@ -45,49 +41,46 @@ public class EventHandlerServer {
 
     @SubscribeEvent
     public static void onTick(EntityTickEvent.Post event) {
-        var logs =PmWeatherHailDamageServer.LOGGER;
         Entity entity = event.getEntity();
         if ((entity.tickCount % 5) != 0) return;
-            Map<ResourceKey<Level>, WeatherHandler> managers =      GameBusEvents.MANAGERS;
-        WeatherHandlerServer handle = (WeatherHandlerServer) managers.get(entity.level().dimension());
+        WeatherHandlerServer handle = (WeatherHandlerServer) GameBusEvents.MANAGERS.get(entity.level().dimension());
         if (!entity.level().isClientSide && handle != null) {
             if (run && canPrecipitateAt(entity.level(), entity.blockPosition())) {
         float hailLevel = getHail(entity.level(), entity.position());
         Random rng = new Random();
-        rng.nextFloat(0,1);
 
 
-                if (hailLevel > 0 && rng.nextFloat(0,1) <= 0.1 && canPrecipitateAt(entity.level(), entity.blockPosition())) {
+                if (hailLevel > 0 && rng.nextFloat(0,1) <= 0.1) {
 
-                    if (entity instanceof LivingEntity lEntity) {
+                    if (entity instanceof LivingEntity livingEntity) {
                         float totalDamage = 0;
                         float hailSize = hailLevel*5;
 
                         if (hailSize <= 2.2 && hailSize > 1.9) {
-                            float instantDeath = 3.0f;
-                            float currentProgress = (instantDeath / lEntity.getMaxHealth());
-                             totalDamage = instantDeath * currentProgress;
+                            float baseDamage = 3.0f;
+                            float healthFraction = (baseDamage / livingEntity.getMaxHealth());
+                            totalDamage = baseDamage * healthFraction;
                         }
 
                         if (hailSize <= 3.1 && hailSize > 2.2) {
-                            float instantDeath = 7.25f;
-                            float currentProgress = (instantDeath / lEntity.getMaxHealth());
-                            totalDamage = instantDeath * currentProgress;
+                            float baseDamage = 7.25f;
+                            float healthFraction = (baseDamage / livingEntity.getMaxHealth());
+                            totalDamage = baseDamage * healthFraction;
                         }
                         if (hailSize <= 3.7 && hailSize > 3.1) {
-                            float instantDeath = 11.5f;
-                            float currentProgress = (instantDeath / lEntity.getMaxHealth());
-                            totalDamage = instantDeath * currentProgress;
+                            float baseDamage = 11.5f;
+                            float healthFraction = (baseDamage / livingEntity.getMaxHealth());
+                            totalDamage = baseDamage * healthFraction;
                         }
                         if (hailSize <= 4.4 && hailSize > 3.7) {
-                            float instantDeath = 15.45f;
-                            float currentProgress = (instantDeath / lEntity.getMaxHealth());
-                            totalDamage = instantDeath * currentProgress;
+                            float baseDamage = 15.45f;
+                            float healthFraction = (baseDamage / livingEntity.getMaxHealth());
+                            totalDamage = baseDamage * healthFraction;
                         }
                         if (hailSize <= 5.0 && hailSize > 4.4 ) {
-                            float instantDeath = 20.0f;
-                            float currentProgress = (instantDeath / lEntity.getMaxHealth());
-                            totalDamage = instantDeath * currentProgress;
+                            float baseDamage = 20.0f;
+                            float healthFraction = (baseDamage / livingEntity.getMaxHealth());
+                            totalDamage = baseDamage * healthFraction;
                         }
                         entity.hurt(entity.damageSources().cactus(), totalDamage * (float) Config.entityDamageModifier);
                     }
@@ -98,7 +91,6 @@ public class EventHandlerServer {
         }
     }
     public static int maxHailDamage = 4;
-    private static final Logger log = LoggerFactory.getLogger(EventHandlerServer.class);
 
 
     private static float GetBlockSpeed(BlockState blockState) {
@@ -118,7 +110,6 @@ public class EventHandlerServer {
     @SubscribeEvent
     public static void LevelTick(LevelTickEvent.Post event) {
         List<BlockPos> toRemove = new ArrayList<>();
-        var logs =PmWeatherHailDamageServer.LOGGER;
         Level level = event.getLevel();
         if (!Config.hailDestroysBlocks) {
             if (!hailAffectedBlocks.isEmpty()) {
@@ -152,11 +143,9 @@ public class EventHandlerServer {
                                 {
                                     if (hailSize < 0.7  &&
                                             hailSize > 0.3) {
-                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                             if (block.is(BlockTags.FLOWERS)) {
-                                                if (block.is(BlockTags.FLOWERS)) {
-                                                    level.destroyBlock(blockPos, false);
-                                                }
+                                                level.destroyBlock(blockPos, false);
                                             }
                                         }
 
@@ -167,7 +156,7 @@ public class EventHandlerServer {
                                         float maxBreakSpeed = 0.2f;
 
 
-                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                             handleHailBlockDestroyProcess(hailBlock, block, maxBreakSpeed, level, blockPos,toRemove, plrs);
                                         }
                                     }
@@ -177,7 +166,7 @@ public class EventHandlerServer {
                                             hailSize >= 1.1) {
 
                                         float maxBreakSpeed = 0.875f;
-                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                        if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                             handleHailBlockDestroyProcess(hailBlock, block, maxBreakSpeed, level, blockPos,toRemove, plrs);
                                         }
                                     }
@@ -287,8 +276,8 @@ public class EventHandlerServer {
                                 BlockPos blockPos = player.blockPosition().offset(new Vec3i(PMWeather.RANDOM.nextInt(-60,60),PMWeather.RANDOM.nextInt(-10,10),PMWeather.RANDOM.nextInt(-60,60)));
                                 int topMostBlock = player.level().getHeight(Heightmap.Types.WORLD_SURFACE,blockPos.getX(),blockPos.getZ());
                                 blockPos= new BlockPos(blockPos.getX(),topMostBlock,blockPos.getZ());
-                                boolean atBlock = canPrecipitateAt(player.level(), blockPos);
-                                if(blockPos.getY() >= -63&&atBlock) {
+                                boolean canPrecipitate = canPrecipitateAt(player.level(), blockPos);
+                                if(blockPos.getY() >= -63&&canPrecipitate) {
                                     float hailLevel = getHail(level, blockPos.getCenter());
                                     BlockState block = level.getBlockState(blockPos.below());
                                     boolean validBlock = true;
@@ -315,7 +304,7 @@ public class EventHandlerServer {
 
 
                                             if (hailSize < 0.7 && hailSize > 0.3) {
-                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                                     if (block.is(BlockTags.FLOWERS)) {
                                                         level.destroyBlock(blockPos.below(), false);
                                                     }
@@ -328,7 +317,7 @@ public class EventHandlerServer {
                                                 float maxBreakSpeed = 0.2f;
 
 
-                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                                     if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
                                                         addAffectedBlock(level, blockPos);
                                                     }
@@ -340,7 +329,7 @@ public class EventHandlerServer {
                                                     hailSize >= 1.1) {
 
                                                 float maxBreakSpeed = 0.875f;
-                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                                     if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
                                                         addAffectedBlock(level, blockPos);
                                                     }
@@ -352,7 +341,7 @@ public class EventHandlerServer {
 
                                                 float maxBreakSpeed = 1.55f;
 
-                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS) && !block.is(Tags.Blocks.GLASS_BLOCKS)) {
+                                                if (!block.is(Tags.Blocks.GLASS_BLOCKS)) {
                                                     if (block.getDestroySpeed(level, blockPos) <= maxBreakSpeed) {
                                                         addAffectedBlock(level, blockPos);
                                                     }
@@ -439,9 +428,9 @@ public class EventHandlerServer {
     private static void handleHailBlockDestroyProcess(HashMap.Entry<BlockPos, HailDestroyBlock> hailBlock, BlockState block, float maxBreakSpeed, Level level, BlockPos blockPos, List<BlockPos> toRemove,List<ServerPlayer> plrs) {
         if (GetBlockSpeed(block) <= maxBreakSpeed) {
              float destroySpeed = getDestroySpeed(block, level, blockPos, maxBreakSpeed);
-            float tickCount = destroySpeed * 20;
-            float dif = 10;
-            float tickIncrement = dif / tickCount;
+            float tickCount = destroySpeed * SharedConstants.TICKS_PER_SECOND;
+            float destroyStages = 10;
+            float tickIncrement = destroyStages / tickCount;
             hailBlock.getValue().progress += tickIncrement * (float) Config.blockDamageModifier;
 
             ClientboundBlockDestructionPacket packet =  new ClientboundBlockDestructionPacket(blockPos.hashCode(), blockPos, (int) hailBlock.getValue().progress);
@@ -449,8 +438,8 @@ public class EventHandlerServer {
                     toRemove.add(hailBlock.getKey());
                 level.destroyBlock(blockPos, false);
             }
-            for(var play : plrs) {
-                play.connection.send(packet);
+            for(var player : plrs) {
+                player.connection.send(packet);
             }
         }
     }
@@ -469,13 +458,13 @@ public class EventHandlerServer {
 
     public static float getHail(Level level, Vec3 pos) {
         ChunkPos chunkPos = new ChunkPos(new BlockPos((int) pos.x, (int) pos.y, (int) pos.z));
-        var cHL = new CachedHailLevel(level.dimension(), chunkPos);
+        var cacheKey = new CachedHailLevel(level.dimension(), chunkPos);
         WeatherHandlerServer handler = (WeatherHandlerServer) GameBusEvents.MANAGERS.get(level.dimension());
 
         float precip = 0;
         float finalPrecip = 0;
 
-        if (!cachedHailLevels.containsKey(cHL)) {
+        if (!cachedHailLevels.containsKey(cacheKey)) {
             for (Storm storm : handler.getStorms()) {
                 if(storm.visualOnly)
                     continue;
@@ -484,7 +473,7 @@ public class EventHandlerServer {
 
             finalPrecip = Math.clamp(precip, 0, 1);
         } else {
-            finalPrecip = cachedHailLevels.get(cHL);
+            finalPrecip = cachedHailLevels.get(cacheKey);
         }
 
         return finalPrecip;

@@ -59,7 +59,7 @@ public class ServerConfigScreen extends Screen {
     private final List<ConfigCategory> categories = new ArrayList<>();
     private final Map<String, Object> pendingChanges = new HashMap<>();
     private final boolean canEdit;
-    private final net.minecraft.network.chat.Component disabledReason;
+    private final Component disabledReason;
 
     // Scroll state — counted in *rows*, not pixels
     private int scrollOffset = 0; // rows currently scrolled past
@@ -393,10 +393,9 @@ public class ServerConfigScreen extends Screen {
 
         // ── Scrollbar ─────────────────────────────────────────────────────────
         int totalRows = totalRows();
-        int maxRows2 = maxVisibleRows();
-        if (totalRows > maxRows2) {
+        if (totalRows > maxRows) {
             int sbH = cb - ct;
-            int thumbH = Math.max(16, sbH * maxRows2 / totalRows);
+            int thumbH = Math.max(16, sbH * maxRows / totalRows);
             int thumbY = ct + (maxScroll() > 0 ? (int)((long)scrollOffset * (sbH - thumbH) / maxScroll()) : 0);
             boolean sbHov = mx >= sbX() && mx < sbX() + SCROLLBAR_W;
             g.fill(sbX(), thumbY, sbX() + SCROLLBAR_W, thumbY + thumbH,
