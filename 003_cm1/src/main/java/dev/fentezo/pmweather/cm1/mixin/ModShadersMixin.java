@@ -242,9 +242,8 @@ public abstract class ModShadersMixin {
 			if (dev.fentezo.pmweather.cm1.render.NishitaSkyRenderer.isEnabled()) {
 				net.minecraft.world.phys.Vec3 nishitaSky = dev.fentezo.pmweather.cm1.render.NishitaSkyRenderer.getHorizonFogColor(partialTicks);
 				if (nishitaSky != null) {
-					net.minecraft.client.renderer.EffectInstance er = effect;
-					if (er.safeGetUniform("skyColor") != null) {
-						er.safeGetUniform("skyColor").set(
+					if (effect.safeGetUniform("skyColor") != null) {
+						effect.safeGetUniform("skyColor").set(
 							(float) nishitaSky.x,
 							(float) nishitaSky.y,
 							(float) nishitaSky.z
@@ -255,9 +254,8 @@ public abstract class ModShadersMixin {
 				// directional illumination from the sun disc
 				net.minecraft.world.phys.Vec3 nishitaSunLight = dev.fentezo.pmweather.cm1.render.NishitaSkyRenderer.getSunLightingColor(partialTicks);
 				if (nishitaSunLight != null) {
-					net.minecraft.client.renderer.EffectInstance er = effect;
-					if (er.safeGetUniform("lightingColor") != null) {
-						er.safeGetUniform("lightingColor").set(
+					if (effect.safeGetUniform("lightingColor") != null) {
+						effect.safeGetUniform("lightingColor").set(
 							(float) nishitaSunLight.x,
 							(float) nishitaSunLight.y,
 							(float) nishitaSunLight.z
