@@ -153,8 +153,8 @@ public abstract class ModShadersMixin {
 			}
 			snapshot.sort((s1, s2) -> Long.compare(s1.id, s2.id)); // the ID order of the storms renderShaders loops over (redirectGetStorms)
 
-			LocalStormState closestCM1 = null;
-			LocalStormState secondClosestCM1 = null;
+			LocalStormState firstCM1 = null;
+			LocalStormState secondCM1 = null;
 			java.util.List<LocalStormState> cm1Storms = new java.util.ArrayList<>();
 			for (LocalStormState state : snapshot) {
 				int stage = state.isCm1 ? 1 : state.stage;
@@ -176,10 +176,10 @@ public abstract class ModShadersMixin {
 			// Sort CM1 storms by ID and pick the first two (up to 2 CM1 textures supported currently by shader system)
 			cm1Storms.sort((s1, s2) -> Long.compare(s1.id, s2.id));
 			if (cm1Storms.size() > 0) {
-				closestCM1 = cm1Storms.get(0);
+				firstCM1 = cm1Storms.get(0);
 			}
 			if (cm1Storms.size() > 1) {
-				secondClosestCM1 = cm1Storms.get(1);
+				secondCM1 = cm1Storms.get(1);
 			}
 			
 			int count = 0;
@@ -208,7 +208,7 @@ public abstract class ModShadersMixin {
 						cm1TimeElapseds[count] = state.timeElapsed;
 						cm1Scales[count] = state.scale;
 
-						if (state == secondClosestCM1) {
+						if (state == secondCM1) {
 							cm1TextureIndices[count] = 1.0f;
 						} else {
 							cm1TextureIndices[count] = 0.0f;
@@ -383,29 +383,29 @@ public abstract class ModShadersMixin {
 				}
 			}
 
-			int closestTexA = 0;
-			int closestTexB = 0;
-			if (closestCM1 != null) {
-				dev.fentezo.pmweather.cm1.Cm1Data cm1Data = closestCM1.cm1Data;
-				if (cm1Data == null && closestCM1.subtype != null) {
-					cm1Data = dev.fentezo.pmweather.cm1.Cm1Helper.getOrLoadSimulation(closestCM1.subtype);
+			int firstTexA = 0;
+			int firstTexB = 0;
+			if (firstCM1 != null) {
+				dev.fentezo.pmweather.cm1.Cm1Data cm1Data = firstCM1.cm1Data;
+				if (cm1Data == null && firstCM1.subtype != null) {
+					cm1Data = dev.fentezo.pmweather.cm1.Cm1Helper.getOrLoadSimulation(firstCM1.subtype);
 				}
 				if (cm1Data != null) {
-					int k = closestCM1.keyframe;
-					closestTexA = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, k);
-					closestTexB = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, Math.min(k + 1, cm1Data.numFrames - 1));
+					int k = firstCM1.keyframe;
+					firstTexA = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, k);
+					firstTexB = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, Math.min(k + 1, cm1Data.numFrames - 1));
 				}
 			}
 
 			int secondTexA = 0;
 			int secondTexB = 0;
-			if (secondClosestCM1 != null) {
-				dev.fentezo.pmweather.cm1.Cm1Data cm1Data = secondClosestCM1.cm1Data;
-				if (cm1Data == null && secondClosestCM1.subtype != null) {
-					cm1Data = dev.fentezo.pmweather.cm1.Cm1Helper.getOrLoadSimulation(secondClosestCM1.subtype);
+			if (secondCM1 != null) {
+				dev.fentezo.pmweather.cm1.Cm1Data cm1Data = secondCM1.cm1Data;
+				if (cm1Data == null && secondCM1.subtype != null) {
+					cm1Data = dev.fentezo.pmweather.cm1.Cm1Helper.getOrLoadSimulation(secondCM1.subtype);
 				}
 				if (cm1Data != null) {
-					int k = secondClosestCM1.keyframe;
+					int k = secondCM1.keyframe;
 					secondTexA = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, k);
 					secondTexB = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, Math.min(k + 1, cm1Data.numFrames - 1));
 				}
@@ -413,10 +413,10 @@ public abstract class ModShadersMixin {
 
 			// Bind texture units 9, 10, 11, and 12
 			org.lwjgl.opengl.GL30.glActiveTexture(org.lwjgl.opengl.GL30.GL_TEXTURE9);
-			org.lwjgl.opengl.GL30.glBindTexture(org.lwjgl.opengl.GL30.GL_TEXTURE_3D, closestTexA != 0 ? closestTexA : getDummy3dTexture());
+			org.lwjgl.opengl.GL30.glBindTexture(org.lwjgl.opengl.GL30.GL_TEXTURE_3D, firstTexA != 0 ? firstTexA : getDummy3dTexture());
 
 			org.lwjgl.opengl.GL30.glActiveTexture(org.lwjgl.opengl.GL30.GL_TEXTURE10);
-			org.lwjgl.opengl.GL30.glBindTexture(org.lwjgl.opengl.GL30.GL_TEXTURE_3D, closestTexB != 0 ? closestTexB : getDummy3dTexture());
+			org.lwjgl.opengl.GL30.glBindTexture(org.lwjgl.opengl.GL30.GL_TEXTURE_3D, firstTexB != 0 ? firstTexB : getDummy3dTexture());
 
 			org.lwjgl.opengl.GL30.glActiveTexture(org.lwjgl.opengl.GL30.GL_TEXTURE11);
 			org.lwjgl.opengl.GL30.glBindTexture(org.lwjgl.opengl.GL30.GL_TEXTURE_3D, secondTexA != 0 ? secondTexA : getDummy3dTexture());
