@@ -78,13 +78,13 @@ public abstract class ModShadersMixin {
 			List<Storm> originalStorms = weatherHandler != null ? weatherHandler.getStorms() : null;
 			java.util.List<LocalStormState> snapshot = new java.util.ArrayList<>();
 			if (originalStorms != null) {
-				Storm[] temp = null;
+				Storm[] storms = null;
 				try {
-					temp = originalStorms.toArray(new Storm[0]);
+					storms = originalStorms.toArray(new Storm[0]);
 				} catch (Exception ignored) {}
 				
-				if (temp != null) {
-					for (Storm s : temp) {
+				if (storms != null) {
+					for (Storm s : storms) {
 						if (s != null) {
 							LocalStormState state = new LocalStormState();
 							state.id = s.ID;
@@ -495,9 +495,9 @@ public abstract class ModShadersMixin {
 			return copy;
 		} catch (Exception e) {
 			try {
-				Storm[] temp = original.toArray(new Storm[0]);
+				Storm[] storms = original.toArray(new Storm[0]);
 				java.util.List<Storm> copy = new java.util.ArrayList<>();
-				for (Storm s : temp) {
+				for (Storm s : storms) {
 					if (s != null) copy.add(s);
 				}
 				copy.sort((s1, s2) -> Long.compare(s1.ID, s2.ID));
