@@ -146,24 +146,24 @@ public class GameBusEventsMixin {
                     }
                 }
 
-                ArrayList<ServerPlayer> arrayList = new ArrayList<>();
+                ArrayList<ServerPlayer> playersToSpawnAround = new ArrayList<>();
                 List<ServerPlayer> plrs = new ArrayList<>(serverLevel.players());
                 Collections.shuffle(plrs);
                 for (ServerPlayer player : plrs) {
                     boolean isTooNear = false;
-                    for (ServerPlayer existing : arrayList) {
+                    for (ServerPlayer existing : playersToSpawnAround) {
                         float checkDist = 5000.0F;
                         if (existing.distanceTo(player) <= checkDist) {
                             isTooNear = true;
                             break;
                         }
                     }
-                    if (!isTooNear) arrayList.add(player);
+                    if (!isTooNear) playersToSpawnAround.add(player);
                 }
 
-                PMWeather.LOGGER.debug("[PMWeather-CM1] {} players available to spawn naturally around", arrayList.size());
+                PMWeather.LOGGER.debug("[PMWeather-CM1] {} players available to spawn naturally around", playersToSpawnAround.size());
 
-                for (ServerPlayer player : arrayList) {
+                for (ServerPlayer player : playersToSpawnAround) {
                     // 1 in X chance to try spawning a cyclone instead of a scenario
                     boolean tryCyclone = PMWeather.RANDOM.nextInt(ServerConfig.chanceInOneCyclone) == 0 && activeCyclones <= 0 && ServerConfig.doCyclones;
 
