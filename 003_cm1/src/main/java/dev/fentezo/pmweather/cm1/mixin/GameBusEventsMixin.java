@@ -109,12 +109,11 @@ public class GameBusEventsMixin {
 
                     BlockPos surfaceAir = serverLevel.getHeightmapPos(Heightmap.Types.WORLD_SURFACE, new BlockPos(bx, 0, bz));
 
-                    outerloop:
                     for (int dy = 1; dy <= 6; ++dy) {
                         BlockPos checkPos = surfaceAir.below(dy);
                         BlockState state = serverLevel.getBlockState(checkPos);
                         if (state.isAir()) continue; // empty space, keep scanning down
-                        if (!PowerflashHandler.isPowerflashBlock(state)) break outerloop; // stop at non-powerflash block
+                        if (!PowerflashHandler.isPowerflashBlock(state)) break; // stop at non-powerflash block
                         if (PMWeather.RANDOM.nextFloat() < destroyChance) {
                             // snapshot identity before destroying
                             boolean triggerFlash = PowerflashHandler.isPowerflashTrigger(state);
