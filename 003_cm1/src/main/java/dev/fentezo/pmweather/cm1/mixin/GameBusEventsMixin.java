@@ -171,8 +171,7 @@ public class GameBusEventsMixin {
                         // Spawn cyclones within the configured spawn range of players
                         double range = ServerConfig.spawnRange;
                         Vec3 basePos = new Vec3(player.getX(), level.getMaxBuildHeight(), player.getZ()).add(PMWeather.RANDOM.nextInt((int)-range, (int)range + 1), 0, PMWeather.RANDOM.nextInt((int)-range, (int)range + 1));
-                        var surface = Util.getValidTropicalSystemSpawn(weatherHandler, basePos, (float)range + 4000.0f);
-                        pos = surface;
+                        pos = Util.getValidTropicalSystemSpawn(weatherHandler, basePos, (float)range + 4000.0f);
                     } else {
                         // Random offset uniformly within a 10000 block radius
                         double angle = PMWeather.RANDOM.nextDouble() * 2 * Math.PI;
