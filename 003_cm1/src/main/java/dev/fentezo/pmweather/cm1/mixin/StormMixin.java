@@ -626,8 +626,7 @@ public abstract class StormMixin implements ICm1Driven {
 
         if (wA == null || qA == null || wB == null || qB == null) return 0.0f;
 
-        float blockDz = this.cm1Data.dz;
-        float realDz = blockDz;
+        float realDz = this.cm1Data.dz;
         int startZ = Math.max(0, Math.round(4000.0f / realDz));
         int endZ = Math.min(hnz, Math.round(8000.0f / realDz));
 
