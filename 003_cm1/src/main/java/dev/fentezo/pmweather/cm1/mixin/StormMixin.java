@@ -435,10 +435,6 @@ public abstract class StormMixin implements ICm1Driven {
 
                 this.width = targetWidth;
                 this.smoothWidth = targetWidth;
-
-                boolean pastEnd = this.cm1TimeElapsed >= this.cm1Data.frames[numFrames - 1].time;
-                if (pastEnd) {
-                }
             } else {
                 this.cm1Keyframe = 0;
                 this.cm1Lerp = 0.0f;
