@@ -277,9 +277,9 @@ public abstract class StormMixin implements ICm1Driven {
         if (this.cm1Data == null) return;
         // Block-local velocity: sqrt of speed, with axes swapped
         float vmove = this.cm1Data.vmove; // v drives Minecraft X
-        this.cm1MoveX =  (float)(Math.sqrt(Math.abs(vmove)) / 1.7000000476837158) * Math.signum(vmove);
+        this.cm1MoveX =  (float)(Math.sqrt(Math.abs(vmove)) / 1.7f) * Math.signum(vmove);
         float umove = this.cm1Data.umove; // u drives Minecraft -Z
-        this.cm1MoveZ = -(float)(Math.sqrt(Math.abs(umove)) / 1.7000000476837158) * Math.signum(umove);
+        this.cm1MoveZ = -(float)(Math.sqrt(Math.abs(umove)) / 1.7f) * Math.signum(umove);
         PMWeather.LOGGER.info(
                 "[PMWeather-CM1] Storm motion from metadata: umove={} vmove={} \u2192 cm1MoveX={} cm1MoveZ={}",
                 umove, vmove, this.cm1MoveX, this.cm1MoveZ);
