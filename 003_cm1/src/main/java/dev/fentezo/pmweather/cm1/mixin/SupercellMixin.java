@@ -49,8 +49,8 @@ public abstract class SupercellMixin extends Storm {
 			return;
 		if (!ServerConfig.doDamage)
 			return;
-		boolean dd = tickCount % 5 == 0 || !ServerConfig.damageEvery5thTick;
-		if (!dd)
+		boolean damageThisTick = tickCount % 5 == 0 || !ServerConfig.damageEvery5thTick;
+		if (!damageThisTick)
 			return;
 
 		if (!(this.level instanceof ServerLevel serverLevel))
