@@ -194,11 +194,11 @@ public abstract class SupercellMixin extends Storm {
 			}
 
 			// Sample dbz from CM1 grid (single vertical level)
-			int sk = 1;
+			int dbzLevels = 1;
 			byte[] dbzA = data.frames[keyframe].dbz;
 			byte[] dbzB = data.frames[Math.min(keyframe + 1, data.numFrames - 1)].dbz;
-			float valA = Cm1Helper.sampleGrid(dbzA, data.nx, data.ny, sk, localU, localV, 0.0f, false);
-			float valB = Cm1Helper.sampleGrid(dbzB, data.nx, data.ny, sk, localU, localV, 0.0f, false);
+			float valA = Cm1Helper.sampleGrid(dbzA, data.nx, data.ny, dbzLevels, localU, localV, 0.0f, false);
+			float valB = Cm1Helper.sampleGrid(dbzB, data.nx, data.ny, dbzLevels, localU, localV, 0.0f, false);
 			float rawVal = valA * (1 - lerp) + valB * lerp;
 
 			// Fade radar edges
