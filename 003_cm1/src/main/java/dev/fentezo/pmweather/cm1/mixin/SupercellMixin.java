@@ -385,8 +385,8 @@ public abstract class SupercellMixin extends Storm {
 			}
 
 			// Invert the radar transfer function back to NetCDF dBZ
-			float dbz = this.getRadarReflectivityReturn(null, worldPos);
-			float rdbzVal = dbz * 60.0f;
+			float reflectivity = this.getRadarReflectivityReturn(null, worldPos);
+			float rdbzVal = reflectivity * 60.0f;
 			float netcdfDbz;
 			 if (rdbzVal <= 50.0f)
 			 	netcdfDbz = rdbzVal;
