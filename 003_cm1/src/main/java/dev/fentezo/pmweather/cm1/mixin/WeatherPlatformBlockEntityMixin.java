@@ -37,7 +37,7 @@ public abstract class WeatherPlatformBlockEntityMixin extends BlockEntity implem
     @Shadow public abstract void activate(Level level, BlockPos position, BlockState state);
 
     public WeatherPlatformBlockEntityMixin(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super((BlockEntityType<? extends BlockEntity>) type, pos, state);
+        super(type, pos, state);
     }
 
     @Unique
