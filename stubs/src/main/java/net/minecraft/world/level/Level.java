@@ -40,6 +40,7 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level implements BlockAndTintGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final int TICKS_PER_DAY = 24000;
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();

@@ -44,7 +44,7 @@ public class GameBusEventsMixin {
      */
     private static double getDiurnalMultiplier(long dayTime) {
         // MC time 0 = sunrise, 6000 = noon, 12000 = sunset, 18000 = midnight
-        long timeInDay = Math.floorMod(dayTime, 24000);
+        long timeInDay = Math.floorMod(dayTime, Level.TICKS_PER_DAY);
         
         // Custom diurnal curve
         // Minimum at dawn (0 / 24000)

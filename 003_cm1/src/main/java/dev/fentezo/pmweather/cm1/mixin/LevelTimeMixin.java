@@ -36,7 +36,7 @@ public abstract class LevelTimeMixin {
 
         // Determine if it's currently "Day" (0 to 11999 ticks) or "Night" (12000 to 23999)
         long currentDayTime = level.getLevelData().getDayTime();
-        long timeInDay = Math.floorMod(currentDayTime, 24000L);
+        long timeInDay = Math.floorMod(currentDayTime, Level.TICKS_PER_DAY);
         boolean isDay = timeInDay < 12000L;
 
         // Select our target minutes for the current phase

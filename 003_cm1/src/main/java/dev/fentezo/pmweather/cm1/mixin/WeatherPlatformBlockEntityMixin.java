@@ -166,7 +166,7 @@ public abstract class WeatherPlatformBlockEntityMixin extends BlockEntity implem
         if (level == null || level.isClientSide()) return;
 
         long dayTime = level.getDayTime();
-        int currentHour = (int) ((dayTime + 6000) % 24000 / 1000);
+        int currentHour = (int) ((dayTime + 6000) % Level.TICKS_PER_DAY / 1000);
 
         if (currentHour != pmcm1$lastEvaluatedHour) {
             pmcm1$lastEvaluatedHour = currentHour;
