@@ -355,7 +355,7 @@ public abstract class ModShadersMixin {
 					windSpeed = Math.max(10.0f, (float) (len * 3.6));
 				}
 			}
-			float gameTimeSec = (System.currentTimeMillis() % 100000L) / 1000.0f;
+			float wallClockSec = (System.currentTimeMillis() % 100000L) / 1000.0f;
 
 			net.minecraft.client.renderer.ShaderInstance cutoutShader = minecraft.gameRenderer.getShader("rendertype_cutout");
 			if (cutoutShader != null) {
@@ -366,7 +366,7 @@ public abstract class ModShadersMixin {
 					cutoutShader.safeGetUniform("WindSpeed").set(windSpeed);
 				}
 				if (cutoutShader.safeGetUniform("GameTime") != null) {
-					cutoutShader.safeGetUniform("GameTime").set(gameTimeSec);
+					cutoutShader.safeGetUniform("GameTime").set(wallClockSec);
 				}
 			}
 
@@ -379,7 +379,7 @@ public abstract class ModShadersMixin {
 					cutoutMippedShader.safeGetUniform("WindSpeed").set(windSpeed);
 				}
 				if (cutoutMippedShader.safeGetUniform("GameTime") != null) {
-					cutoutMippedShader.safeGetUniform("GameTime").set(gameTimeSec);
+					cutoutMippedShader.safeGetUniform("GameTime").set(wallClockSec);
 				}
 			}
 

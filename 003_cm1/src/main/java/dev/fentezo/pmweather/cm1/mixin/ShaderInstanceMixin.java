@@ -51,7 +51,7 @@ public abstract class ShaderInstanceMixin {
             }
 
             // Wall-clock time in seconds, wrapped every 1000 seconds
-            float gameTimeSec = (System.currentTimeMillis() % 1000000L) / 1000.0f;
+            float wallClockSec = (System.currentTimeMillis() % 1000000L) / 1000.0f;
 
             // Send wind values to this shader instance's uniforms
             if (this.getUniform("WindVector") != null) {
@@ -61,7 +61,7 @@ public abstract class ShaderInstanceMixin {
                 this.getUniform("WindSpeed").set(windSpeed);
             }
             if (this.getUniform("GameTime") != null) {
-                this.getUniform("GameTime").set(gameTimeSec);
+                this.getUniform("GameTime").set(wallClockSec);
             }
         }
     }
