@@ -44,7 +44,7 @@ public class GameBusEventsMixin {
      */
     private static double getDiurnalMultiplier(long dayTime) {
         // MC time 0 = sunrise, 6000 = noon, 12000 = sunset, 18000 = midnight
-        long timeInDay = Math.floorMod(dayTime, 24000);
+        long timeInDay = Math.floorMod(dayTime, Level.TICKS_PER_DAY);
         
         // Custom diurnal curve
         // Minimum at dawn (0 / 24000)
@@ -109,12 +109,11 @@ public class GameBusEventsMixin {
 
                     BlockPos surfaceAir = serverLevel.getHeightmapPos(Heightmap.Types.WORLD_SURFACE, new BlockPos(bx, 0, bz));
 
-                    outerloop:
                     for (int dy = 1; dy <= 6; ++dy) {
                         BlockPos checkPos = surfaceAir.below(dy);
                         BlockState state = serverLevel.getBlockState(checkPos);
                         if (state.isAir()) continue; // empty space, keep scanning down
-                        if (!PowerflashHandler.isPowerflashBlock(state)) break outerloop; // stop at non-powerflash block
+                        if (!PowerflashHandler.isPowerflashBlock(state)) break; // stop at non-powerflash block
                         if (PMWeather.RANDOM.nextFloat() < destroyChance) {
                             // snapshot identity before destroying
                             boolean triggerFlash = PowerflashHandler.isPowerflashTrigger(state);
@@ -146,24 +145,24 @@ public class GameBusEventsMixin {
                     }
                 }
 
-                ArrayList<ServerPlayer> arrayList = new ArrayList<>();
+                ArrayList<ServerPlayer> playersToSpawnAround = new ArrayList<>();
                 List<ServerPlayer> plrs = new ArrayList<>(serverLevel.players());
                 Collections.shuffle(plrs);
                 for (ServerPlayer player : plrs) {
                     boolean isTooNear = false;
-                    for (ServerPlayer existing : arrayList) {
+                    for (ServerPlayer existing : playersToSpawnAround) {
                         float checkDist = 5000.0F;
                         if (existing.distanceTo(player) <= checkDist) {
                             isTooNear = true;
                             break;
                         }
                     }
-                    if (!isTooNear) arrayList.add(player);
+                    if (!isTooNear) playersToSpawnAround.add(player);
                 }
 
-                PMWeather.LOGGER.debug("[PMWeather-CM1] {} players available to spawn naturally around", arrayList.size());
+                PMWeather.LOGGER.debug("[PMWeather-CM1] {} players available to spawn naturally around", playersToSpawnAround.size());
 
-                for (ServerPlayer player : arrayList) {
+                for (ServerPlayer player : playersToSpawnAround) {
                     // 1 in X chance to try spawning a cyclone instead of a scenario
                     boolean tryCyclone = PMWeather.RANDOM.nextInt(ServerConfig.chanceInOneCyclone) == 0 && activeCyclones <= 0 && ServerConfig.doCyclones;
 
@@ -172,8 +171,7 @@ public class GameBusEventsMixin {
                         // Spawn cyclones within the configured spawn range of players
                         double range = ServerConfig.spawnRange;
                         Vec3 basePos = new Vec3(player.getX(), level.getMaxBuildHeight(), player.getZ()).add(PMWeather.RANDOM.nextInt((int)-range, (int)range + 1), 0, PMWeather.RANDOM.nextInt((int)-range, (int)range + 1));
-                        var surface = Util.getValidTropicalSystemSpawn(weatherHandler, basePos, (float)range + 4000.0f);
-                        pos = surface;
+                        pos = Util.getValidTropicalSystemSpawn(weatherHandler, basePos, (float)range + 4000.0f);
                     } else {
                         // Random offset uniformly within a 10000 block radius
                         double angle = PMWeather.RANDOM.nextDouble() * 2 * Math.PI;

@@ -78,13 +78,13 @@ public abstract class ModShadersMixin {
 			List<Storm> originalStorms = weatherHandler != null ? weatherHandler.getStorms() : null;
 			java.util.List<LocalStormState> snapshot = new java.util.ArrayList<>();
 			if (originalStorms != null) {
-				Storm[] temp = null;
+				Storm[] storms = null;
 				try {
-					temp = originalStorms.toArray(new Storm[0]);
+					storms = originalStorms.toArray(new Storm[0]);
 				} catch (Exception ignored) {}
 				
-				if (temp != null) {
-					for (Storm s : temp) {
+				if (storms != null) {
+					for (Storm s : storms) {
 						if (s != null) {
 							LocalStormState state = new LocalStormState();
 							state.id = s.ID;
@@ -153,8 +153,8 @@ public abstract class ModShadersMixin {
 			}
 			snapshot.sort((s1, s2) -> Long.compare(s1.id, s2.id)); // the ID order of the storms renderShaders loops over (redirectGetStorms)
 
-			LocalStormState closestCM1 = null;
-			LocalStormState secondClosestCM1 = null;
+			LocalStormState firstCM1 = null;
+			LocalStormState secondCM1 = null;
 			java.util.List<LocalStormState> cm1Storms = new java.util.ArrayList<>();
 			for (LocalStormState state : snapshot) {
 				int stage = state.isCm1 ? 1 : state.stage;
@@ -176,10 +176,10 @@ public abstract class ModShadersMixin {
 			// Sort CM1 storms by ID and pick the first two (up to 2 CM1 textures supported currently by shader system)
 			cm1Storms.sort((s1, s2) -> Long.compare(s1.id, s2.id));
 			if (cm1Storms.size() > 0) {
-				closestCM1 = cm1Storms.get(0);
+				firstCM1 = cm1Storms.get(0);
 			}
 			if (cm1Storms.size() > 1) {
-				secondClosestCM1 = cm1Storms.get(1);
+				secondCM1 = cm1Storms.get(1);
 			}
 			
 			int count = 0;
@@ -208,7 +208,7 @@ public abstract class ModShadersMixin {
 						cm1TimeElapseds[count] = state.timeElapsed;
 						cm1Scales[count] = state.scale;
 
-						if (state == secondClosestCM1) {
+						if (state == secondCM1) {
 							cm1TextureIndices[count] = 1.0f;
 						} else {
 							cm1TextureIndices[count] = 0.0f;
@@ -242,9 +242,8 @@ public abstract class ModShadersMixin {
 			if (dev.fentezo.pmweather.cm1.render.NishitaSkyRenderer.isEnabled()) {
 				net.minecraft.world.phys.Vec3 nishitaSky = dev.fentezo.pmweather.cm1.render.NishitaSkyRenderer.getHorizonFogColor(partialTicks);
 				if (nishitaSky != null) {
-					net.minecraft.client.renderer.EffectInstance er = effect;
-					if (er.safeGetUniform("skyColor") != null) {
-						er.safeGetUniform("skyColor").set(
+					if (effect.safeGetUniform("skyColor") != null) {
+						effect.safeGetUniform("skyColor").set(
 							(float) nishitaSky.x,
 							(float) nishitaSky.y,
 							(float) nishitaSky.z
@@ -255,9 +254,8 @@ public abstract class ModShadersMixin {
 				// directional illumination from the sun disc
 				net.minecraft.world.phys.Vec3 nishitaSunLight = dev.fentezo.pmweather.cm1.render.NishitaSkyRenderer.getSunLightingColor(partialTicks);
 				if (nishitaSunLight != null) {
-					net.minecraft.client.renderer.EffectInstance er = effect;
-					if (er.safeGetUniform("lightingColor") != null) {
-						er.safeGetUniform("lightingColor").set(
+					if (effect.safeGetUniform("lightingColor") != null) {
+						effect.safeGetUniform("lightingColor").set(
 							(float) nishitaSunLight.x,
 							(float) nishitaSunLight.y,
 							(float) nishitaSunLight.z
@@ -357,7 +355,7 @@ public abstract class ModShadersMixin {
 					windSpeed = Math.max(10.0f, (float) (len * 3.6));
 				}
 			}
-			float gameTimeSec = (System.currentTimeMillis() % 100000L) / 1000.0f;
+			float wallClockSec = (System.currentTimeMillis() % 100000L) / 1000.0f;
 
 			net.minecraft.client.renderer.ShaderInstance cutoutShader = minecraft.gameRenderer.getShader("rendertype_cutout");
 			if (cutoutShader != null) {
@@ -368,7 +366,7 @@ public abstract class ModShadersMixin {
 					cutoutShader.safeGetUniform("WindSpeed").set(windSpeed);
 				}
 				if (cutoutShader.safeGetUniform("GameTime") != null) {
-					cutoutShader.safeGetUniform("GameTime").set(gameTimeSec);
+					cutoutShader.safeGetUniform("GameTime").set(wallClockSec);
 				}
 			}
 
@@ -381,33 +379,33 @@ public abstract class ModShadersMixin {
 					cutoutMippedShader.safeGetUniform("WindSpeed").set(windSpeed);
 				}
 				if (cutoutMippedShader.safeGetUniform("GameTime") != null) {
-					cutoutMippedShader.safeGetUniform("GameTime").set(gameTimeSec);
+					cutoutMippedShader.safeGetUniform("GameTime").set(wallClockSec);
 				}
 			}
 
-			int closestTexA = 0;
-			int closestTexB = 0;
-			if (closestCM1 != null) {
-				dev.fentezo.pmweather.cm1.Cm1Data cm1Data = closestCM1.cm1Data;
-				if (cm1Data == null && closestCM1.subtype != null) {
-					cm1Data = dev.fentezo.pmweather.cm1.Cm1Helper.getOrLoadSimulation(closestCM1.subtype);
+			int firstTexA = 0;
+			int firstTexB = 0;
+			if (firstCM1 != null) {
+				dev.fentezo.pmweather.cm1.Cm1Data cm1Data = firstCM1.cm1Data;
+				if (cm1Data == null && firstCM1.subtype != null) {
+					cm1Data = dev.fentezo.pmweather.cm1.Cm1Helper.getOrLoadSimulation(firstCM1.subtype);
 				}
 				if (cm1Data != null) {
-					int k = closestCM1.keyframe;
-					closestTexA = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, k);
-					closestTexB = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, Math.min(k + 1, cm1Data.numFrames - 1));
+					int k = firstCM1.keyframe;
+					firstTexA = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, k);
+					firstTexB = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, Math.min(k + 1, cm1Data.numFrames - 1));
 				}
 			}
 
 			int secondTexA = 0;
 			int secondTexB = 0;
-			if (secondClosestCM1 != null) {
-				dev.fentezo.pmweather.cm1.Cm1Data cm1Data = secondClosestCM1.cm1Data;
-				if (cm1Data == null && secondClosestCM1.subtype != null) {
-					cm1Data = dev.fentezo.pmweather.cm1.Cm1Helper.getOrLoadSimulation(secondClosestCM1.subtype);
+			if (secondCM1 != null) {
+				dev.fentezo.pmweather.cm1.Cm1Data cm1Data = secondCM1.cm1Data;
+				if (cm1Data == null && secondCM1.subtype != null) {
+					cm1Data = dev.fentezo.pmweather.cm1.Cm1Helper.getOrLoadSimulation(secondCM1.subtype);
 				}
 				if (cm1Data != null) {
-					int k = secondClosestCM1.keyframe;
+					int k = secondCM1.keyframe;
 					secondTexA = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, k);
 					secondTexB = dev.fentezo.pmweather.cm1.Cm1Helper.getOrCreate3dTexture(cm1Data, Math.min(k + 1, cm1Data.numFrames - 1));
 				}
@@ -415,10 +413,10 @@ public abstract class ModShadersMixin {
 
 			// Bind texture units 9, 10, 11, and 12
 			org.lwjgl.opengl.GL30.glActiveTexture(org.lwjgl.opengl.GL30.GL_TEXTURE9);
-			org.lwjgl.opengl.GL30.glBindTexture(org.lwjgl.opengl.GL30.GL_TEXTURE_3D, closestTexA != 0 ? closestTexA : getDummy3dTexture());
+			org.lwjgl.opengl.GL30.glBindTexture(org.lwjgl.opengl.GL30.GL_TEXTURE_3D, firstTexA != 0 ? firstTexA : getDummy3dTexture());
 
 			org.lwjgl.opengl.GL30.glActiveTexture(org.lwjgl.opengl.GL30.GL_TEXTURE10);
-			org.lwjgl.opengl.GL30.glBindTexture(org.lwjgl.opengl.GL30.GL_TEXTURE_3D, closestTexB != 0 ? closestTexB : getDummy3dTexture());
+			org.lwjgl.opengl.GL30.glBindTexture(org.lwjgl.opengl.GL30.GL_TEXTURE_3D, firstTexB != 0 ? firstTexB : getDummy3dTexture());
 
 			org.lwjgl.opengl.GL30.glActiveTexture(org.lwjgl.opengl.GL30.GL_TEXTURE11);
 			org.lwjgl.opengl.GL30.glBindTexture(org.lwjgl.opengl.GL30.GL_TEXTURE_3D, secondTexA != 0 ? secondTexA : getDummy3dTexture());
@@ -497,9 +495,9 @@ public abstract class ModShadersMixin {
 			return copy;
 		} catch (Exception e) {
 			try {
-				Storm[] temp = original.toArray(new Storm[0]);
+				Storm[] storms = original.toArray(new Storm[0]);
 				java.util.List<Storm> copy = new java.util.ArrayList<>();
-				for (Storm s : temp) {
+				for (Storm s : storms) {
 					if (s != null) copy.add(s);
 				}
 				copy.sort((s1, s2) -> Long.compare(s1.ID, s2.ID));

@@ -49,8 +49,8 @@ public abstract class SupercellMixin extends Storm {
 			return;
 		if (!ServerConfig.doDamage)
 			return;
-		boolean dd = tickCount % 5 == 0 || !ServerConfig.damageEvery5thTick;
-		if (!dd)
+		boolean damageThisTick = tickCount % 5 == 0 || !ServerConfig.damageEvery5thTick;
+		if (!damageThisTick)
 			return;
 
 		if (!(this.level instanceof ServerLevel serverLevel))
@@ -194,11 +194,11 @@ public abstract class SupercellMixin extends Storm {
 			}
 
 			// Sample dbz from CM1 grid (single vertical level)
-			int sk = 1;
+			int dbzLevels = 1;
 			byte[] dbzA = data.frames[keyframe].dbz;
 			byte[] dbzB = data.frames[Math.min(keyframe + 1, data.numFrames - 1)].dbz;
-			float valA = Cm1Helper.sampleGrid(dbzA, data.nx, data.ny, sk, localU, localV, 0.0f, false);
-			float valB = Cm1Helper.sampleGrid(dbzB, data.nx, data.ny, sk, localU, localV, 0.0f, false);
+			float valA = Cm1Helper.sampleGrid(dbzA, data.nx, data.ny, dbzLevels, localU, localV, 0.0f, false);
+			float valB = Cm1Helper.sampleGrid(dbzB, data.nx, data.ny, dbzLevels, localU, localV, 0.0f, false);
 			float rawVal = valA * (1 - lerp) + valB * lerp;
 
 			// Fade radar edges
@@ -385,8 +385,8 @@ public abstract class SupercellMixin extends Storm {
 			}
 
 			// Invert the radar transfer function back to NetCDF dBZ
-			float dbz = this.getRadarReflectivityReturn(null, worldPos);
-			float rdbzVal = dbz * 60.0f;
+			float reflectivity = this.getRadarReflectivityReturn(null, worldPos);
+			float rdbzVal = reflectivity * 60.0f;
 			float netcdfDbz;
 			 if (rdbzVal <= 50.0f)
 			 	netcdfDbz = rdbzVal;

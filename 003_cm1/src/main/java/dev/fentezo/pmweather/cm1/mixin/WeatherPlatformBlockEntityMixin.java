@@ -37,7 +37,7 @@ public abstract class WeatherPlatformBlockEntityMixin extends BlockEntity implem
     @Shadow public abstract void activate(Level level, BlockPos position, BlockState state);
 
     public WeatherPlatformBlockEntityMixin(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super((BlockEntityType<? extends BlockEntity>) type, pos, state);
+        super(type, pos, state);
     }
 
     @Unique
@@ -166,7 +166,7 @@ public abstract class WeatherPlatformBlockEntityMixin extends BlockEntity implem
         if (level == null || level.isClientSide()) return;
 
         long dayTime = level.getDayTime();
-        int currentHour = (int) ((dayTime + 6000) % 24000 / 1000);
+        int currentHour = (int) ((dayTime + 6000) % Level.TICKS_PER_DAY / 1000);
 
         if (currentHour != pmcm1$lastEvaluatedHour) {
             pmcm1$lastEvaluatedHour = currentHour;
