@@ -49,7 +49,7 @@ public class ThermodynamicEngine {
     private static float surfaceTemperature(Level level, BlockPos column, boolean water, int advance) {
         float base = Math.min(45f, 30f * level.getBiome(column).value().getBaseTemperature() - 5f);
         float season = SeasonHandler.getSeasonEffectSine(level, advance / 24000f) * (water ? 4f : 10f);
-        double timeOfDay = Math.floorMod(level.getDayTime() + advance, 24000L);
+        double timeOfDay = Math.floorMod(level.getDayTime() + advance, Level.TICKS_PER_DAY);
         float diurnal = (float) Math.cos(2 * Math.PI * (timeOfDay - 9000) / 24000.0) * (water ? 1f : 6f);
         return base + season + diurnal;
     }

@@ -98,7 +98,7 @@ public class ClientEvents {
             tickGlassSounds(mc, wh);
         }
 
-        long timeOfDay = Math.abs(mc.level.getDayTime()) % 24000;
+        long timeOfDay = Math.abs(mc.level.getDayTime()) % net.minecraft.world.level.Level.TICKS_PER_DAY;
         boolean isNight = timeOfDay >= 12800 && timeOfDay <= 23300;
 
         if (wh == null || wh.getStorms() == null || wh.getStorms().isEmpty()) return;

@@ -184,7 +184,7 @@ public class NishitaSkyRenderer {
 
         if (nishitaShader.safeGetUniform( "uGameTime" ) != null) {
             // Wrap the game time to one day (24000 ticks) to keep float precision.
-            float gameTime = (mc.level.getGameTime() % 24000L) + partialTick;
+            float gameTime = (mc.level.getGameTime() % Level.TICKS_PER_DAY) + partialTick;
             nishitaShader.safeGetUniform( "uGameTime" ).set( gameTime );
         }
         if (nishitaShader.safeGetUniform( "uMieTurbidity" ) != null) {

@@ -31,7 +31,7 @@ public class TleManager {
         if (level == null) return;
 
         // Only spawn at night
-        long time = level.getDayTime() % 24000L;
+        long time = level.getDayTime() % Level.TICKS_PER_DAY;
         if (time < 13800L || time > 22200L) return;
 
         double roll = RANDOM.nextDouble();
