@@ -1,6 +1,6 @@
 package dev.fentezo.pmweather.cm1.interfaces;
 
 public interface BufferBuilderExtension {
-    void beginBlock(int x, int y, int z, int rgba);
+    void beginBlock(int blockId, int x, int y, int z);
     void endBlock();
 }
