@@ -80,10 +80,7 @@ class ClientVisualsTest {
         Launcher.tick();
         Launcher.runCommand("/pmweather spawn scenario " + name);
         Storm storm = GameBusClientEvents.weatherHandler.getStorms().get(0);
-        for (int i = 0; i < 300 && ((ICm1Driven) storm).getCm1Data() == null; i++) { // the client loads the file in the background
-            Thread.sleep(10);
-            Launcher.tick();
-        }
+        ScenarioStormTest.awaitData(storm); // the client loads the file in the background
         Launcher.tick();
         return storm;
     }

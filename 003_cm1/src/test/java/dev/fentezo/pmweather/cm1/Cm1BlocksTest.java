@@ -106,7 +106,7 @@ class Cm1BlocksTest {
         assertTrue(level.getBlockState(siren).getValue(SirenBlock.POWERED));
         Launcher.runCommand("/pmweather spawn scenario i9hail 0"); // over the player, next to the sensor
         var hail = handler.getStorms().getLast();
-        for (int i = 0; i < 40 && ((ICm1Driven) hail).getCm1Data() == null; i++) tick(5); // loaded off-thread
+        ScenarioStormTest.awaitData(hail);
         tick(5);
         assertEquals(List.of(true, true, false, false), sides.get());
         handler.removeStorm(cyclone.ID);

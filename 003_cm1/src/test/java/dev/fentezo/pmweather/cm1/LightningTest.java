@@ -135,6 +135,7 @@ class LightningTest {
             RadarBlockEntity vlf = radar(level, new BlockPos(0, 64, 0), ModBlocks.VLF_DISCHARGE_RECEIVER.get());
             RadarBlockEntity vhf = radar(level, new BlockPos(0, 64, 10), ModBlocks.VHF_FLASH_INTERFEROMETER.get());
             Launcher.runCommand("/pmweather spawn scenario thunderstorm");
+            ScenarioStormTest.awaitData(server.getStorms().getLast());
             Set<Lightning> seen = Collections.newSetFromMap(new IdentityHashMap<>());
             for (int i = 0; i < 300; i++) {
                 Launcher.tick();

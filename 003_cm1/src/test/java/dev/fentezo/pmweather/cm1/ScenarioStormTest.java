@@ -58,6 +58,14 @@ class ScenarioStormTest {
         for (int i = 0; i < ticks; i++) Launcher.tick();
     }
 
+    /** Ticks until the storm's simulation, loaded off-thread, is ready. */
+    static void awaitData(Storm storm) throws InterruptedException {
+        for (int i = 0; i < 150 && ((ICm1Driven) storm).getCm1Data() == null; i++) {
+            Thread.sleep(10);
+            Launcher.tick();
+        }
+    }
+
     static void emptySims() {
         File[] files = SIMS.listFiles();
         if (files != null) for (File file : files) file.delete();
@@ -84,7 +92,7 @@ class ScenarioStormTest {
         assertTrue(StartTest.chat(player).contains("Successfully spawned scenario 'i5cell' starting at 30.0s"), StartTest.chat(player));
         Storm storm = server().getStorms().getFirst();
         ICm1Driven cm1 = (ICm1Driven) storm;
-        tick(10);
+        awaitData(storm);
         assertEquals("i5cell", cm1.getCm1Data().name);
         Vec3 from = storm.position;
         float time = cm1.getCm1TimeElapsed();
@@ -126,7 +134,7 @@ class ScenarioStormTest {
         start();
         Launcher.runCommand("/pmweather spawn scenario i5cell 30");
         Storm storm = server().getStorms().getFirst();
-        tick(10);
+        awaitData(storm);
         Vec3 from = storm.position;
         tick(1);
         Vec3 step = storm.position.subtract(from);

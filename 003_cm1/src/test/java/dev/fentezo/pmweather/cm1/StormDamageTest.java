@@ -55,6 +55,7 @@ class StormDamageTest {
         pmw.dbz = (f, x, y, z) -> dbz;
         pmw.write(name);
         Launcher.runCommand("/pmweather spawn scenario " + name);
+        ScenarioStormTest.awaitData(GameBusEvents.MANAGERS.get(Level.OVERWORLD).getStorms().getLast());
     }
 
     /** Covers the flat world's surface with the states in turn, in diagonal stripes. */
