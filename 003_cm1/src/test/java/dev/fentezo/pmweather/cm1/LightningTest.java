@@ -136,6 +136,7 @@ class LightningTest {
             RadarBlockEntity vhf = radar(level, new BlockPos(0, 64, 10), ModBlocks.VHF_FLASH_INTERFEROMETER.get());
             Launcher.runCommand("/pmweather spawn scenario thunderstorm");
             ScenarioStormTest.awaitData(server.getStorms().getLast());
+            Minecraft.getInstance().getSoundManager().played.clear();
             Set<Lightning> seen = Collections.newSetFromMap(new IdentityHashMap<>());
             for (int i = 0; i < 300; i++) {
                 Launcher.tick();
@@ -145,6 +146,7 @@ class LightningTest {
             assertTrue(seen.stream().anyMatch(l -> l.position.y < 190), "ground strikes");
             List<LightningTracker.StrikeRecord> cg = LightningTracker.getStrikesForRadar(vlf), ic = LightningTracker.getStrikesForRadar(vhf);
             assertTrue(!cg.isEmpty() && cg.stream().noneMatch(r -> r.isIC) && !ic.isEmpty() && ic.stream().allMatch(r -> r.isIC), cg.size() + " " + ic.size());
+            assertFalse(played("pmweathercm1:lightning_detected").isEmpty(), "the client's radars sound the strikes it sees");
         } finally {
             server.getStorms().forEach(storm -> server.removeStorm(storm.ID)); // not saved with the world for the next test
             Files.delete(file);

@@ -127,8 +127,12 @@ public class LightningTracker {
                         if (detected) {
                             addStrikeToRadar(radar, strikePos, isIC);
 
-                            if (!level.isClientSide()) {
-                                // The server plays the detection sound to the players near the radar
+                            if (level.isClientSide()) {
+                                // Play the detection sound locally on the client
+                                level.playLocalSound(rpos.getX() + 0.5, rpos.getY() + 0.5, rpos.getZ() + 0.5,
+                                        ModSounds.LIGHTNING_DETECTED.get(), SoundSource.BLOCKS, 1.0f,
+                                        0.9f + level.getRandom().nextFloat() * 0.2f, false);
+                            } else {
                                 level.playSound(null, rpos.getX() + 0.5, rpos.getY() + 0.5, rpos.getZ() + 0.5,
                                         ModSounds.LIGHTNING_DETECTED.get(), SoundSource.BLOCKS, 1.0f,
                                         0.9f + level.getRandom().nextFloat() * 0.2f);
